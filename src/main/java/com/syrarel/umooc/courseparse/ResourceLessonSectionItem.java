@@ -1,0 +1,8 @@
+package com.syrarel.umooc.courseparse;
+
+/**
+ * Has no members and does not extend LessonSectionItem.
+ */
+public abstract class ResourceLessonSectionItem {
+
+}

@@ -1,0 +1,116 @@
+package com.syrarel.umooc.test;
+
+import android.hardware.Camera;
+import android.media.MediaRecorder;
+
+import com.syrarel.umooc.LEIApplication;
+import com.syrarel.umooc.util.ApplicationUtil;
+
+import java.io.File;
+
+/**
+ * Each method probes a capability by briefly using it. It returns false instead of throwing.
+ */
+public class TestRecorder {
+
+	/**
+	 * 试录一段音频，检测是否允许录音
+	 */
+	public static boolean allowRecorder() {
+		// Any exception from the recorder, such as a missing permission, leaves this false.
+		boolean result = false;
+		try {
+			MediaRecorder mAudioRecorder = new MediaRecorder();
+			mAudioRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+			mAudioRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
+			mAudioRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+			mAudioRecorder.prepare();
+			mAudioRecorder.start();
+			// Records for 500 ms so stop() has data. stop() throws when nothing was captured, and
+			// that lands in the catch.
+			Thread.sleep(500);
+			mAudioRecorder.stop();
+			mAudioRecorder.release();
+			File f = new File("");
+			if(f.exists()){
+				long size = f.length();
+				f.delete();
+				if(size == 782) return result;
+			}
+			result = true;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+	/**
+	 * The caller must pass an open camera. On success it is unlocked for the recorder, locked
+	 * again, and its preview stopped.
+	 */
+	public static boolean allowVideoRecorder(Camera mCamera){
+		boolean result = true;
+		// Temporary output in the app's space directory. It is deleted once the probe ends.
+		String mediaFilePath = String.format("%s/temp.amr", ApplicationUtil.getSpaceDirectory(LEIApplication.getInstance().getLastActivity()));
+		
+		try {
+			MediaRecorder mMediaRecorder = new MediaRecorder();
+			mCamera.setDisplayOrientation(90);
+			mCamera.unlock(); // 相机实例化时已被应用锁定，当需要使用MediaRecorder时，需要解除相机的锁定
+			mMediaRecorder.setCamera(mCamera);
+			
+			mMediaRecorder.reset();
+			mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC); //设置录制音频时所使用的音频源
+			mMediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA); //设置录制视频时所使用的视频源
+			mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4); //设置输出MediaRecorder文件的格式
+			
+			mMediaRecorder.setVideoSize(320, 240); //设置要捕获的视频帧的宽度和高度
+			mMediaRecorder.setVideoFrameRate(10); //设置要捕获的视频帧速率
+			mMediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264); //设置video编码格式
+			mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC); //设置audio编码格式
+			mMediaRecorder.setMaxDuration(1000000); //设置所录制的视频文件最大的时长 单位为毫秒
+			mMediaRecorder.setOutputFile(mediaFilePath); //设置输出文件路径
+			
+			mMediaRecorder.setOnErrorListener(new MediaRecorder.OnErrorListener() { //录制错误触发的事件
+				@Override
+				public void onError(MediaRecorder mr, int what, int extra) {
+					mr.stop();
+					mr.release();
+				}
+			});
+			mMediaRecorder.prepare();
+			mMediaRecorder.start();
+			Thread.sleep(500); 
+			mMediaRecorder.stop();
+			mMediaRecorder.reset();
+			mMediaRecorder.release();
+			// Relocking must come after release(), so the app gets the camera back from the
+			// recorder.
+			mCamera.lock();
+			mCamera.stopPreview(); //停止预览
+			File f = new File(mediaFilePath);
+			if(f.exists()){
+				f.delete();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			result = false;
+		}
+		return result;
+	}
+	
+	public static boolean allowOpenCamera(){
+		boolean result = true;
+		try{
+			// Camera.open() returns null when there is no back-facing camera. The resulting
+			// exception is caught and reported as false.
+			Camera mCamera = Camera.open();
+			// Released at once so the camera stays free for the code that needs it.
+			mCamera.release();
+		}catch(Exception e){
+			e.printStackTrace();
+			result = false;
+		}
+		return result;
+	}
+}
