@@ -5,7 +5,7 @@ public class WebURLConstans {
 	 * Not final. The constants below copy its value when the class initializes, but UploadUtil
 	 * reads it per instance, so reassigning it only affects new uploaders.
 	 */
-	public static String BACKEND_SERVICE_HOST = "https://www.platform.example/ios/";
+	public static String BACKEND_SERVICE_HOST = System.getProperty("backend.host", "https://www.platform.example/ios/");
 	
 	
 	/**
