@@ -124,6 +124,7 @@ public final class LEIApplication extends MultiDexApplication {
         // Copies the provision asset out once and reuses the extracted file afterwards.
         File provisionFile = FileHelper.extractProvisionOnce(this, "aiengine.provision");
         Log.e("loadProvisionFile :", "provisionFile :" + provisionFile.getAbsolutePath());
+        com.ralberio.speech_auto_score.SpeechMain.instance().init(this);
     }
 
     /**
@@ -263,6 +264,7 @@ public final class LEIApplication extends MultiDexApplication {
     public static boolean sdAvailable = false;
     public static File mCacheDir;
     public static int DBVERSION;
+    public static String settingid1;
 
     /**
      * Nothing changes when the login name is not valid. With external storage the layout is

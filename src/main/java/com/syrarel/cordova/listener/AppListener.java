@@ -33,7 +33,7 @@ import com.syrarel.umooc.service.AppService;
 import com.syrarel.umooc.util.EscapeUtil;
 import com.syrarel.umooc.util.ImageUtil;
 import com.syrarel.umooc.util.LogUtil;
-import com.syrarel.umooc.util.NetWorkUtil;
+import com.ralberio.okhttp.utils.NetWorkUtil;
 import com.syrarel.umooc.util.SharedPreferencesUtils;
 import com.syrarel.umooc.util.StringUtil;
 import com.syrarel.umooc.util.ToastUtil;

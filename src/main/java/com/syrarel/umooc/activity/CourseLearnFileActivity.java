@@ -19,7 +19,7 @@ import com.syrarel.umooc.manager.FileDownLoadManagerPool;
 import com.syrarel.umooc.manager.ManagerFactory;
 import com.syrarel.umooc.message.utils.CommonUtils;
 import com.syrarel.umooc.util.FileUtil;
-import com.syrarel.umooc.util.NetWorkUtil;
+import com.ralberio.okhttp.utils.NetWorkUtil;
 import com.syrarel.umooc.util.ToastUtil;
 import com.syrarel.umooc.view.GenericHeaderView;
 

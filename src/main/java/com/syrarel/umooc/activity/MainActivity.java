@@ -56,7 +56,7 @@ import com.syrarel.umooc.fragment.recourse.ResourceFragment;
 import com.syrarel.umooc.message.activity.SystemMessageActivity;
 import com.syrarel.umooc.model.plan.UnitPlan;
 import com.syrarel.umooc.service.SyncService;
-import com.syrarel.umooc.util.NetWorkUtil;
+import com.ralberio.okhttp.utils.NetWorkUtil;
 import com.syrarel.umooc.util.PermissionsUtils;
 import com.syrarel.umooc.util.SharedPreferencesUtils;
 import com.syrarel.umooc.util.StringUtil;

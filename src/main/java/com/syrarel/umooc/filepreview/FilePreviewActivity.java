@@ -16,7 +16,7 @@ import com.syrarel.umooc.activity.BaseActivity;
 import com.syrarel.umooc.model.db.DownloadModel;
 import com.syrarel.umooc.util.DialogUtil;
 import com.syrarel.umooc.util.FileUtil;
-import com.syrarel.umooc.util.NetWorkUtil;
+import com.ralberio.okhttp.utils.NetWorkUtil;
 import com.syrarel.umooc.view.GenericHeaderView;
 import com.syrarel.umooc.widget.DownloadProgressView;
 import com.syrarel.umooc.widget.MyDialog;

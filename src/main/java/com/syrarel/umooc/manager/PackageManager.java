@@ -17,7 +17,7 @@ import com.syrarel.umooc.courseparse.Lesson;
 import com.syrarel.umooc.courseparse.StoreCourse;
 import com.syrarel.umooc.loader.CourseLoader;
 import com.syrarel.umooc.util.ApplicationUtil;
-import com.syrarel.umooc.util.NetWorkUtil;
+import com.ralberio.okhttp.utils.NetWorkUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;

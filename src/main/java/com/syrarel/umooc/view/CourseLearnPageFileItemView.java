@@ -3,6 +3,7 @@ package com.syrarel.umooc.view;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.widget.TextView;
 
 import com.syrarel.dongcai.R;

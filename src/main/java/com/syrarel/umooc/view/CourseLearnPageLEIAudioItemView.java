@@ -27,7 +27,7 @@ import com.syrarel.core.utils.ResourceUtils;
 import com.syrarel.umooc.courseparse.LessonLEIAudioItem;
 import com.syrarel.umooc.util.ImageUtil;
 import com.syrarel.umooc.util.MetrisUtil;
-import com.syrarel.umooc.util.NetWorkUtil;
+import com.ralberio.okhttp.utils.NetWorkUtil;
 import com.syrarel.umooc.util.StringUtil;
 import com.syrarel.umooc.util.StyleUtil;
 

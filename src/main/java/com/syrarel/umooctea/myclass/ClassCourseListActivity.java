@@ -24,7 +24,7 @@ import com.syrarel.umooc.activity.BaseActivity;
 import com.syrarel.umooc.courseparse.StoreCourse;
 import com.syrarel.umooc.manager.CourseManager;
 import com.syrarel.umooc.manager.ManagerFactory;
-import com.syrarel.umooc.util.NetWorkUtil;
+import com.ralberio.okhttp.utils.NetWorkUtil;
 import com.syrarel.umooc.util.StringUtil;
 import com.syrarel.umooc.util.ToastUtil;
 

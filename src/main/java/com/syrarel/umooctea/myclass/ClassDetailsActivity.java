@@ -27,7 +27,7 @@ import com.syrarel.umooc.activity.BaseActivity;
 import com.syrarel.umooc.event.my.ClassManagerEvent;
 import com.syrarel.umooc.manager.ManagerFactory;
 import com.syrarel.umooc.message.utils.CommonUtils;
-import com.syrarel.umooc.util.NetWorkUtil;
+import com.ralberio.okhttp.utils.NetWorkUtil;
 import com.syrarel.umooc.util.StringUtil;
 import com.syrarel.umooc.util.ToastUtil;
 

@@ -43,7 +43,7 @@ import com.syrarel.umooc.util.DateUtil;
 import com.syrarel.umooc.util.DialogUtil;
 import com.syrarel.umooc.util.FileUtil;
 import com.syrarel.umooc.util.LogUtil;
-import com.syrarel.umooc.util.NetWorkUtil;
+import com.ralberio.okhttp.utils.NetWorkUtil;
 import com.syrarel.umooc.util.SharedPreferencesUtils;
 import com.syrarel.umooc.util.TimeUtil;
 import com.syrarel.umooc.util.ToastUtil;

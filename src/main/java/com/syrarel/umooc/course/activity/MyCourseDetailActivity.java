@@ -651,7 +651,7 @@ public class MyCourseDetailActivity extends BaseActivity implements PackageManag
             } else if (msg.equals("2")) {
                 message = getResources().getString(
                         R.string.warning_course_fail);
-                AlertDialog dialog = DialogUtil.showSingleDialog(this,
+                android.app.Dialog dialog = DialogUtil.showSingleDialog(this,
                         getResources().getString(
                                 R.string.course_detail_download_fail));
                 TextView forward = (TextView) dialog

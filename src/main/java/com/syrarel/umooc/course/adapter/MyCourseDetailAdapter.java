@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.syrarel.umooc.adapter.YBaseAdapter;
+import com.syrarel.umooctea.vote.ui.adapter.YBaseAdapter;
 import com.syrarel.umooc.course.activity.MyCourseDetailActivity;
 import com.syrarel.umooc.course.views.LessonListItemView;
 import com.syrarel.umooc.courseparse.Lesson;

@@ -18,7 +18,7 @@ import com.syrarel.umooc.courseparse.StoreCourse;
 import com.syrarel.umooc.manager.ManagerFactory;
 import com.syrarel.umooc.util.DialogUtil;
 import com.syrarel.umooc.util.LogUtil;
-import com.syrarel.umooc.util.NetWorkUtil;
+import com.ralberio.okhttp.utils.NetWorkUtil;
 import com.syrarel.umooc.util.ToastUtil;
 
 import java.io.File;

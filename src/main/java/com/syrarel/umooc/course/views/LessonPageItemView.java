@@ -24,7 +24,7 @@ import com.syrarel.umooc.message.utils.CommonUtils;
 import com.syrarel.umooc.record.model.LearnProgress;
 import com.syrarel.umooc.util.DialogUtil;
 import com.syrarel.umooc.util.LogUtil;
-import com.syrarel.umooc.util.NetWorkUtil;
+import com.ralberio.okhttp.utils.NetWorkUtil;
 import com.syrarel.umooc.util.ToastUtil;
 import com.syrarel.umooc.util.ViewUtil;
 import com.syrarel.umooc.widget.MyDialog;

@@ -21,7 +21,7 @@ import com.syrarel.dongcai.R;
 import com.syrarel.umooc.activity.MainActivity;
 import com.syrarel.umooc.event.my.GrowthEvent;
 import com.syrarel.umooc.fragment.BaseFragment;
-import com.syrarel.umooc.util.NetWorkUtil;
+import com.ralberio.okhttp.utils.NetWorkUtil;
 
 import java.util.Observable;
 import java.util.Observer;

@@ -22,7 +22,7 @@ import com.syrarel.dongcai.R;
 import com.syrarel.umooc.activity.MainActivity;
 import com.syrarel.umooc.event.my.GrowthEvent;
 import com.syrarel.umooc.fragment.BaseFragment;
-import com.syrarel.umooc.util.NetWorkUtil;
+import com.ralberio.okhttp.utils.NetWorkUtil;
 import com.syrarel.umooc.util.WebURLConstans;
 import com.syrarel.umooc.widget.SwipeLayout;
 

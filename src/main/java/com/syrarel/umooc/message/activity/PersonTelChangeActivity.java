@@ -14,7 +14,7 @@ import com.syrarel.dongcai.R;
 import com.syrarel.table.UserInfo;
 import com.syrarel.umooc.activity.BaseActivity;
 import com.syrarel.umooc.message.manager.AccountTelManager;
-import com.syrarel.umooc.util.NetWorkUtil;
+import com.ralberio.okhttp.utils.NetWorkUtil;
 import com.syrarel.umooc.util.StringUtil;
 import com.syrarel.umooc.util.ToastUtil;
 import com.syrarel.umooc.widget.TitleView;

@@ -14,6 +14,7 @@ import com.syrarel.dongcai.R;
 import com.syrarel.umooc.model.Question;
 import com.syrarel.umooc.util.HtmlHelper;
 import com.syrarel.umooc.util.LogUtil;
+import com.syrarel.umooc.util.MetrisUtil;
 import com.syrarel.umooc.util.StyleUtil;
 import com.syrarel.umooc.util.ViewUtil;
 import com.syrarel.umooc.widget.FillBlankView;
@@ -319,20 +320,5 @@ public class Fill extends LinearLayout {
 		} else {
 			return (ArrayList<EditText>) fillBlankView.getEditTexts();
 		}
-	}
-
-	public static class MetrisUtil {
-
-		public static int dip2Pixel(Context context, float dpValue) {
-			final float scale = context.getResources().getDisplayMetrics().density;
-			// Adding 0.5 before truncating rounds to the nearest pixel: 50dp at density 1.33 is
-			// 66.5, stored as 67.
-			return (int) (dpValue * scale + 0.5f);
-		}
-
-		public static int screenWidthInPixels(Context context) {
-			return context.getResources().getDisplayMetrics().widthPixels;
-		}
-
 	}
 }

@@ -279,7 +279,7 @@ public class ActivitiesListItemView extends LinearLayout implements View.OnClick
             item.setState("");
         }
         
-        String userID = mAccount.getUserID();
+        int userID = mAccount.getUserID();
 
         switch (item.getType()) {
             case ActivityItem.TYPE_ATTENDANCE:

@@ -24,6 +24,11 @@ public abstract class YBaseAdapter<T> extends BaseAdapter {
         mActivity = (Activity) mContext;
     }
 
+    public void setmList(List<T> list) {
+        mList = list;
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getCount() {
         // A null list counts as empty, so no rows are shown.

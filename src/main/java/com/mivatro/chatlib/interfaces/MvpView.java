@@ -1,0 +1,4 @@
+package com.mivatro.chatlib.interfaces;
+
+public interface MvpView {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Tencent IM SDK (not served with this API): an in-app message store.
+package com.tencent;
+
+public enum TIMConversationType {
+    Invalid, C2C, Group, System
+}

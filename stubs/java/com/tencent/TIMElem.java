@@ -1,0 +1,6 @@
+// Stand-in for the Tencent IM SDK (not served with this API): an in-app message store.
+package com.tencent;
+
+public abstract class TIMElem {
+    public abstract TIMElemType getType();
+}
