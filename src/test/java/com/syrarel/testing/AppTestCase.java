@@ -48,9 +48,20 @@ public abstract class AppTestCase {
         fail("timed out waiting for " + what);
     }
 
+    /** Logs in through the login screen, as a user does, and returns the main screen it opens. */
+    public static Activity login(String name, String password) {
+        Activity login = launch(com.syrarel.umooc.activity.LoginActivity.class, new Intent());
+        ((TextView) login.findViewById(com.syrarel.dongcai.R.id.loginname)).setText(name);
+        ((TextView) login.findViewById(com.syrarel.dongcai.R.id.password)).setText(password);
+        login.findViewById(com.syrarel.dongcai.R.id.login).performClick();
+        waitFor("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
+        return follow(login);
+    }
+
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(type, intent);
-        return c.setup().get();
+        // As on a device, the shown window gets the focus.
+        return c.setup().windowFocusChanged(true).get();
     }
 
     /** The next activity the given one started, launched from its intent. */

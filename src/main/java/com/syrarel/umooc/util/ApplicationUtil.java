@@ -113,7 +113,7 @@ public class ApplicationUtil {
                 }
             }
         } else {
-            Context lastActivity = LEIApplication.getInstance().getLastActivity();
+            Activity lastActivity = LEIApplication.getInstance().getLastActivity();
             UToast.makeText(lastActivity, R.string.toast_please_check_if_the_SD_card_is_inserted, 1).show();
         }
         return absolutePath;

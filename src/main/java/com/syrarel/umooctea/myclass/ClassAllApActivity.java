@@ -33,18 +33,16 @@ public class ClassAllApActivity extends BaseActivity implements Observer {
     }
 
     private void load() {
-        StudentLoader loader = new StudentLoader(this);
-        loader.setAllApplyCallBack(new StudentLoader.AllApplyLoaderCallBack() {
+        new StudentManager(this).getAllApplyList(mAccount.getUserID() + "", new StudentManager.AllApplyManagerCallBack() {
             @Override
-            public void getAllApplyListSuccessed(List<AllApplyBean> list) {
+            public void getAllApplySuccessed(List<AllApplyBean> list) {
                 if (!isFinishing()) show(list);
             }
 
             @Override
-            public void getAllApplyListFailed() {
+            public void getAllApplyFailed() {
             }
         });
-        loader.getAllApplyList(mAccount.getUserID() + "");
     }
 
     private void show(List<AllApplyBean> applys) {

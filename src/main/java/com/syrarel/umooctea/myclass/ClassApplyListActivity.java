@@ -41,8 +41,7 @@ public class ClassApplyListActivity extends BaseActivity implements Observer {
     }
 
     private void load() {
-        StudentLoader loader = new StudentLoader(this);
-        loader.setStudentApplyCallBack(new StudentLoader.StudentLoaderCallBack() {
+        new StudentManager(this).getStudentApplyList(mAccount.getUserID() + "", mClasses.getClassID() + "", new StudentManager.StudentManagerCallBack() {
             @Override
             public void getStudentApplySuccessed(List<StudentBean> list) {
                 if (!isFinishing()) adapter.setNotify(list);
@@ -52,7 +51,6 @@ public class ClassApplyListActivity extends BaseActivity implements Observer {
             public void getStudentApplyFailed() {
             }
         });
-        loader.getStudentsApply(mAccount.getUserID() + "", mClasses.getClassID() + "");
     }
 
     @Override

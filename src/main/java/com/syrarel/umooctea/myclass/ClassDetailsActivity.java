@@ -256,7 +256,7 @@ public class ClassDetailsActivity extends BaseActivity {
 		// every way of closing it.
 		params.alpha = 0.5f;
 		window.setAttributes(params);
-		popupWindow.showAtLocation(findViewById(R.id.class_detail), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		popupWindow.showAtLocation((View) findViewById(R.id.class_detail), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 		year_pv = (PickerView) view.findViewById(R.id.year_pv);
 		List<String> years = new ArrayList<String>();

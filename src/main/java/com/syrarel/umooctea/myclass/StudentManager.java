@@ -2,10 +2,6 @@ package com.syrarel.umooctea.myclass;
 
 import android.content.Context;
 
-import com.alibaba.fastjson.JSON;
-import com.ralberio.okhttp.HttpUtils;
-import com.syrarel.umooc.util.StringUtil;
-
 import java.util.List;
 
 public class StudentManager {
@@ -18,48 +14,34 @@ public class StudentManager {
     public void getStudentApplyList(String classId, String courseId, final StudentManagerCallBack studentManagerCallBack) {
         // A new StudentLoader is built for every request, so nothing is shared between calls.
         StudentLoader loader = new StudentLoader(mContext);
-        loader.getStudentsApply(classId, courseId, new HttpUtils.HttpCallback() {
+        loader.setStudentApplyCallBack(new StudentLoader.StudentLoaderCallBack() {
             @Override
-            public void success(int statusCode, String responseString) {
-                // Only a 200 status with a body that StringUtil.valid accepts counts as success;
-                // any other status or body goes to getStudentApplyFailed, the same as a transport
-                // failure.
-                if (statusCode == 200 && StringUtil.valid(responseString)) {
-                    List<StudentBean> studentNames = JSON.parseArray(responseString, StudentBean.class);
-                    studentManagerCallBack.getStudentApplySuccessed(studentNames);
-                } else {
-                    studentManagerCallBack.getStudentApplyFailed();
-                }
+            public void getStudentApplySuccessed(List<StudentBean> studentNames) {
+                studentManagerCallBack.getStudentApplySuccessed(studentNames);
             }
 
             @Override
-            public void fail(String simpleErrorMsg) {
-                // The error text is dropped; callers learn only that the request failed.
+            public void getStudentApplyFailed() {
                 studentManagerCallBack.getStudentApplyFailed();
             }
         });
+        loader.getStudentsApply(classId, courseId);
     }
 
     public void getAllApplyList(String classId, final AllApplyManagerCallBack allApplyManagerCallBack) {
         StudentLoader loader = new StudentLoader(mContext);
-        loader.getAllApplyList(classId, new HttpUtils.HttpCallback() {
+        loader.setAllApplyCallBack(new StudentLoader.AllApplyLoaderCallBack() {
             @Override
-            public void success(int statusCode, String responseString) {
-                // Same rule as the student list: anything but a 200 with a valid body goes to
-                // getAllApplyFailed.
-                if (statusCode == 200 && StringUtil.valid(responseString)) {
-                    List<AllApplyBean> applys = JSON.parseArray(responseString, AllApplyBean.class);
-                    allApplyManagerCallBack.getAllApplySuccessed(applys);
-                } else {
-                    allApplyManagerCallBack.getAllApplyFailed();
-                }
+            public void getAllApplyListSuccessed(List<AllApplyBean> applys) {
+                allApplyManagerCallBack.getAllApplySuccessed(applys);
             }
 
             @Override
-            public void fail(String simpleErrorMsg) {
+            public void getAllApplyListFailed() {
                 allApplyManagerCallBack.getAllApplyFailed();
             }
         });
+        loader.getAllApplyList(classId);
     }
 
     public interface StudentManagerCallBack {
