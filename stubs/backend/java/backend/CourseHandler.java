@@ -201,9 +201,10 @@ class CourseHandler {
                 if (p != null && p.has("state")) {
                     o.addProperty("state", s(p, "state"));
                     JsonObject d = new JsonObject();
-                    d.addProperty("startDate", Store.millis(s(p, "startDate")));
-                    d.addProperty("endDate", Store.millis(s(p, "endDate")));
-                    d.addProperty("phase", s(p, "phase"));
+                    long start = Store.millis(s(p, "startDate")), end = Store.millis(s(p, "endDate")), now = System.currentTimeMillis();
+                    d.addProperty("startDate", start);
+                    d.addProperty("endDate", end);
+                    d.addProperty("phase", now < start ? "before" : now > end ? "after" : "in");
                     o.add("planDate", d);
                 }
                 out.add(o);
@@ -395,14 +396,14 @@ class CourseHandler {
         return o;
     }
 
-    /** The user's records, notes and bookmarks changed after updatetime, grouped course > lesson > section > page. */
+    /** The user's records, notes and bookmarks as of updatetime (the stamp the app took from getTimeStamp), grouped course > lesson > section > page. */
     private Res records(int userID, String since) {
         if (st.user(userID) == null) return Res.error(404, "用户不存在");
         long after = since != null && since.matches("\\d+") ? Long.parseLong(since) : 0;
         Map<Integer, JsonObject> courses = new LinkedHashMap<>();
         for (List<JsonObject> list : rows())
             for (JsonObject o : Store.select(list, "userID", userID)) {
-                if (o.get("updated").getAsLong() <= after) continue;
+                if (after > 0 && o.get("updated").getAsLong() > after) continue;
                 JsonObject c = courses.get(i(o, "courseID"));
                 if (c == null) {
                     c = new JsonObject();

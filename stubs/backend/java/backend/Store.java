@@ -55,6 +55,8 @@ public class Store {
         coursesStamp = stamp();
         files.put("course/101/hello.png", png("F2C14E"));
         files.put("course/101/school.png", png("5DAA68"));
+        files.put("course/101/words.txt", "hello 你好\nteacher 老师\n".getBytes(StandardCharsets.UTF_8));
+        files.put("course/101/wave.gif", java.util.Base64.getDecoder().decode("R0lGODlhAQABAIAAAP///wAAACH5BAEAAAAALAAAAAABAAEAAAICRAEAOw=="));
         files.put("app/growth.png", png("8E44AD"));
         files.put("app/umooc_1.0.apk", "APK".getBytes(StandardCharsets.UTF_8));
         for (JsonObject c : courses) {
@@ -83,8 +85,10 @@ public class Store {
         for (JsonObject v : views) if (i(v, "userID") == userID && i(v, "activityID") == activityID) return true;
         return false;
     }
+    public synchronized JsonObject version() { return version; }
     public synchronized String smsCode(String cellphone) { return smsCodes.get(cellphone); }
     public synchronized byte[] upload(String key) { return files.get("qiniu/" + key); }
+    public synchronized void removeFile(String path) { files.remove(path); }
 
     // ---- helpers ----
     long stamp() { lastStamp = Math.max(System.currentTimeMillis(), lastStamp + 1); return lastStamp; }

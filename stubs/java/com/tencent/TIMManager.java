@@ -66,7 +66,9 @@ public class TIMManager {
         if (statusListener != null) statusListener.onForceOffline();
     }
 
-    public void addMessageListener(TIMMessageListener listener) { listeners.add(listener); }
+    public void addMessageListener(TIMMessageListener listener) {
+        if (!listeners.contains(listener)) listeners.add(listener);
+    }
 
     public synchronized TIMConversation getConversation(TIMConversationType type, String peer) {
         String key = type + "/" + peer;

@@ -268,7 +268,7 @@ public final class LEIApplication extends MultiDexApplication {
 
     /**
      * Nothing changes when the login name is not valid. With external storage the layout is
-     * <external>/syrarel/umoocstu/<loginname1>/cache and appBaseDir is set. Otherwise only
+     * <external>/syrarel/leistu/<loginname1>/cache and appBaseDir is set. Otherwise only
      * mCacheDir changes, to <internal cache>/<loginname1>, or the bare internal cache dir if that
      * folder cannot be made.
      */
@@ -277,7 +277,7 @@ public final class LEIApplication extends MultiDexApplication {
         if (StringUtil.valid(loginname1)) {
             String dir = makeDir();
             if (dir != null) {
-                File syrarel = new File(dir + "/umoocstu");
+                File syrarel = new File(dir + "/leistu");
                 if (!syrarel.exists())
                     if (syrarel.mkdir()) {
                     }

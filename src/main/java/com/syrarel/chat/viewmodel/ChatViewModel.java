@@ -53,7 +53,7 @@ public class ChatViewModel implements Observer {
     public void start() {
         MessageEvent.getInstance().addObserver(this);
         RefreshEvent.getInstance().addObserver(this);
-        ContactEvent.contactEvent().deleteObserver(this);
+        ContactEvent.contactEvent().addObserver(this);
         GroupEvent.getInstance().addObserver(this);
         getMessage(null);
         if (conversation.hasDraft()) {

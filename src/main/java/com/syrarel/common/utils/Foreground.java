@@ -9,11 +9,13 @@ import android.os.Bundle;
  */
 public class Foreground implements Application.ActivityLifecycleCallbacks {
     private static Foreground instance;
+    private static Application app;
     private int resumed;
 
     public static Foreground init(Application application) {
-        if (instance == null) {
+        if (instance == null || app != application) {
             instance = new Foreground();
+            app = application;
             application.registerActivityLifecycleCallbacks(instance);
         }
         return instance;

@@ -39,6 +39,13 @@ public class ActivityCreateclassBinding extends ViewDataBinding {
     private CreateClassVO mCreateClassVO;
     private boolean mIsVip;
     private long mDirtyFlags = -1L;
+    // two-way android:checked: a tick goes back into the VO, so a later rebind keeps it
+    private final android.databinding.InverseBindingListener joinClassFlagandroidCheckedAttrChanged = new android.databinding.InverseBindingListener() {
+        public void onChange() { if (mCreateClassVO != null) mCreateClassVO.setJoinClassFlag(joinClassFlag.isChecked()); }
+    };
+    private final android.databinding.InverseBindingListener exitClassFlagandroidCheckedAttrChanged = new android.databinding.InverseBindingListener() {
+        public void onChange() { if (mCreateClassVO != null) mCreateClassVO.setExitClassFlag(exitClassFlag.isChecked()); }
+    };
 
     public ActivityCreateclassBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
@@ -138,6 +145,10 @@ public class ActivityCreateclassBinding extends ViewDataBinding {
             android.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.joinClassFlag, vo != null && vo.isJoinClassFlag());
             android.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.exitClassFlag, vo != null && vo.isExitClassFlag());
             android.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView5, vo == null ? null : vo.getChooseCoursesName());
+        }
+        if ((dirtyFlags & 0x4L) != 0) {
+            android.databinding.adapters.CompoundButtonBindingAdapter.setListeners(this.joinClassFlag, null, joinClassFlagandroidCheckedAttrChanged);
+            android.databinding.adapters.CompoundButtonBindingAdapter.setListeners(this.exitClassFlag, null, exitClassFlagandroidCheckedAttrChanged);
         }
         if ((dirtyFlags & 0x6L) != 0) {
             android.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView4, mboundView4.getResources()

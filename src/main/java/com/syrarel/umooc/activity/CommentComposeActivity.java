@@ -144,6 +144,7 @@ public class CommentComposeActivity extends BaseActivity
 		});
 
 		// 初始化数据
+		mStoreCourse = getCourse(getIntent().getStringExtra(IntentKeyCourseID));
 		mComment = (Comment) getIntent().getParcelableExtra(
 				"CommentComposeActivityCommentObject");
 

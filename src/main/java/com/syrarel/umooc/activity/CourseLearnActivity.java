@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -205,7 +206,7 @@ public class CourseLearnActivity extends BaseActivity implements FileCallback,
 				}
 			}
 		}
-		mPageStartTime = System.currentTimeMillis();
+		mPageStartTime = SystemClock.elapsedRealtime();
 
 		LastCourseLearnPage last = new LastCourseLearnPage();
 		last.lessonTitle = mLesson.getTitle();
@@ -288,7 +289,7 @@ public class CourseLearnActivity extends BaseActivity implements FileCallback,
 	 * is complete when all its pages are.
 	 */
 	private void recordPage(boolean complete, int score, String answerRecord, long practiceUseTime) {
-		long now = System.currentTimeMillis();
+		long now = SystemClock.elapsedRealtime();
 		int seconds = (int) ((now - mPageStartTime) / 1000);
 		mPageStartTime = now;
 		int sectionID = mSection.getId();
@@ -305,6 +306,9 @@ public class CourseLearnActivity extends BaseActivity implements FileCallback,
 			}
 		}
 		boolean sectionComplete = completePages >= mSection.getPages().size();
+		// The study record carries the section's total time, the sync record what is added to it.
+		LearnProgress section = StudyRecordDao.getInstance(this).getSectionsProgress(mCourseID, mLessonID).get(sectionID);
+		study.setSectionStudyTime((int) (section == null ? 0 : section.getStudyTime()));
 		for (StudyRecord record : new StudyRecord[] {study, sync}) {
 			record.setStudyTime(record.getStudyTime() + seconds);
 			record.setSectionStudyTime(record.getSectionStudyTime() + seconds);

@@ -275,6 +275,8 @@ public class CourseManager {
 	public void clearStoreCourse(StoreCourse storeCourse) {
 		File downloadPath = new File(storeCourse.getDownload());
 		if (downloadPath.exists()) {
+			// The download path is the course folder (see CourseLoader.requestCourseStruct).
+			deleteRecursive(downloadPath);
 			downloadPath.delete();
 		}
 		File extractPath = new File(storeCourse.getExtract());

@@ -32,7 +32,7 @@ public class Account implements Serializable {
     private boolean certified;
     private Org org = new Org();
     private UserInfo user = new UserInfo();
-    private LinkedHashSet<String> pushIDs;
+    private LinkedHashSet<String> pushIDs = new LinkedHashSet<String>();
 
     public static Account parseJson(String json) throws JSONException {
         JSONObject jo = new JSONObject(json);

@@ -3,6 +3,7 @@ package com.syrarel.umooc.view;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -136,7 +137,7 @@ public class CourseLearnPageLEIPracticeItemContentView extends LinearLayout {
 			}
 		});
 		addView(mSubmitButton);
-		mStartTime = System.currentTimeMillis();
+		mStartTime = SystemClock.elapsedRealtime();
 		if (mPracticeTime > 0) {
 			mHandler.postDelayed(mTimeUp, mPracticeTime);
 		}
@@ -221,7 +222,7 @@ public class CourseLearnPageLEIPracticeItemContentView extends LinearLayout {
 		}
 		mSubmitted = true;
 		mHandler.removeCallbacks(mTimeUp);
-		long useTime = System.currentTimeMillis() - mStartTime;
+		long useTime = SystemClock.elapsedRealtime() - mStartTime;
 		List<Question> questions = questions();
 		JSONArray record = new JSONArray();
 		float score = 0;

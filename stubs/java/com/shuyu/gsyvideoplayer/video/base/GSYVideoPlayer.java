@@ -103,7 +103,7 @@ public class GSYVideoPlayer extends FrameLayout {
         });
         try {
             mediaPlayer.setDataSource(url);
-            if (surfaceView.getHolder().getSurface().isValid()) {
+            if (surfaceView.getHolder().getSurface() != null && surfaceView.getHolder().getSurface().isValid()) {
                 mediaPlayer.setDisplay(surfaceView.getHolder());
             }
             mediaPlayer.prepareAsync();
