@@ -6,6 +6,7 @@ import android.widget.ListView;
 
 import com.syrarel.dongcai.R;
 import com.syrarel.testing.AppTestCase;
+import com.syrarel.umooc.course.CourseSteps;
 import com.syrarel.umooc.courseparse.StoreCourse;
 import com.syrarel.umooc.manager.ManagerFactory;
 import com.syrarel.umooc.manager.PackageManager;
@@ -22,6 +23,7 @@ public class DownloadsClearActivityTest extends AppTestCase {
 
     @Test
     public void downloadedCourseIsCleared() {
+        CourseSteps.onWifi();
         Activity main = login("student1", "123456");
         waitFor("the course list", () -> ManagerFactory.managerFactory().courseManager().getStoreCourse("101") != null);
         StoreCourse course = ManagerFactory.managerFactory().courseManager().getStoreCourse("101");
