@@ -233,7 +233,7 @@ class AccountHandler {
         return Res.json(o);
     }
 
-    /** Contact groups: 2 = the user's teachers, each class the user belongs to or teaches = its students. */
+    /** Contact groups, typed as the app reads them: 2 = the user's teachers (type 2), each class the user belongs to or teaches = its students (type 3). */
     private Res contacts(int userID) {
         if (st.user(userID) == null) return Res.error(404, "用户不存在");
         JsonArray groups = new JsonArray(), users = new JsonArray();
@@ -244,7 +244,7 @@ class AccountHandler {
             if (i(c, "teacherID") != userID && (own == null || i(own, "status") == 0)) continue;
             JsonObject g = new JsonObject();
             g.addProperty("contactGroupID", cid);
-            g.addProperty("groupType", 1);
+            g.addProperty("groupType", 3);
             g.addProperty("name", s(c, "name"));
             groups.add(g);
             if (!teachers.contains(i(c, "teacherID"))) teachers.add(i(c, "teacherID"));
@@ -258,7 +258,7 @@ class AccountHandler {
         if (!teachers.isEmpty()) {
             JsonObject g = new JsonObject();
             g.addProperty("contactGroupID", 2);
-            g.addProperty("groupType", 0);
+            g.addProperty("groupType", 2);
             g.addProperty("name", "老师");
             groups.add(g);
             for (int t : teachers) {

@@ -57,6 +57,13 @@ public class TIMConversation {
             }
             if (store) messages.add(msg);
         }
+        if (store && type == TIMConversationType.C2C && !peer.equals(user)) {
+            TIMManager.getInstance().deliver(peer, type, user, user, msg.copy());
+        } else if (store && type == TIMConversationType.Group) {
+            for (String member : TIMGroupManager.getInstance().members(peer)) {
+                if (!member.equals(user)) TIMManager.getInstance().deliver(member, type, peer, user, msg.copy());
+            }
+        }
         TIMManager.post(cb, 0, null, msg);
     }
 

@@ -1,6 +1,7 @@
 // Stand-in for the Tencent IM SDK (not served with this API): groups kept in memory.
 package com.tencent;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -29,6 +30,12 @@ public class TIMGroupManager {
         public void setMembers(List<TIMGroupMemberInfo> members) { this.members = members; }
 
         public void setAddOption(TIMGroupAddOpt addOption) { this.addOption = addOption; }
+    }
+
+    /** The group's members; none for a group this store does not know. */
+    synchronized List<String> members(String groupId) {
+        Set<String> set = members.get(groupId);
+        return set == null ? new ArrayList<String>() : new ArrayList<>(set);
     }
 
     /** 10021: the group id is taken. */

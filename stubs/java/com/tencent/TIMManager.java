@@ -1,5 +1,5 @@
 // Stand-in for the Tencent IM SDK (not served with this API): an in-app message store kept in
-// memory. Callbacks run on the main thread.
+// memory, with each user's conversations apart. Callbacks run on the main thread.
 package com.tencent;
 
 import android.os.Handler;
@@ -7,13 +7,15 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 public class TIMManager {
     private static final TIMManager instance = new TIMManager();
-    private final Map<String, TIMConversation> conversations = new LinkedHashMap<>();
+    /** Each user's conversations, by type and peer. */
+    private final Map<String, Map<String, TIMConversation>> conversations = new HashMap<>();
     private final List<TIMMessageListener> listeners = new ArrayList<>();
     private String loginUser = "";
     private TIMUserStatusListener statusListener;
@@ -70,30 +72,42 @@ public class TIMManager {
         if (!listeners.contains(listener)) listeners.add(listener);
     }
 
-    public synchronized TIMConversation getConversation(TIMConversationType type, String peer) {
+    private Map<String, TIMConversation> conversationsOf(String user) {
+        Map<String, TIMConversation> map = conversations.get(user);
+        if (map == null) conversations.put(user, map = new LinkedHashMap<>());
+        return map;
+    }
+
+    /** The conversation (type, peer) of the given user. */
+    synchronized TIMConversation conversation(String user, TIMConversationType type, String peer) {
         String key = type + "/" + peer;
-        TIMConversation c = conversations.get(key);
-        if (c == null) conversations.put(key, c = new TIMConversation(type, peer));
+        TIMConversation c = conversationsOf(user).get(key);
+        if (c == null) conversationsOf(user).put(key, c = new TIMConversation(type, peer));
         return c;
     }
 
-    /** Conversations holding messages or a draft. */
+    public synchronized TIMConversation getConversation(TIMConversationType type, String peer) {
+        return conversation(loginUser, type, peer);
+    }
+
+    /** The logged-in user's conversations holding messages or a draft. */
     public synchronized List<TIMConversation> getConversionList() {
         List<TIMConversation> list = new ArrayList<>();
-        for (TIMConversation c : conversations.values()) {
+        for (TIMConversation c : conversationsOf(loginUser).values()) {
             if (!c.messages.isEmpty() || c.hasDraft()) list.add(c);
         }
         return list;
     }
 
     public synchronized boolean deleteConversationAndLocalMsgs(TIMConversationType type, String peer) {
-        return conversations.remove(type + "/" + peer) != null;
+        return conversationsOf(loginUser).remove(type + "/" + peer) != null;
     }
 
-    /** Delivers a message from sender into the conversation (type, peer) and tells the listeners. */
-    public void deliver(TIMConversationType type, String peer, String sender, final TIMMessage msg) {
+    /** Delivers a message from sender into the conversation (type, peer) of user to; the listeners hear it when to is logged in. */
+    public void deliver(String to, TIMConversationType type, String peer, String sender, final TIMMessage msg) {
         synchronized (this) {
-            getConversation(type, peer).receive(msg, sender);
+            conversation(to, type, peer).receive(msg, sender);
+            if (!to.equals(loginUser)) return;
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

@@ -197,6 +197,12 @@ public class WebActivity extends CordovaActivity implements Observer {
                             progressBar.setProgress(newProgress);
                         }
                     }
+
+                    @Override
+                    public void onReceivedTitle(WebView view, String title) {
+                        super.onReceivedTitle(view, title);
+                        appView.postMessage("onReceivedTitle", title);
+                    }
                 });
     }
 

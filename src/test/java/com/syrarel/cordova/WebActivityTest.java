@@ -36,7 +36,8 @@ public class WebActivityTest extends AppTestCase {
         CordovaWebView view = webView(web.getWindow().getDecorView());
         assertNotNull(view);
         assertEquals(url, shadowOf(view).getLastLoadedUrl());
-        web.onMessage("onReceivedTitle", "资源");
+        // The page's title, as the web view reports it to its chrome client.
+        shadowOf(view).getWebChromeClient().onReceivedTitle(view, "资源");
         web.onMessage("onPageFinished", url);
         assertTrue(texts(web.getWindow().getDecorView()).contains("资源"));
         for (String service : new String[]{"AppListener", "UserListener", "UMessage", "UMediaPlugin", "HomeWorkListener",

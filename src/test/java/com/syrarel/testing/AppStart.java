@@ -38,6 +38,12 @@ public class AppStart extends AppTestCase {
             waitFor("a next screen", () -> shadowOf(from).peekNextStartedActivity() != null || from.isFinishing());
             if (shadowOf(from).peekNextStartedActivity() == null) break;
             screen = follow(from);
+            View courses = screen.findViewById(R.id.courses_list_view);
+            if (courses != null) {
+                // The courses tab's first load: its loading cover goes when the list (or its empty state) is in.
+                View loading = ((View) courses.getParent()).findViewById(R.id.gif_rela);
+                waitFor("the courses tab", () -> loading.getVisibility() != View.VISIBLE);
+            }
             print(screen);
             if (user != null && screen.findViewById(R.id.login) != null) {
                 ((EditText) screen.findViewById(R.id.loginname)).setText(user);

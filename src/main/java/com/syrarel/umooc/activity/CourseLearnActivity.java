@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.syrarel.dongcai.R;
 import com.syrarel.umooc.course.bookmark.dao.BookmarkDao;
+import com.syrarel.umooc.course.manager.PlanManager;
 import com.syrarel.umooc.course.bookmark.model.BookMarkModel;
 import com.syrarel.umooc.course.note.dao.NoteDao;
 import com.syrarel.umooc.course.note.model.NoteModel;
@@ -26,6 +27,7 @@ import com.syrarel.umooc.courseparse.LessonSectionItem;
 import com.syrarel.umooc.courseparse.StoreCourse;
 import com.syrarel.umooc.interfaces.FileCallback;
 import com.syrarel.umooc.model.LastCourseLearnPage;
+import com.syrarel.umooc.model.plan.UnitPlan;
 import com.syrarel.umooc.player.videoPlayer.VideoPlayerView;
 import com.syrarel.umooc.record.dao.StudyRecordDao;
 import com.syrarel.umooc.record.manager.StudyRecordManager;
@@ -45,7 +47,9 @@ import com.syrarel.umooc.view.CourseLearnPageLEIPracticeItemContentView;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The learning screen: shows the items of one page of a lesson and moves to the previous or next
@@ -76,6 +80,8 @@ public class CourseLearnActivity extends BaseActivity implements FileCallback,
 	private TextView mPageNumber;
 	private View mPrevious;
 	private View mNext;
+	/** Ids of the sections the class plan hides or locks, as the chapter screen reads them. */
+	private final Set<Integer> mLockIds = new HashSet<Integer>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -109,6 +115,32 @@ public class CourseLearnActivity extends BaseActivity implements FileCallback,
 		mPrevious.setOnClickListener(this);
 		mNext.setOnClickListener(this);
 		showPage(mSectionIndex, mPageIndex);
+		new PlanManager(this).getCourseActivity(mAccount.getUserID(), mCourseID, mLessonID, -1,
+				new PlanManager.IPlanManagerCallback() {
+					@Override
+					public void onGetSuccessed(Set<Integer> indexs) {
+						mLockIds.clear();
+						if (indexs != null) {
+							mLockIds.addAll(indexs);
+						}
+						if (mPage != null) {
+							mPrevious.setEnabled(neighbour(-1) != null);
+							mNext.setEnabled(neighbour(1) != null);
+						}
+					}
+
+					@Override
+					public void onGetFailed(String msg) {
+					}
+
+					@Override
+					public void onGetSuccessedLesson(HashMap<Integer, UnitPlan> planned) {
+					}
+
+					@Override
+					public void onGetFailedLesson(String msg) {
+					}
+				});
 	}
 
 	@Override
@@ -167,13 +199,16 @@ public class CourseLearnActivity extends BaseActivity implements FileCallback,
 
 	/**
 	 * The section and page index of the page before (-1) or after (1) the current one in the
-	 * lesson, or null at either end.
+	 * lesson, or null at either end and before a section the class plan hides or locks.
 	 */
 	private int[] neighbour(int step) {
 		int s = mSectionIndex;
 		int p = mPageIndex + step;
 		ArrayList<LessonSection> sections = mLesson.getSections();
 		while (s >= 0 && s < sections.size()) {
+			if (s != mSectionIndex && mLockIds.contains(sections.get(s).getId())) {
+				return null;
+			}
 			ArrayList<LessonSection> pages = sections.get(s).getPages();
 			int size = pages == null ? 0 : pages.size();
 			if (p >= 0 && p < size) {

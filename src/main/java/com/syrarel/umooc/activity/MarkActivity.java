@@ -147,6 +147,7 @@ public class MarkActivity extends BaseActivity {
 			jo.put("sectionID", sectionIndex);
 			jo.put("pageID", pageIndex);
 			jsonArray.put(jo);
+			ManagerFactory.managerFactory().courseManager().deleteMarks(null, jsonArray);
 			
 			// The database row goes first, then the in-memory entry, then the refresh. Removing
 			// from the list first would make mDialogPosition point at the next bookmark.

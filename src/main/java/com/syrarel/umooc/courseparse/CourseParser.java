@@ -819,6 +819,7 @@ public class CourseParser extends DefaultHandler {
         mStoreCourse = storeCourse;
         try {
             SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
+            saxParserFactory.setNamespaceAware(true);
             disableExternalEntities(saxParserFactory);
             SAXParser saxParser = saxParserFactory.newSAXParser();
             mParseStep = COURSE_PARSER_TYPE_GLOSSARY;
@@ -865,6 +866,7 @@ public class CourseParser extends DefaultHandler {
         resourceMap = _page.getResourceMap();
         try {
             SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
+            saxParserFactory.setNamespaceAware(true);
             disableExternalEntities(saxParserFactory);
             SAXParser saxParser = saxParserFactory.newSAXParser();
             mParseStep = COURSE_PARSER_TYPE_CONTENT;

@@ -72,7 +72,7 @@ public class StyleUtil {
 	 * gives 18. Any other value leaves the current text size as it is.
 	 */
 	public static void checkSettingUpdate(Context context) {
-		SharedPreferences sp = context.getSharedPreferences("BankAppSharedPreference", Context.MODE_PRIVATE);
+		SharedPreferences sp = com.syrarel.umooc.LEIApplication.getInstance().getSharePref("BankAppSharedPreference");
 		int settingFont = sp.getInt("BankAppSharedPreferenceKeySettingFont", 1);
 
 		if (settingFont == 0) {

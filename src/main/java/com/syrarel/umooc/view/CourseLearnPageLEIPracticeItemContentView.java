@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.syrarel.common.view.AudioPlayer;
@@ -25,6 +26,7 @@ import com.syrarel.umooc.util.FileUtil;
 import com.syrarel.umooc.util.HtmlHelper;
 import com.syrarel.umooc.util.JsonUtil;
 import com.syrarel.umooc.util.StringUtil;
+import com.syrarel.umooc.util.TimeUtil;
 import com.syrarel.umooc.util.ViewUtil;
 import com.syrarel.umooc.view.practice.PracticeBean;
 import com.syrarel.umooc.view.practice.PracticeSelect;
@@ -147,7 +149,9 @@ public class CourseLearnPageLEIPracticeItemContentView extends LinearLayout {
 		List<Question> questions = questions();
 		for (int i = 0; i < questions.size(); i++) {
 			Question q = questions.get(i);
-			addTitle(q, i + 1);
+			boolean fill = q.getType() == PracticeView.QUESTION_FILL_TYPE || q.getType() == Question.Type.QUESTION_FILL_TYPE1;
+			// A fill-in question shows its numbered text itself, with its blanks.
+			addTitle(q, i + 1, !fill);
 			String saved = mSavedAnswers.get(q.getQuestionID());
 			View answerView;
 			List<QuestionItem> items = q.getItems();
@@ -168,7 +172,7 @@ public class CourseLearnPageLEIPracticeItemContentView extends LinearLayout {
 				judge.setQuestion(q);
 				judge.setMyAnswer(saved);
 				answerView = judge;
-			} else if (q.getType() == PracticeView.QUESTION_FILL_TYPE || q.getType() == Question.Type.QUESTION_FILL_TYPE1) {
+			} else if (fill) {
 				answerView = new Fill(getContext(), false, q, mStoreCourse.getCourseType(), saved, i + 1);
 			} else {
 				Answer answer = new Answer(getContext());
@@ -191,9 +195,10 @@ public class CourseLearnPageLEIPracticeItemContentView extends LinearLayout {
 		}
 	}
 
-	private void addTitle(Question q, int index) {
+	private void addTitle(Question q, int index, boolean showText) {
 		CoursePracticeQuestionTitleViewBinding title = CoursePracticeQuestionTitleViewBinding.inflate(ViewUtil.getInflater(getContext()), this, false);
 		title.questionTitleTextview.setText(HtmlHelper.fromHtml(index + "." + q.getContent()));
+		title.questionTitleTextview.setVisibility(showText ? VISIBLE : GONE);
 		String link = q.getLink();
 		boolean audio = StringUtil.valid(link) && FileUtil.isAudioFile(link);
 		boolean image = StringUtil.valid(link) && FileUtil.isImageFile(link);
@@ -279,7 +284,11 @@ public class CourseLearnPageLEIPracticeItemContentView extends LinearLayout {
 		}
 		showAnswers(false);
 		PracticeResultView resultView = new PracticeResultView(getContext());
-		resultView.setUseTime(mPracticeTime > 0 ? mPracticeTime : useTime, useTime);
+		if (mPracticeTime > 0) {
+			resultView.setUseTime(mPracticeTime, useTime);
+		} else {
+			((TextView) resultView.findViewById(R.id.use_time)).setText(getContext().getString(R.string.time) + TimeUtil.lToSChinese(useTime));
+		}
 		resultView.setRightCountText(getContext().getString(R.string.text_practice_right_count, right));
 		resultView.setWrongCountText(getContext().getString(R.string.text_practice_wrong_count, wrong));
 		addView(resultView, 0);

@@ -32,6 +32,7 @@ import static com.syrarel.umooc.message.activity.MyMessageActivityTest.imLogin;
 import static com.syrarel.umooc.message.activity.MyMessageActivityTest.openMessages;
 import static com.syrarel.umooc.message.activity.MyMessageActivityTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +64,16 @@ public class ChatActivityTest extends AppTestCase {
         ListView conversations = messages.findViewById(R.id.lv_message);
         waitFor("the conversation", () -> texts(conversations).contains("周末一起复习"));
         assertTrue(texts(conversations).contains("张华"));
+        // The recipient, logging in on this device, has it as a received message in the chat with the sender alone.
+        login("student2", "123456");
+        imLogin("student2");
+        List<TIMConversation> all = ConversationEvent.getInstance().getAllConversationList();
+        assertEquals(1, all.size());
+        assertEquals("student1", all.get(0).getPeer());
+        TIMMessage got = all.get(0).getLastMsgs(1).get(0);
+        assertEquals("周末一起复习", ((TIMTextElem) got.getElement(0)).getText());
+        assertEquals("student1", got.getSender());
+        assertFalse(got.isSelf());
     }
 
     /** A blank text is refused; a text sent without an IM session is taken back with an error. */
@@ -92,7 +103,7 @@ public class ChatActivityTest extends AppTestCase {
     public void forwardToPickedContact() {
         login("student1", "123456");
         imLogin("student1");
-        TIMManager.getInstance().deliver(TIMConversationType.C2C, "student2", "student2", text("明天八点考试"));
+        TIMManager.getInstance().deliver("student1", TIMConversationType.C2C, "student2", "student2", text("明天八点考试"));
         ChatActivity chat = launch(ChatActivity.class, ChatActivity.chatIntent(LEIApplication.getInstance(), "student2", "张华", TIMConversationType.C2C));
         ListView list = chat.findViewById(R.id.chat_list);
         waitFor("the message", () -> texts(list).contains("明天八点考试"));

@@ -21,7 +21,7 @@ import org.junit.Test;
 
 import android.net.Uri;
 import android.os.Environment;
-import android.widget.ExpandableListView;
+import android.widget.GridView;
 
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -234,23 +234,23 @@ public class PluginsTest extends AppTestCase {
     @Test
     public void fileIsPickedThenUploaded() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File pdf = file(Environment.getExternalStorageDirectory() + "/Documents/lesson.pdf", "pdf-bytes");
-        exec("UFilePlugin", "selectFile", "[\"*.pdf\",5]");
+        File png = file(Environment.getExternalStorageDirectory() + "/Pictures/lesson.png", "png-bytes");
+        exec("UFilePlugin", "selectFile", "[\"*.png\",5]");
         Intent request = shadowOf(web).peekNextStartedActivity();
         Activity select = follow(web);
-        ExpandableListView list = select.findViewById(com.syrarel.dongcai.R.id.selectfile_expandableListView);
-        list.expandGroup(2); // PDF
-        int pos = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(2, 0));
-        list.performItemClick(list.getAdapter().getView(pos, null, list), pos, 0);
+        // The page asks for pictures: the picture tab opens with them.
+        GridView grid = select.findViewById(com.syrarel.dongcai.R.id.selectfile_gridview);
+        assertEquals(1, grid.getAdapter().getCount());
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         ((GenericHeaderView) select.findViewById(com.syrarel.dongcai.R.id.generic_header_view)).rightButton().performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
         shadowOf(web).receiveResult(request, Activity.RESULT_OK, shadowOf(select).getResultIntent());
         waitFor("the selection", () -> lastJs() != null && lastJs().startsWith("javascript:onSelectedFiles(1, "));
-        assertTrue(lastJs(), lastJs().contains("\"filename\":\"lesson.pdf\""));
+        assertTrue(lastJs(), lastJs().contains("\"filename\":\"lesson.png\""));
         exec("UFilePlugin", "upload", "[]");
-        String key = "android/record/lei/homework/1001/lesson.pdf";
-        waitFor("the upload", () -> ("javascript:onUploadSuccessed('" + pdf + "', '" + key + "')").equals(lastJs()));
-        assertArrayEquals("pdf-bytes".getBytes("UTF-8"), backend.store().upload(key));
+        String key = "android/record/lei/homework/1001/lesson.png";
+        waitFor("the upload", () -> ("javascript:onUploadSuccessed('" + png + "', '" + key + "')").equals(lastJs()));
+        assertArrayEquals("png-bytes".getBytes("UTF-8"), backend.store().upload(key));
     }
 
     @Test

@@ -158,6 +158,16 @@ public class CourseLearnActivityTest extends AppTestCase {
     }
 
     /** A wrong answer scores 0 and the page reopens checked, with no new start. */
+    /** Paging stops on the page before a section the class plan hides, which the chapter screen refuses to open. */
+    @Test
+    public void pagingStopsBeforeAHiddenSection() {
+        Activity course = CourseSteps.openCourse("student1", "大学英语入门");
+        CourseLearnActivity learn = launch(CourseLearnActivity.class, page(course, 1, 0, 0));
+        waitFor("the plan", () -> !learn.findViewById(R.id.course_learn_next).isEnabled());
+        next(learn);
+        assertEquals("我的学校", ((android.widget.TextView) learn.findViewById(R.id.course_learn_title)).getText().toString());
+    }
+
     @Test
     public void wrongAnswerScoresNothingAndReopensChecked() {
         Activity course = CourseSteps.openCourse("student1", "大学英语入门");

@@ -53,12 +53,15 @@ public class MarkActivityTest extends AppTestCase {
         assertEquals(0, open.getIntExtra("GenericActivityCourseLessonSectionPositionInt", -1));
         assertEquals(1, open.getIntExtra("GENERIC_ACTIVITY_COURSE_LESSON_SECTION_PAGE_POSITION_INT", -1));
 
-        row(list, "打招呼").findViewById(R.id.listview_setting_hotline).performClick();
+        // The server holds this one too: deleting it here deletes it there.
+        assertEquals(1, backend.store().bookmarks(1001).size());
+        row(list, "介绍自己").findViewById(R.id.listview_setting_hotline).performClick();
         assertTrue(texts(CommonUtils.dialog.getWindow().getDecorView()).contains("确定删除这个书签吗？"));
         CommonUtils.dialog.findViewById(R.id.forward_confirm).performClick();
         assertEquals(1, list.getAdapter().getCount());
         List<BookMarkModel> left = BookmarkDao.getInstance(marks).findByCourseId(101);
         assertEquals(1, left.size());
-        assertEquals(1112, left.get(0).getPageId());
+        assertEquals(1111, left.get(0).getPageId());
+        waitFor("the server's delete", () -> backend.store().bookmarks(1001).isEmpty());
     }
 }

@@ -3,11 +3,14 @@ package com.syrarel.umooc.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.syrarel.dongcai.R;
 import com.syrarel.testing.AppTestCase;
 import com.syrarel.umooc.course.CourseSteps;
 import com.syrarel.umooc.course.activity.CourseDetailActivity;
+import com.syrarel.umooc.courseparse.StoreCourse;
+import com.syrarel.umooc.manager.ManagerFactory;
 
 import org.junit.Test;
 
@@ -15,6 +18,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class MyStoreCourseMenuItemActivityTest extends AppTestCase {
 
@@ -45,12 +49,25 @@ public class MyStoreCourseMenuItemActivityTest extends AppTestCase {
     }
 
     @Test
-    public void glossaryAndNotesOfACourseWithoutThem() {
-        Activity course = CourseSteps.openCourse("student1", "大学英语入门");
-        // The menu hides the glossary for this course type; the screen itself shows its empty state.
-        Activity glossary = launch(GlosarryActivity.class, new Intent().putExtra("courseid", "101"));
-        assertTrue(texts(glossary.getWindow().getDecorView()).contains("还没有词汇"));
-        Activity notes = menu(course, R.id.menu_note);
+    public void servedGlossaryAndNoNotes() {
+        // A courseware-package course (type 1) fetches its glossary when opened; its menu offers it.
+        Activity course = CourseSteps.openCourse("student1", "英语阅读");
+        StoreCourse c = ManagerFactory.managerFactory().courseManager().getStoreCourse("103");
+        waitFor("the glossary", () -> c.getCourse().getGlossaries() != null && c.getCourse().getGlossaries().size() == 2);
+        course.findViewById(R.id.title_right_image).performClick();
+        Activity menu = follow(course);
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.menu_glosarry).getVisibility());
+        menu.findViewById(R.id.menu_glosarry).performClick();
+        Activity glossary = follow(menu);
+        assertTrue(glossary instanceof GlosarryActivity);
+        ListView terms = glossary.findViewById(R.id.listView1);
+        shadowOf(terms).populateItems();
+        List<String> t = texts(glossary.getWindow().getDecorView());
+        assertTrue(t.toString(), t.contains("read") && t.contains("story") && !t.contains("还没有词汇"));
+        course.findViewById(R.id.title_right_image).performClick();
+        menu = follow(course);
+        menu.findViewById(R.id.menu_note).performClick();
+        Activity notes = follow(menu);
         assertTrue(notes instanceof NoteActivity);
         assertEquals(View.GONE, notes.findViewById(R.id.listView1).getVisibility());
     }

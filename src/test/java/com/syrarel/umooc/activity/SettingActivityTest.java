@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.ToggleButton;
 
 import com.applib.model.DefaultHXSDKModel;
@@ -12,12 +13,14 @@ import com.syrarel.core.Session;
 import com.syrarel.core.service.CoreService;
 import com.syrarel.dongcai.R;
 import com.syrarel.testing.AppTestCase;
+import com.syrarel.umooc.course.CourseSteps;
 import com.syrarel.umooc.fragment.mine.MineFragmentTest;
 import com.syrarel.umooc.manager.ManagerFactory;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -52,15 +55,28 @@ public class SettingActivityTest extends AppTestCase {
         return ((ToggleButton) settings.findViewById(R.id.toggle_download_wifi)).isChecked();
     }
 
+    /** Switched off, the setting is kept, and a course then downloads on mobile data without asking. */
     @Test
     public void wifiOnlySettingIsKept() {
-        Activity settings = openSettings("student1");
+        CourseSteps.onMobile();
+        Activity main = login("student1", "123456");
+        View mine = MineFragmentTest.openMineTab(main);
+        shadowOf(main).clearNextStartedActivities();
+        mine.findViewById(R.id.mine_setting_rela).performClick();
+        Activity settings = follow(main);
         assertTrue(wifiToggle(settings));
         settings.findViewById(R.id.toggle_download_wifi).performClick();
         assertFalse(wifiToggle(settings));
         assertFalse(wifiToggle(launch(SettingActivity.class, new Intent())));
         settings.findViewById(R.id.toggle_download_wifi).performClick();
         assertTrue(wifiToggle(launch(SettingActivity.class, new Intent())));
+        settings.findViewById(R.id.toggle_download_wifi).performClick();
+
+        CourseSteps.courseRow(main, "大学英语入门").performClick();
+        Activity course = follow(main);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        ListView lessons = course.findViewById(R.id.coursedetail_listview);
+        waitFor("the lessons", () -> lessons.getAdapter() != null && lessons.getChildCount() > 0);
     }
 
     @Test
@@ -93,6 +109,11 @@ public class SettingActivityTest extends AppTestCase {
         settings.findViewById(R.id.quit).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(ask.isShowing());
+        // Cancel only closes the question.
+        ask.findViewById(R.id.forward_cancel).performClick();
+        assertFalse(ask.isShowing());
+        settings.findViewById(R.id.quit).performClick();
+        ask = ShadowDialog.getLatestDialog();
         ask.findViewById(R.id.forward_confirm).performClick();
         runService("com.syrarel.umooc.logout");
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -28,12 +28,25 @@ public final class CourseSteps {
 
     /** A device on Wi-Fi with free storage. */
     public static void onWifi() {
+        connect(ConnectivityManager.TYPE_WIFI);
+    }
+
+    /** A device on mobile data, its Wi-Fi off, with free storage. */
+    public static void onMobile() {
+        connect(ConnectivityManager.TYPE_MOBILE);
+    }
+
+    private static void connect(int type) {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-        shadowOf(cm).setActiveNetworkInfo(wifi);
+        for (int t : new int[]{ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+            NetworkInfo info = t == type
+                    ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, t, 0, true, NetworkInfo.State.CONNECTED)
+                    : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, t, 0, true, NetworkInfo.State.DISCONNECTED);
+            shadowOf(cm).setNetworkInfo(t, info);
+            if (t == type) shadowOf(cm).setActiveNetworkInfo(info);
+        }
     }
 
     /** The row of the course with that title on the courses tab, once listed. */

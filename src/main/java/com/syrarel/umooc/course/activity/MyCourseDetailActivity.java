@@ -452,9 +452,8 @@ public class MyCourseDetailActivity extends BaseActivity implements PackageManag
      * only closes the dialog.
      */
     private void startDownload() {
-        SharedPreferences sp = getSharedPreferences(
-                "BankAppSharedPreference",
-                MODE_PRIVATE);
+        SharedPreferences sp = LEIApplication.getInstance().getSharePref(
+                "BankAppSharedPreference");
         boolean needWifi = sp.getBoolean(
                 "BankAppSharedPreferenceKeySettingWifi",
                 true);

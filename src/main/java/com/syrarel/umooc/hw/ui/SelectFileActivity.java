@@ -332,14 +332,20 @@ public class SelectFileActivity extends BaseActivity implements FileManager.OnFi
 
 
     /**
-     * The initial load always queries the Doc category. queryMatched then buckets those rows
-     * according to whatever mType the type filter left in place.
+     * The initial load queries the categories of the tab that the type filter selected, as a tab
+     * tap does. queryMatched then buckets those rows according to mType.
      */
     private void start() {
         showProgressDialog();
-        Cursor cursor = fileCategoryHelper.query(FileCategoryHelper.FileCategory.Doc, FileSortHelper.SortMethod.date);
-        fetchCursor(cursor);
-        cursor.close();
+        FileCategoryHelper.FileCategory[] categories = mType == FileManager.FileFilter.MEDIA
+                ? new FileCategoryHelper.FileCategory[]{FileCategoryHelper.FileCategory.Video, FileCategoryHelper.FileCategory.Music}
+                : new FileCategoryHelper.FileCategory[]{mType == FileManager.FileFilter.ZIP ? FileCategoryHelper.FileCategory.Zip
+                : mType == FileManager.FileFilter.PICTURE ? FileCategoryHelper.FileCategory.Picture : FileCategoryHelper.FileCategory.Doc};
+        for (FileCategoryHelper.FileCategory category : categories) {
+            Cursor cursor = fileCategoryHelper.query(category, FileSortHelper.SortMethod.date);
+            fetchCursor(cursor);
+            cursor.close();
+        }
         queryMatched();
     }
 

@@ -34,8 +34,22 @@ public class CommonUtils {
         return getDialog(activity, R.layout.forward_dialog);
     }
 
+    /**
+     * Its cancel button (forward_cancel, where the layout has one) dismisses it unless the caller
+     * sets a listener of its own.
+     */
     public static Dialog getDialog(Activity activity, int layoutId) {
-        dialog = new MyDialog(activity, R.style.myDialogTheme, View.inflate(activity, layoutId, null));
+        View view = View.inflate(activity, layoutId, null);
+        final Dialog shown = dialog = new MyDialog(activity, R.style.myDialogTheme, view);
+        View cancel = view.findViewById(R.id.forward_cancel);
+        if (cancel != null) {
+            cancel.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    shown.dismiss();
+                }
+            });
+        }
         if (!activity.isFinishing()) {
             dialog.show();
         }

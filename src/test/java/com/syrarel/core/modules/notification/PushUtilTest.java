@@ -22,6 +22,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import static com.syrarel.umooc.message.activity.MyMessageActivityTest.clearIm;
 import static com.syrarel.umooc.message.activity.MyMessageActivityTest.text;
+import static com.syrarel.umooc.message.activity.MyMessageActivityTest.imLogin;
 import static com.syrarel.umooc.message.activity.MyMessageActivityTest.toBackground;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,8 +39,9 @@ public class PushUtilTest extends AppTestCase {
     @Test
     public void backgroundMessageNotifiesAndOpensChat() {
         login("student1", "123456");
+        imLogin("student1");
         NotificationManager nm = (NotificationManager) LEIApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
-        TIMManager.getInstance().deliver(TIMConversationType.C2C, "student2", "student2", text("在前台收到"));
+        TIMManager.getInstance().deliver("student1", TIMConversationType.C2C, "student2", "student2", text("在前台收到"));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
 
@@ -47,7 +49,7 @@ public class PushUtilTest extends AppTestCase {
         // The device's notification sound.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(LEIApplication.getInstance(), Settings.System.DEFAULT_NOTIFICATION_URI),
                 new ShadowMediaPlayer.MediaInfo(500, 0));
-        TIMManager.getInstance().deliver(TIMConversationType.C2C, "student2", "student2", text("晚上上线吗"));
+        TIMManager.getInstance().deliver("student1", TIMConversationType.C2C, "student2", "student2", text("晚上上线吗"));
         waitFor("the notification", () -> shadowOf(nm).getAllNotifications().size() == 1);
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("晚上上线吗", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));

@@ -45,7 +45,7 @@ public class ClassSelectActivityTest extends AppTestCase {
         course.setId("101");
         Activity select = launch(ClassSelectActivity.class, new Intent().putExtra("course", course));
         ListView list = select.findViewById(R.id.listView);
-        waitFor("the classes", () -> list.getChildCount() > 1);
+        waitFor("the classes", () -> texts(list).contains("英语一班"));
         list.performItemClick(list.getChildAt(1), 1, 0);
         Intent web = shadowOf(select).getNextStartedActivity();
         assertTrue(web.getStringExtra("weburl").endsWith("/static/view/pages/progress.html"));

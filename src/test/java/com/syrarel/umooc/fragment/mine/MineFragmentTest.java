@@ -19,6 +19,7 @@ import com.syrarel.umooc.activity.SettingActivity;
 import com.syrarel.umooc.classes.activity.ClassesActivity;
 import com.syrarel.umooc.manager.ManagerFactory;
 import com.syrarel.umooc.message.activity.MyMessageActivity;
+import com.syrarel.umooc.message.activity.MyMessageActivityTest;
 import com.syrarel.umooc.message.activity.PersonInfoActivity;
 
 import org.junit.Test;
@@ -44,6 +45,7 @@ public class MineFragmentTest extends AppTestCase {
     @Test
     public void mineTabShowsTheAccountsFigures() {
         Activity main = login("student1", "123456");
+        MyMessageActivityTest.imLogin("student1");
         View mine = openMineTab(main);
         // 30 + 12 growth points in the seed; one class (英语一班).
         waitFor("the growth points", () -> texts(mine).contains("42"));
@@ -56,7 +58,7 @@ public class MineFragmentTest extends AppTestCase {
         TIMTextElem text = new TIMTextElem();
         text.setText("你好");
         msg.addElement(text);
-        TIMManager.getInstance().deliver(TIMConversationType.C2C, "student2", "student2", msg);
+        TIMManager.getInstance().deliver("student1", TIMConversationType.C2C, "student2", "student2", msg);
         View row = mine.findViewById(R.id.mine_message_rela);
         waitFor("the unread count", () -> texts(row).contains(unread));
     }

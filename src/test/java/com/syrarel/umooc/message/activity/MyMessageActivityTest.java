@@ -120,7 +120,7 @@ public class MyMessageActivityTest extends AppTestCase {
 
     @Test
     public void conversationsAndContactsListed() {
-        TIMManager.getInstance().deliver(TIMConversationType.C2C, "student2", "student2", text("明天见"));
+        TIMManager.getInstance().deliver("student1", TIMConversationType.C2C, "student2", "student2", text("明天见"));
         Activity messages = openMessages("student1");
         // CoreService logs the user into IM with the signature the backend issues.
         imLogin("student1");
@@ -139,6 +139,31 @@ public class MyMessageActivityTest extends AppTestCase {
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("teacher1", chat.getStringExtra("identify"));
         assertEquals(TIMConversationType.C2C, chat.getSerializableExtra("type"));
+    }
+
+    /** A teacher's mine tab counts his two classes; the class-group section lists them and opens a class's group chat. */
+    @Test
+    public void teacherReachesHisClassGroups() {
+        MainActivity main = (MainActivity) login("teacher1", "123456");
+        View mine = com.syrarel.umooc.fragment.mine.MineFragmentTest.openMineTab(main);
+        waitFor("the class count", () -> "2".equals(((TextView) mine.findViewById(R.id.class_size)).getText().toString()));
+        mine.findViewById(R.id.mine_message_rela).performClick();
+        Activity messages = follow(main);
+        imLogin("teacher1");
+        messages.findViewById(R.id.contact_rela).performClick();
+        waitFor("the contact tab", () -> messages.findViewById(R.id.lv_contact_list) != null);
+        ExpandableListView groups = messages.findViewById(R.id.lv_contact_list);
+        waitFor("the class groups", () -> texts(groups).contains("班级群组(2)"));
+        clickContact(groups, "班级群组(2)", "英语二班");
+        assertTrue(texts(groups).toString(), texts(groups).contains("英语一班") && !texts(groups).contains("老师"));
+        Intent open = shadowOf(messages).getNextStartedActivity();
+        assertEquals("302", open.getStringExtra("identify"));
+        assertEquals(TIMConversationType.Group, open.getSerializableExtra("type"));
+        Activity chat = launch(ChatActivity.class, open);
+        ((EditText) chat.findViewById(R.id.chat_input)).setText("明天交作业");
+        chat.findViewById(R.id.chat_send).performClick();
+        waitFor("the sent message", () -> texts(chat.findViewById(R.id.chat_list)).contains("明天交作业"));
+        assertEquals(1, ConversationEvent.getInstance().getGroupConversation("302").getLastMsgs(10).size());
     }
 
     @Test
@@ -170,9 +195,10 @@ public class MyMessageActivityTest extends AppTestCase {
 
     @Test
     public void deleteConversation() {
-        TIMManager.getInstance().deliver(TIMConversationType.C2C, "student2", "student2", text("作业写完了吗"));
-        TIMManager.getInstance().deliver(TIMConversationType.C2C, "teacher1", "teacher1", text("下午开会"));
+        TIMManager.getInstance().deliver("student1", TIMConversationType.C2C, "student2", "student2", text("作业写完了吗"));
+        TIMManager.getInstance().deliver("student1", TIMConversationType.C2C, "teacher1", "teacher1", text("下午开会"));
         Activity messages = openMessages("student1");
+        imLogin("student1");
         ListView list = messages.findViewById(R.id.lv_message);
         waitFor("the conversations", () -> texts(list).contains("作业写完了吗") && texts(list).contains("下午开会"));
         // Swipe the row to the left, then tap the delete button it shows.
@@ -197,11 +223,12 @@ public class MyMessageActivityTest extends AppTestCase {
     @Test
     public void unreadCountRule() {
         for (int i = 0; i < 100; i++)
-            TIMManager.getInstance().deliver(TIMConversationType.C2C, "student2", "student2", text("消息" + i));
-        TIMManager.getInstance().deliver(TIMConversationType.Group, "301", "teacher1", text("班会改到周五"));
-        TIMManager.getInstance().deliver(TIMConversationType.Group, "301", "student2", text("收到"));
-        TIMManager.getInstance().deliver(TIMConversationType.System, "admin", "admin", text("系统维护"));
+            TIMManager.getInstance().deliver("student1", TIMConversationType.C2C, "student2", "student2", text("消息" + i));
+        TIMManager.getInstance().deliver("student1", TIMConversationType.Group, "301", "teacher1", text("班会改到周五"));
+        TIMManager.getInstance().deliver("student1", TIMConversationType.Group, "301", "student2", text("收到"));
+        TIMManager.getInstance().deliver("student1", TIMConversationType.System, "admin", "admin", text("系统维护"));
         MainActivity main = (MainActivity) login("student1", "123456");
+        imLogin("student1");
         main.setTabSelection(MainActivity.MINE_CLICK);
         waitFor("the mine tab", () -> main.findViewById(R.id.mine_message_num) != null);
         TextView badge = main.findViewById(R.id.mine_message_num);
