@@ -3,6 +3,8 @@ package com.syrarel.umooc.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.syrarel.umooc.LEIApplication;
+
 /**
  * Static holder for learn-page sizes and colors. Margin and spacing are in pixels and stay 0 until
  * initialize runs.
@@ -72,7 +74,7 @@ public class StyleUtil {
 	 * gives 18. Any other value leaves the current text size as it is.
 	 */
 	public static void checkSettingUpdate(Context context) {
-		SharedPreferences sp = com.syrarel.umooc.LEIApplication.getInstance().getSharePref("BankAppSharedPreference");
+		SharedPreferences sp = LEIApplication.getInstance().getSharePref("BankAppSharedPreference");
 		int settingFont = sp.getInt("BankAppSharedPreferenceKeySettingFont", 1);
 
 		if (settingFont == 0) {

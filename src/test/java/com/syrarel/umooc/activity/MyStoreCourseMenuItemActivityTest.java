@@ -22,10 +22,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MyStoreCourseMenuItemActivityTest extends AppTestCase {
 
+    /** The course page's menu. */
+    static Activity openMenu(Activity course) {
+        course.findViewById(R.id.title_right_image).performClick();
+        return follow(course);
+    }
+
     /** From the course page, its menu item: the menu closes and the chosen screen opens. */
     static Activity menu(Activity course, int item) {
-        course.findViewById(R.id.title_right_image).performClick();
-        Activity menu = follow(course);
+        Activity menu = openMenu(course);
         assertEquals(View.GONE, menu.findViewById(R.id.menu_glosarry).getVisibility()); // hidden for course type 4
         menu.findViewById(item).performClick();
         assertTrue(menu.isFinishing());
@@ -54,8 +59,7 @@ public class MyStoreCourseMenuItemActivityTest extends AppTestCase {
         Activity course = CourseSteps.openCourse("student1", "英语阅读");
         StoreCourse c = ManagerFactory.managerFactory().courseManager().getStoreCourse("103");
         waitFor("the glossary", () -> c.getCourse().getGlossaries() != null && c.getCourse().getGlossaries().size() == 2);
-        course.findViewById(R.id.title_right_image).performClick();
-        Activity menu = follow(course);
+        Activity menu = openMenu(course);
         assertEquals(View.VISIBLE, menu.findViewById(R.id.menu_glosarry).getVisibility());
         menu.findViewById(R.id.menu_glosarry).performClick();
         Activity glossary = follow(menu);
@@ -64,8 +68,7 @@ public class MyStoreCourseMenuItemActivityTest extends AppTestCase {
         shadowOf(terms).populateItems();
         List<String> t = texts(glossary.getWindow().getDecorView());
         assertTrue(t.toString(), t.contains("read") && t.contains("story") && !t.contains("还没有词汇"));
-        course.findViewById(R.id.title_right_image).performClick();
-        menu = follow(course);
+        menu = openMenu(course);
         menu.findViewById(R.id.menu_note).performClick();
         Activity notes = follow(menu);
         assertTrue(notes instanceof NoteActivity);

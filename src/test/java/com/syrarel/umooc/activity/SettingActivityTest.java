@@ -33,7 +33,11 @@ public class SettingActivityTest extends AppTestCase {
 
     /** Logs in and opens the settings row of the mine tab. */
     public static Activity openSettings(String user) {
-        Activity main = login(user, "123456");
+        return openSettings(login(user, "123456"));
+    }
+
+    /** Opens the settings row of the main screen's mine tab. */
+    static Activity openSettings(Activity main) {
         View mine = MineFragmentTest.openMineTab(main);
         shadowOf(main).clearNextStartedActivities();
         mine.findViewById(R.id.mine_setting_rela).performClick();
@@ -60,10 +64,7 @@ public class SettingActivityTest extends AppTestCase {
     public void wifiOnlySettingIsKept() {
         CourseSteps.onMobile();
         Activity main = login("student1", "123456");
-        View mine = MineFragmentTest.openMineTab(main);
-        shadowOf(main).clearNextStartedActivities();
-        mine.findViewById(R.id.mine_setting_rela).performClick();
-        Activity settings = follow(main);
+        Activity settings = openSettings(main);
         assertTrue(wifiToggle(settings));
         settings.findViewById(R.id.toggle_download_wifi).performClick();
         assertFalse(wifiToggle(settings));

@@ -332,15 +332,23 @@ public class SelectFileActivity extends BaseActivity implements FileManager.OnFi
 
 
     /**
-     * The initial load queries the categories of the tab that the type filter selected, as a tab
-     * tap does. queryMatched then buckets those rows according to mType.
+     * Lists the files of the selected tab, at the first load and on each tab tap: queries the
+     * categories of mType, then queryMatched buckets the rows according to mType. Media puts Video
+     * and Music rows into the same list; queryMatched splits them again through
+     * FileUtil.isAudioFile and isVideoFile.
      */
     private void start() {
         showProgressDialog();
-        FileCategoryHelper.FileCategory[] categories = mType == FileManager.FileFilter.MEDIA
-                ? new FileCategoryHelper.FileCategory[]{FileCategoryHelper.FileCategory.Video, FileCategoryHelper.FileCategory.Music}
-                : new FileCategoryHelper.FileCategory[]{mType == FileManager.FileFilter.ZIP ? FileCategoryHelper.FileCategory.Zip
-                : mType == FileManager.FileFilter.PICTURE ? FileCategoryHelper.FileCategory.Picture : FileCategoryHelper.FileCategory.Doc};
+        FileCategoryHelper.FileCategory[] categories;
+        if (mType == FileManager.FileFilter.MEDIA) {
+            categories = new FileCategoryHelper.FileCategory[]{FileCategoryHelper.FileCategory.Video, FileCategoryHelper.FileCategory.Music};
+        } else if (mType == FileManager.FileFilter.ZIP) {
+            categories = new FileCategoryHelper.FileCategory[]{FileCategoryHelper.FileCategory.Zip};
+        } else if (mType == FileManager.FileFilter.PICTURE) {
+            categories = new FileCategoryHelper.FileCategory[]{FileCategoryHelper.FileCategory.Picture};
+        } else {
+            categories = new FileCategoryHelper.FileCategory[]{FileCategoryHelper.FileCategory.Doc};
+        }
         for (FileCategoryHelper.FileCategory category : categories) {
             Cursor cursor = fileCategoryHelper.query(category, FileSortHelper.SortMethod.date);
             fetchCursor(cursor);
@@ -500,41 +508,20 @@ public class SelectFileActivity extends BaseActivity implements FileManager.OnFi
         view.setSelected(true);
         mPreSelectedView = view;
 
-        showProgressDialog();
-
         // Clearing first keeps each tab showing only the rows of its own queries.
         fileInfoList.clear();
-        Cursor cursor;
         if (view == mWord) {
-            cursor = fileCategoryHelper.query(FileCategoryHelper.FileCategory.Doc, FileSortHelper.SortMethod.date);
-            fetchCursor(cursor);
-            cursor.close();
             mType = FileManager.FileFilter.WORD;
             addWordGroup();
         } else if (view == mMedia) {
-            cursor = fileCategoryHelper.query(FileCategoryHelper.FileCategory.Video, FileSortHelper.SortMethod.date);
-            fetchCursor(cursor);
-            cursor.close();
-            // Video and Music rows go into the same list. queryMatched splits them again through
-            // FileUtil.isAudioFile and isVideoFile.
-            cursor = fileCategoryHelper.query(FileCategoryHelper.FileCategory.Music, FileSortHelper.SortMethod.date);
-            fetchCursor(cursor);
-            cursor.close();
             mType = FileManager.FileFilter.MEDIA;
             addMedia();
-
         } else if (view == mZip) {
-            cursor = fileCategoryHelper.query(FileCategoryHelper.FileCategory.Zip, FileSortHelper.SortMethod.date);
-            fetchCursor(cursor);
-            cursor.close();
             mType = FileManager.FileFilter.ZIP;
         } else if (view == mPic) {
-            cursor = fileCategoryHelper.query(FileCategoryHelper.FileCategory.Picture, FileSortHelper.SortMethod.date);
-            fetchCursor(cursor);
-            cursor.close();
             mType = FileManager.FileFilter.PICTURE;
         }
-        queryMatched();
+        start();
     }
 
     /**

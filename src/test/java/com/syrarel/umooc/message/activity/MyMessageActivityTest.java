@@ -96,10 +96,15 @@ public class MyMessageActivityTest extends AppTestCase {
 
     /** Switches to the contact tab and waits for the groups. */
     public static ExpandableListView contacts(Activity messages) {
+        return contacts(messages, "英语一班(1)");
+    }
+
+    /** Switches to the contact tab and waits for the group of that title. */
+    static ExpandableListView contacts(Activity messages, String group) {
         messages.findViewById(R.id.contact_rela).performClick();
         waitFor("the contact tab", () -> messages.findViewById(R.id.lv_contact_list) != null);
         ExpandableListView groups = messages.findViewById(R.id.lv_contact_list);
-        waitFor("the contact groups", () -> texts(groups).contains("英语一班(1)"));
+        waitFor("the contact groups", () -> texts(groups).contains(group));
         return groups;
     }
 
@@ -150,10 +155,7 @@ public class MyMessageActivityTest extends AppTestCase {
         mine.findViewById(R.id.mine_message_rela).performClick();
         Activity messages = follow(main);
         imLogin("teacher1");
-        messages.findViewById(R.id.contact_rela).performClick();
-        waitFor("the contact tab", () -> messages.findViewById(R.id.lv_contact_list) != null);
-        ExpandableListView groups = messages.findViewById(R.id.lv_contact_list);
-        waitFor("the class groups", () -> texts(groups).contains("班级群组(2)"));
+        ExpandableListView groups = contacts(messages, "班级群组(2)");
         clickContact(groups, "班级群组(2)", "英语二班");
         assertTrue(texts(groups).toString(), texts(groups).contains("英语一班") && !texts(groups).contains("老师"));
         Intent open = shadowOf(messages).getNextStartedActivity();
