@@ -219,6 +219,10 @@ public class SyncLoader extends BaseLoader
 		
 		int noteCount = 0;
 		int bookmarkCount = 0;
+		NoteDao noteDao = new NoteDao(mContext,mUserName);
+		BookmarkDao bookmarkDao = new BookmarkDao(mContext,mUserName);
+		List<NoteModel> sentNotes = new ArrayList<NoteModel>();
+		List<BookMarkModel> sentBookmarks = new ArrayList<BookMarkModel>();
 		
 		setToken(ManagerFactory.managerFactory().accountManager().getToken());
 		HashMap<Integer, Course> syncCourses = new HashMap<Integer, Course>();
@@ -329,6 +333,12 @@ public class SyncLoader extends BaseLoader
 			courseObj.put("courseID", courseID);
 			
 			courseObj.put("courseType", courseType);
+			notes = noteDao.findSyncNoteByCourseId(courseID);
+			bookmarks = bookmarkDao.findSyncBookmarkByCourseId(courseID);
+			noteCount = notes.size();
+			bookmarkCount = bookmarks.size();
+			sentNotes.addAll(notes);
+			sentBookmarks.addAll(bookmarks);
 			
 			//笔记
 			JSONArray noteArray = new JSONArray();
@@ -454,6 +464,8 @@ public class SyncLoader extends BaseLoader
 				//上传成功清空数据
 				StudyRecordManager studyRecordManager = new StudyRecordManager(mContext,mUserName);
 				studyRecordManager.syncRecordSuccessed(syncStudyRecords);
+				noteDao.syncNote(sentNotes);
+				bookmarkDao.syncBookmark(sentBookmarks);
 				handleSucceed();
 			}
 			else

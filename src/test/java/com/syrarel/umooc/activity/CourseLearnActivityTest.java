@@ -15,14 +15,16 @@ import com.google.gson.JsonObject;
 import com.syrarel.dongcai.R;
 import com.syrarel.testing.AppTestCase;
 import com.syrarel.umooc.course.CourseSteps;
+import com.syrarel.umooc.course.bookmark.dao.BookmarkDao;
+import com.syrarel.umooc.course.note.dao.NoteDao;
 import com.syrarel.umooc.record.dao.StudyRecordDao;
 import com.syrarel.umooc.record.dao.SyncRecordDao;
 import com.syrarel.umooc.record.table.StudyRecord;
-import com.syrarel.umooc.service.SyncService;
+import com.syrarel.umooc.service.SyncServiceTest;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
@@ -40,6 +42,8 @@ public class CourseLearnActivityTest extends AppTestCase {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         StudyRecordDao.destroy();
         SyncRecordDao.destroy();
+        NoteDao.destroy();
+        BookmarkDao.destroy();
     }
 
     /** The intent a page tap on the chapter screen builds. */
@@ -83,6 +87,15 @@ public class CourseLearnActivityTest extends AppTestCase {
         return d instanceof com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable ? (com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable) d : null;
     }
 
+    /** Notes and bookmarks in the app's database not yet sent to the server. */
+    static int unsent(Activity a) {
+        try {
+            return NoteDao.getInstance(a).findSyncNoteAll().size() + BookmarkDao.getInstance(a).findSyncBookmarkAll().size();
+        } catch (com.lidroid.xutils.exception.DbException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     static void next(Activity a) {
         a.findViewById(R.id.course_learn_next).performClick();
     }
@@ -104,10 +117,13 @@ public class CourseLearnActivityTest extends AppTestCase {
         return null;
     }
 
-    /** Job 14: text and image pages, the next page, a practice answered right, the record stored and synced, the course progress. */
+    /** Job 14: text and image pages, a bookmark and a note, the next page, a practice answered right, the record stored and synced, the course progress. */
     @Test
     public void studiesPagesAnswersAndSyncs() {
         Activity course = CourseSteps.openCourse("student1", "大学英语入门");
+        // The server's records (a note on this page among them) come in first, as the main screen asks at start.
+        SyncServiceTest.run(course.getApplication(), "get");
+        waitFor("the server's records", () -> StudyRecordDao.getInstance(course).getStudyRecordsByCourseID(101).size() == 1);
         CourseLearnActivity learn = launch(CourseLearnActivity.class, page(course, 0, 0, 0));
         assertEquals("打招呼", ((android.widget.TextView) learn.findViewById(R.id.course_learn_title)).getText().toString());
         assertTrue(html(learn).contains("<p>Hello! 你好！</p>"));
@@ -118,6 +134,12 @@ public class CourseLearnActivityTest extends AppTestCase {
         Intent viewer = shadowOf(learn).getNextStartedActivity();
         assertEquals(CourseLearnImageActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(backend.baseUrl() + "files/course/101/hello.png", viewer.getStringExtra("CourseLearnImageActivityImageString"));
+        learn.findViewById(R.id.course_learn_bookmark).performClick();
+        learn.findViewById(R.id.course_learn_note).performClick();
+        android.app.AlertDialog note = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((android.widget.EditText) shadowOf(note).getView()).setText("见面先说 hello");
+        note.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         read(30);
         next(learn);
@@ -125,7 +147,7 @@ public class CourseLearnActivityTest extends AppTestCase {
         assertTrue(html(learn).contains("I am a student."));
         StudyRecord first = StudyRecordDao.getInstance(learn).getStudyRecord(101, 11, 111, 1111);
         assertEquals(1, first.getComplete());
-        assertEquals(30, first.getStudyTime());
+        assertEquals(120 + 30, first.getStudyTime());
 
         read(20);
         next(learn);
@@ -143,16 +165,16 @@ public class CourseLearnActivityTest extends AppTestCase {
         // Leaving asks the main screen to sync; the system runs the service it starts.
         learn.findViewById(R.id.course_learn_back).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent sync;
-        do sync = shadowOf(learn.getApplication()).getNextStartedService(); while (sync != null && !"sync".equals(sync.getAction()));
-        assertNotNull(sync);
-        Robolectric.buildService(SyncService.class, sync).create().startCommand(0, 1);
+        SyncServiceTest.run(learn.getApplication(), "sync");
         waitFor("the records on the server", () -> serverRecord(1121) != null && serverRecord(1112) != null);
         assertEquals(10, serverRecord(1121).get("score").getAsInt());
         assertEquals("A", serverRecord(1121).getAsJsonArray("questions").get(0).getAsJsonObject().get("answer").getAsString());
         assertEquals(20, serverRecord(1112).get("studyTime").getAsInt());
         assertEquals(150, serverRecord(1111).get("studyTime").getAsInt());
         waitFor("the sent records cleared", () -> SyncRecordDao.getInstance(learn).findAll().isEmpty());
+        assertTrue(backend.store().notes(1001).stream().anyMatch(n -> n.get("pageID").getAsInt() == 1111 && n.get("text").getAsString().equals("见面先说 hello")));
+        assertTrue(backend.store().bookmarks(1001).stream().anyMatch(b -> b.get("pageID").getAsInt() == 1111));
+        waitFor("the note and bookmark marked sent", () -> unsent(learn) == 0);
         // The course page: the first of two lessons done.
         waitFor("the course progress", () -> texts(course.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("1/2", "已完成")));
     }

@@ -73,6 +73,7 @@ public class SettingActivityTest extends AppTestCase {
         assertTrue(wifiToggle(launch(SettingActivity.class, new Intent())));
         settings.findViewById(R.id.toggle_download_wifi).performClick();
 
+        MainActivityTest.tab(main, R.id.course_rela);
         CourseSteps.courseRow(main, "大学英语入门").performClick();
         Activity course = follow(main);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());

@@ -30,7 +30,7 @@ public class SyncServiceTest extends AppTestCase {
     }
 
     /** Runs the SyncService the app started with that action, as the system would. */
-    static void run(Application app, String action) {
+    public static void run(Application app, String action) {
         Intent service;
         do service = shadowOf(app).getNextStartedService(); while (service != null && !action.equals(service.getAction()));
         assertNotNull("no " + action + " service started", service);

@@ -101,13 +101,13 @@ public class NoteDao {
 					.and("sectionId", "=", model.getSectionId())
 					.and("pageId", "=", model.getPageId()));
 			if (_model != null) {
-				// Only note and date are overwritten, so the stored sync flag keeps its old value.
+				// Note, date and sync flag are overwritten, so an edited note is sent again.
 				mDbutils.update(
 						model,
 						WhereBuilder.b("courseId", "=", model.getCourseId())
 								.and("lessonId", "=", model.getLessonId())
 								.and("sectionId", "=", model.getSectionId())
-								.and("pageId", "=", model.getPageId()), "note","date");
+								.and("pageId", "=", model.getPageId()), "note","date","sync");
 
 			} else {
 				mDbutils.save(model);
