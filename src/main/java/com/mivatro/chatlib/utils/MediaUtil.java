@@ -18,6 +18,7 @@ public class MediaUtil {
     private boolean isStoped = false;
     private boolean isPause;
     private boolean isPrepare;
+    private boolean isPrepareStopped;
     /**
      * Created eagerly, so the whole app shares one MediaPlayer.
      */
@@ -70,6 +71,7 @@ public class MediaUtil {
     public void play(FileInputStream fis) {
         try {
             this.isStoped = false;
+            this.isPrepareStopped = false;
             // Tells the listener the previous clip stopped before the player is reused.
             if (this.eventListener != null) {
                 this.eventListener.onStop();
@@ -97,6 +99,7 @@ public class MediaUtil {
             this.player.setDataSource(httpSource);
             // Marks an async prepare as pending; pause() checks this flag.
             this.isPrepare = true;
+            this.isPrepareStopped = false;
             this.player.prepareAsync();
         } catch (IOException e) {
             this.stop();
@@ -110,8 +113,15 @@ public class MediaUtil {
 
     public void play() {
         // Resumes only after pause(); otherwise it just clears the flag.
-        if(this.isPause && this.player != null)
-            this.player.start();
+        if(this.isPause && this.player != null) {
+            if(this.isPrepareStopped) {
+                this.isPrepareStopped = false;
+                this.isPrepare = true;
+                this.player.prepareAsync();
+            } else {
+                this.player.start();
+            }
+        }
         this.isPause = false;
     }
 
@@ -121,6 +131,7 @@ public class MediaUtil {
             this.isPrepare = false;
             this.isPause = true;
             if(this.player != null) {
+                this.isPrepareStopped = true;
                 this.player.stop();
             }
         } else if(this.player != null) {
@@ -144,8 +155,10 @@ public class MediaUtil {
     }
 
     public long getDuration(String path){
-        player = MediaPlayer.create(InitBusiness.mContext, Uri.parse(path));
-        return player.getDuration();
+        MediaPlayer durationPlayer = MediaPlayer.create(InitBusiness.mContext, Uri.parse(path));
+        long duration = durationPlayer.getDuration();
+        durationPlayer.release();
+        return duration;
     }
 
     public interface EventListener {
