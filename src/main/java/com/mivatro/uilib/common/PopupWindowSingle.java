@@ -49,9 +49,25 @@ public class PopupWindowSingle {
         popupWindow.showAtLocation(parent, Gravity.NO_GRAVITY, x, y);
         // The listener is attached after showing. A listener set later through
         // setOnDismissListener is also applied to the live popup.
-        if (onDismissListener != null) {
-            popupWindow.setOnDismissListener(onDismissListener);
-        }
+        attachDismissListener(popupWindow);
+    }
+
+    private void attachDismissListener(final PopupWindow shown) {
+        shown.setOnDismissListener(new OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                if (popupWindow == shown) {
+                    popupWindow = null;
+                }
+                // One-shot: every caller sets its listener right before showing, so the stored
+                // listener (and the activity it holds) is dropped once it has run.
+                OnDismissListener listener = onDismissListener;
+                onDismissListener = null;
+                if (listener != null) {
+                    listener.onDismiss();
+                }
+            }
+        });
     }
 
     public void dismiss() {
@@ -70,7 +86,7 @@ public class PopupWindowSingle {
     public void setOnDismissListener(OnDismissListener onDismissListener) {
         this.onDismissListener = onDismissListener;
         if (popupWindow != null) {
-            popupWindow.setOnDismissListener(onDismissListener);
+            attachDismissListener(popupWindow);
         }
     }
 
