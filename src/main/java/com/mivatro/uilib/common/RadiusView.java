@@ -39,8 +39,8 @@ public abstract class RadiusView extends FrameLayout {
         setupView();
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.radius_rangle, defStyleAttr, 0);
-            // -1 marks an attribute that wasn't given. Without any attributes at all, the fields
-            // keep their default of 0.
+            // -1 marks an attribute that wasn't given, except the background color, which reads as 0.
+            // Without any attributes at all, the fields keep their default of 0.
             rect_adius = typedArray.getDimension(R.styleable.radius_rangle_radius, -1);
             rect_adius_top_left = typedArray.getDimension(R.styleable.radius_rangle_radius_top_left, -1);
             rect_adius_top_right = typedArray.getDimension(R.styleable.radius_rangle_radius_top_right, -1);
@@ -48,7 +48,7 @@ public abstract class RadiusView extends FrameLayout {
             rect_adius_bottom_right = typedArray.getDimension(R.styleable.radius_rangle_radius_bottom_right, -1);
             rect_adius_width = typedArray.getDimension(R.styleable.radius_rangle_radiusWidth, -1);
             rect_adius_color = typedArray.getColor(R.styleable.radius_rangle_radiusColor, -1);
-            rect_background = typedArray.getColor(R.styleable.radius_rangle_backgroundColor, -1);
+            rect_background = typedArray.getColor(R.styleable.radius_rangle_backgroundColor, 0);
             typedArray.recycle();
         }
     }
@@ -56,9 +56,9 @@ public abstract class RadiusView extends FrameLayout {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // Fills the background only when a color was given. With no attributes the value stays 0,
-        // which is fully transparent, so the fill has no visible effect.
-        if (rect_background != -1) {
+        // Fills the background only when a color was given. A missing color reads as 0,
+        // which is fully transparent, so skipping the fill has no visible effect.
+        if (rect_background != 0) {
             canvas.drawColor(rect_background);
         }
     }
