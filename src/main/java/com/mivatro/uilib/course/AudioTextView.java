@@ -59,7 +59,7 @@ public class AudioTextView extends LinearLayout implements IInitView{
     }
 
     public void enableCtr(){
-        audioTextLayoutBinding.ctrImg.setEnabled(false);
+        audioTextLayoutBinding.ctrImg.setEnabled(true);
     }
 
     public void setOnCtrClickCallback(Handler.Callback callback){
