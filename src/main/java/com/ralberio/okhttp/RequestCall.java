@@ -35,7 +35,7 @@ public class RequestCall {
      * This is also the stop flag for the download loop. cancel() clears it, and the loop exits
      * before its next read.
      */
-    private boolean isExecuting = false;
+    private volatile boolean isExecuting = false;
 
     RequestCall(String url, Call call) {
         this.url = url;
@@ -333,6 +333,9 @@ public class RequestCall {
                     continue;
                 }
                 break;
+            }
+            if (!isExecuting) {
+                throw new IOException("Canceled");
             }
         } catch (Exception e) {
             throw e;
