@@ -472,7 +472,9 @@ public final class LEIApplication extends MultiDexApplication {
             mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
         } catch (Exception e) {
         }
-        NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+        // A device without Wi-Fi has no TYPE_WIFI info; wifi then stays null like mobile above.
+        NetworkInfo wifiInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo.State wifi = wifiInfo == null ? null : wifiInfo.getState();
 
         if (NetworkInfo.State.CONNECTED == wifi) {
             return 1;

@@ -32,7 +32,7 @@ public class NetWorkUtil {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager != null) {
             NetworkInfo wifiNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            return wifiNetworkInfo.isConnectedOrConnecting();
+            return (wifiNetworkInfo != null) && wifiNetworkInfo.isConnectedOrConnecting();
         } else {
             return false;
         }
