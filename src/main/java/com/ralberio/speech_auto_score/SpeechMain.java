@@ -192,9 +192,9 @@ public class SpeechMain {
             // refText and keyWords in the request config.
             setRefText(refText);
             cfgText = String
-                    .format("{\"coreProvideType\":\"cloud\",\"app\":{\"userId\":\"%s\"},\"audio\": {\"audioType\": \"wav\", \"channel\": 1, \"sampleBytes\": 2, \"sampleRate\": 16000,\"compress\":\"raw\"},\"request\":{\"coreType\":\"%s\",\"refText\":\"%s\",\"keyWords\":\"%s\",\"rank\":100,\"attachAudioUrl\":1,\"result\":{\"use_details\":1}},\"soundIntensityEnable\":1}",
+                    .format("{\"coreProvideType\":\"cloud\",\"app\":{\"userId\":\"%s\"},\"audio\": {\"audioType\": \"wav\", \"channel\": 1, \"sampleBytes\": 2, \"sampleRate\": 16000,\"compress\":\"raw\"},\"request\":{\"coreType\":\"%s\",\"refText\":%s,\"keyWords\":%s,\"rank\":100,\"attachAudioUrl\":1,\"result\":{\"use_details\":1}},\"soundIntensityEnable\":1}",
                             Config.userId, "en.sent.recscore",
-                            this.refText, this.refText);
+                            JSONObject.quote(this.refText), JSONObject.quote(this.refText));
 
             coreLaunchParam = new CoreLaunchParam(cfgText);
 
