@@ -306,8 +306,9 @@ public class WebActivity extends CordovaActivity implements Observer {
             }
         } else if ("onPageFinished".equals(id)) {
             super.removeSplashScreen();
-            loadError = false;
-            if ("找不到网页".equals(mTitle) || (mTitle != null && mTitle.toLowerCase().contains("error"))) {
+            // loadError is cleared when a load starts, not here: the web view reports
+            // onReceivedError before onPageFinished of the same load.
+            if (loadError || "找不到网页".equals(mTitle) || (mTitle != null && mTitle.toLowerCase().contains("error"))) {
                 loadError = true;
                 // 显示标题头
                 mHeaderView.setVisibility(View.VISIBLE);
@@ -322,11 +323,15 @@ public class WebActivity extends CordovaActivity implements Observer {
             spinnerStop();
             appView.setVisibility(View.VISIBLE);
             if (loadError || LEIApplication.getInstance().checkNetworkInfo() == -1 && url.startsWith("http")) {
+                loadError = true;
                 while(root.getChildCount() > 2) root.removeViewAt(2);
                 addRemindView();
             }
 
+        } else if ("onPageStarted".equals(id)) {
+            loadError = false;
         } else if ("onReceivedError".equals(id)) {
+            loadError = true;
             mHeaderView.setVisibility(View.VISIBLE);
             while(root.getChildCount() > 2) root.removeViewAt(2);
             addRemindView();
