@@ -161,9 +161,11 @@ public class AppListener extends CordovaPlugin {
         }else if(action.equals(ACTION_REFRESH_RECOURCElIST)) {
             Intent i = new Intent("recource_changed");
             cordova.getActivity().sendBroadcast(i);
+        } else {
+            return super.execute(action, args, callbackContext);
         }
 
-        return super.execute(action, args, callbackContext);
+        return true;
     }
 
     private void shareToWechat(final boolean toChat, final JSONArray args) {
@@ -288,9 +290,14 @@ public class AppListener extends CordovaPlugin {
     }
 
     protected void goForward() {
-        if (webView.canGoForward()) {
-            webView.goForward();
-        }
+        webView.post(new Runnable() {
+            @Override
+            public void run() {
+                if (webView.canGoForward()) {
+                    webView.goForward();
+                }
+            }
+        });
     }
 
     private void login(JSONArray args) {

@@ -39,6 +39,7 @@ public class UMessage extends BaseCordovaListener {
                         }
                     });
                 }
+                return true;
             }
             result = super.execute(action, args, callbackContext);
         }

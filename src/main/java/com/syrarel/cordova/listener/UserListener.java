@@ -19,7 +19,7 @@ public class UserListener extends BaseCordovaListener {
 
 	@Override
 	public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
-		// Overwritten below; the base class decides the result for every action.
+		// True for the actions handled here; the base class decides for the others.
 		boolean result = true;
 		if (action.equals("back")) {
 			goBack();
@@ -58,9 +58,9 @@ public class UserListener extends BaseCordovaListener {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		} else {
+			return super.execute(action, args, callbackContext);
 		}
-
-		result = super.execute(action, args, callbackContext);
 		return result;
 	}
 
