@@ -15,18 +15,29 @@ public abstract class BaseCordovaListener extends CordovaPlugin {
     }
 
 
+    // Plugin actions run on the JS bridge thread; the web view is used on its own thread.
     protected void goBack() {
-        if (webView.canGoBack()) {
-            webView.goBack();
-        } else {
-            cordova.getActivity().finish();
-        }
+        webView.post(new Runnable() {
+            @Override
+            public void run() {
+                if (webView.canGoBack()) {
+                    webView.goBack();
+                } else {
+                    cordova.getActivity().finish();
+                }
+            }
+        });
     }
 
     protected void goForward() {
-        if (webView.canGoForward()) {
-            webView.goForward();
-        }
+        webView.post(new Runnable() {
+            @Override
+            public void run() {
+                if (webView.canGoForward()) {
+                    webView.goForward();
+                }
+            }
+        });
     }
 
     protected void callbackJsonObj(JSONObject data, String callbackFunction) {
@@ -48,9 +59,9 @@ public abstract class BaseCordovaListener extends CordovaPlugin {
                 public void run() {
                     StringBuffer buffer = new StringBuffer();
                     if (args != null && args.length > 0) {
-                        buffer.append(String.format("'%s'", args[0]));
+                        buffer.append(String.format("'%s'", escapeJs(String.valueOf(args[0]))));
                         for (int i = 1; i < args.length; i++) {
-                            buffer.append(String.format(",'%s'", args[i]));
+                            buffer.append(String.format(",'%s'", escapeJs(String.valueOf(args[i]))));
                         }
                     }
                     String script = String.format("javascript:%s(%s)", function, buffer.toString());
@@ -66,10 +77,21 @@ public abstract class BaseCordovaListener extends CordovaPlugin {
             webView.post(new Runnable() {
                 @Override
                 public void run() {
-                    webView.loadUrl("javascript:" + callbackFunction + "('" + String.valueOf(data) + "')");
+                    webView.loadUrl("javascript:" + callbackFunction + "('" + escapeJs(String.valueOf(data)) + "')");
                 }
             });
         }
+    }
+
+    // Escapes a value placed inside a single-quoted JavaScript string literal.
+    protected static String escapeJs(String value) {
+        if (value == null) {
+            return null;
+        }
+        // Backslashes are escaped first so the backslashes added for quotes and line breaks are
+        // not doubled. For example, it's becomes it\'s. A null value stays null and String.format
+        // prints it as null.
+        return value.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
     }
 
     protected void sendJsMethod(final String jsMethod) {

@@ -338,17 +338,6 @@ public class HomeWorkListener extends BaseCordovaListener {
 		});
 	}
 
-	// Escapes a value placed inside a single-quoted JavaScript string literal.
-	private static String escapeJs(String value) {
-		if (value == null) {
-			return null;
-		}
-		// Backslashes are escaped first so the backslashes added for quotes and line breaks are
-		// not doubled. For example, it's becomes it\'s. A null value stays null and String.format
-		// prints it as null.
-		return value.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
-	}
-
 	private void deleteFile(String key) {
 		if (StringUtil.valid(key) && !key.startsWith("http://") && isSpokenFile(key)) {
 			FileUtil.deleteFile(key);
