@@ -107,8 +107,8 @@ public class HomeWorkListener extends BaseCordovaListener {
 		} else if (action.equals(ACTION_PLAY_RECORD)) {
 			playAudioFile(param);
 		} else if (action.equals(ACTION_STOP_PLAY_RECORD)) {
-			if (mPlayer != null && mPlayer.isPlaying()) {
-				mPlayer.stop();
+			if (mPlayer != null) {
+				mPlayer.release();
 				// Cleared so the next play action creates a new player.
 				mPlayer = null;
 			}
@@ -118,9 +118,10 @@ public class HomeWorkListener extends BaseCordovaListener {
 			cordova.getActivity().startActivityForResult(intent, 10);
 		} else if (action.equals(ACTION_CANCEL_UPLOAD_SPOKEN_FILE)) {
 			cancelUpload();
+		} else {
+			return super.execute(action, args, callbackContext);
 		}
-		// Every action, handled here or not, is also passed to the base listener.
-		return super.execute(action, args, callbackContext);
+		return true;
 	}
 
 	private void stopRecord() {
@@ -159,9 +160,9 @@ public class HomeWorkListener extends BaseCordovaListener {
 			if (!mSpokenDir.exists()) {
 				mSpokenDir.mkdirs();
 			}
-			// Only one recording is kept: the previous recorded or selected file is deleted before
-			// a new name is made.
-			if (StringUtil.valid(mSpokenFile)) {
+			// Only one recording is kept: the previous recorded file is deleted before a new name
+			// is made; a selected file is left in place.
+			if (mFromRecord && StringUtil.valid(mSpokenFile)) {
 				FileUtil.deleteFile(mSpokenFile);
 			}
 			// Marks the file as recorded; uploadSpokenFile uses this to choose the analytics event
@@ -259,8 +260,9 @@ public class HomeWorkListener extends BaseCordovaListener {
 				// Only the current spoken file or files in the spoken file folder are uploaded;
 				// anything else is silently skipped.
 				if (StringUtil.valid(file) && isSpokenFile(file)) {
-					uploadUtil = new UploadUtil();
-					final String result = uploadUtil.upload2Qiniu(new File(file), 2,
+					final UploadUtil util = new UploadUtil();
+					uploadUtil = util;
+					final String result = util.upload2Qiniu(new File(file), 2,
 							new UploadUtil.UploaderProgressInteger() {
 
 								@Override
@@ -271,9 +273,9 @@ public class HomeWorkListener extends BaseCordovaListener {
 									onUploadProgress(key, percent);
 								}
 							});
-					// cancelUpload clears uploadUtil, so a cancelled upload reports neither an
-					// error nor a result.
-					if (uploadUtil != null) {
+					// cancelUpload clears uploadUtil and a later upload replaces it, so a cancelled
+					// or replaced upload reports neither an error nor a result.
+					if (uploadUtil == util) {
 						// The string "error" is the failure result; the page gets code 102 with
 						// the local path.
 						if ("error".equals(result)) {
@@ -339,7 +341,9 @@ public class HomeWorkListener extends BaseCordovaListener {
 	}
 
 	private void deleteFile(String key) {
-		if (StringUtil.valid(key) && !key.startsWith("http://") && isSpokenFile(key)) {
+		// A file picked from the phone is the user's own and is never deleted; only recordings are.
+		if (StringUtil.valid(key) && !key.startsWith("http://") && isSpokenFile(key)
+				&& (mFromRecord || !key.equals(mSpokenFile))) {
 			FileUtil.deleteFile(key);
 		}
 	}
@@ -369,35 +373,48 @@ public class HomeWorkListener extends BaseCordovaListener {
 				@Override
 				public void run() {
 					// Nothing happens while a player exists, so a second play request is ignored
-					// until stop clears mPlayer.
+					// until stop or completion clears mPlayer.
 					if (mPlayer == null) {
-						mPlayer = new MediaPlayer();
+						// The local player is used below: stop and onDestroy may clear mPlayer on
+						// the UI thread meanwhile.
+						final MediaPlayer player = new MediaPlayer();
+						mPlayer = player;
 						try {
-							if (audioFile.startsWith("http://")) {
-								mPlayer.setDataSource(cordova.getActivity(), Uri.parse(audioFile));
+							if (audioFile.startsWith("http://") || audioFile.startsWith("https://")) {
+								player.setDataSource(cordova.getActivity(), Uri.parse(audioFile));
 							} else {
-								mPlayer.setDataSource(cordova.getActivity(), Uri.fromFile(new File(audioFile)));
+								player.setDataSource(cordova.getActivity(), Uri.fromFile(new File(audioFile)));
 							}
 							// Preparation is asynchronous; playback starts only in onPrepared.
-							mPlayer.prepareAsync();
-							mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+							player.prepareAsync();
+							player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 								@Override
 								public void onCompletion(MediaPlayer mp) {
+									mp.release();
+									if (mPlayer == mp) {
+										mPlayer = null;
+									}
 								}
 							});
-							mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+							player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
 								@Override
 								public void onPrepared(MediaPlayer mp) {
 									// The activity may have been closed while the player was preparing.
-									if (!cordova.getActivity().isFinishing() && mPlayer != null) {
-										mPlayer.start();
+									if (!cordova.getActivity().isFinishing() && mPlayer == mp) {
+										mp.start();
 									}
 								}
 							});
-						} catch (IOException e) {
-						} catch (IllegalStateException e) {
+						} catch (Exception e) {
+							// IOException, IllegalArgumentException, SecurityException, or
+							// IllegalStateException after a stop released the player.
+							e.printStackTrace();
+							player.release();
+							if (mPlayer == player) {
+								mPlayer = null;
+							}
 						}
 					}
 				}
@@ -413,8 +430,8 @@ public class HomeWorkListener extends BaseCordovaListener {
 		LogUtil.err("onDestroy");
 		// Recording and playback are stopped so neither outlives the page.
 		stopRecord();
-		if (mPlayer != null && mPlayer.isPlaying()) {
-			mPlayer.stop();
+		if (mPlayer != null) {
+			mPlayer.release();
 			mPlayer = null;
 		}
 		super.onDestroy();
