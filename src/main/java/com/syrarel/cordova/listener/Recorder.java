@@ -71,7 +71,7 @@ public class Recorder extends BaseCordovaListener implements ISpeechListener {
         } else if (ACTION_VERSION.equals(action)) {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("version", version);
-            callbackContext.success();
+            callbackContext.success(jsonObject);
         } else if (CHECK_PERMISSTION.equals(action)) {
             PermissionCheckUtils.record(LEIApplication.getInstance(), new RecordAudioPermissionDetect.OnPermitRecordListener() {
                 @Override
@@ -86,9 +86,10 @@ public class Recorder extends BaseCordovaListener implements ISpeechListener {
             // Returning here keeps checkPermission away from the base listener; the page gets
             // error(0) on denial and success(1) when permitted.
             return true;
+        } else {
+            return super.execute(action, args, callbackContext);
         }
-        // Handled actions other than checkPermission still fall through to the base listener.
-        return super.execute(action, args, callbackContext);
+        return true;
     }
 
     private void onStartEvaluator(CordovaArgs args) {
