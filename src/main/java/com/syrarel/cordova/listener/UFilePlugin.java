@@ -133,9 +133,13 @@ public class UFilePlugin extends BaseCordovaListener {
                     while (downloads.hasNext()) {
                         MyDownload download = downloads.next();
                         if (download.remoteFilePath.equals(remoteFilepath)) {
+                            boolean active = download.handler != null;
                             download.cancel();
                             downloads.remove();
                             mDownloadPro.remove(remoteFilepath);
+                            if (active && mDownloadList.size() > 0) {
+                                startDownload();
+                            }
                         }
                     }
                 }
@@ -179,6 +183,10 @@ public class UFilePlugin extends BaseCordovaListener {
             DownloadFile file = checkDownloadFile(str);
             if (file != null) {
                 callbackContext.success(file.getFilePath());
+            } else {
+                callbackContext.error(ResourceUtils.getString(
+                        LEIApplication.getInstance(),
+                        R.string.warning_resource_not_download));
             }
         } else if (ACTION_OPEN_FILE_IN_OTHER_APP.equals(action)) {
             try {
@@ -214,9 +222,10 @@ public class UFilePlugin extends BaseCordovaListener {
         } else if (ACTION_DELETE_FILE.equals(action)) {
             deleteFileDownload(str);
             callbackContext.success();
+        } else {
+            return super.execute(action, args, callbackContext);
         }
-
-        return super.execute(action, args, callbackContext);
+        return true;
     }
 
     @Override
@@ -239,6 +248,8 @@ public class UFilePlugin extends BaseCordovaListener {
                     type = "*";
                 }
                 mTotalFileSize = args.getInt(1);
+            } else {
+                mTotalFileSize = Integer.MAX_VALUE;
             }
             Intent intent = new Intent(webView.getContext(),
                     SelectFileActivity.class);
@@ -271,9 +282,11 @@ public class UFilePlugin extends BaseCordovaListener {
 		    		callbackContext.error("没有缓存数据");
 		    	}
 		    }
-		}
-
-        return super.execute(action, args, callbackContext);
+		} else {
+            // Passes the other actions on to execute(String, CordovaArgs, CallbackContext).
+            return super.execute(action, args, callbackContext);
+        }
+        return true;
     }
 
     private void uploadFile() {
@@ -281,7 +294,7 @@ public class UFilePlugin extends BaseCordovaListener {
         mUploadThread = new Thread() {
         	
             public void run() {
-                Iterator<String> iterator = mSelectedFiles.iterator();
+                Iterator<String> iterator = new HashSet<String>(mSelectedFiles).iterator();
                 while (iterator.hasNext()) {
                     final String file = iterator.next();
                     if (!StringUtil.valid(file) || mUploadUtil.cancel) {
@@ -299,13 +312,12 @@ public class UFilePlugin extends BaseCordovaListener {
                                         return;
                                     }
                                     int percentInt = (int) (percent * 100);
-                                    mTotalPro += percentInt;
                                     sendJsMethod(String.format(
                                             JS_METHOD_UPLOAD_FILE_PROGRESS,
-                                            file, percentInt));
+                                            escapeJs(file), percentInt));
                                     sendJsMethod(String.format(
                                             JS_METHOD_UPLOAD_PROGRESS,
-                                            mTotalPro
+                                            (mTotalPro + percentInt)
                                                     / mSelectedFiles.size()));
                                 }
                             });
@@ -313,6 +325,7 @@ public class UFilePlugin extends BaseCordovaListener {
                         // stop thread, return immediately
                         return;
                     }
+                    mTotalPro += 100;
                     if ("error".equals(jsonArrayStr)) {
                         sendJsMethod(String
                                 .format(JS_METHOD_CLIENT_ERROR,
@@ -322,8 +335,8 @@ public class UFilePlugin extends BaseCordovaListener {
 
                     } else {
                         sendJsMethod(String.format(
-                                JS_METHOD_ONUPLOAD_SUCCESS, file,
-                                jsonArrayStr));
+                                JS_METHOD_ONUPLOAD_SUCCESS, escapeJs(file),
+                                escapeJs(jsonArrayStr)));
                     }
 
                 }
@@ -335,6 +348,7 @@ public class UFilePlugin extends BaseCordovaListener {
 
     private void downloadFile(JSONArray array) {
         if (array != null && array.length() > 0) {
+            boolean idle = mDownloadList.isEmpty();
             for (int i = 0; i < array.length(); i++) {
                 try {
                     String remoteFilePath = array.getString(i);
@@ -346,9 +360,11 @@ public class UFilePlugin extends BaseCordovaListener {
                         if (StringUtil.valid(name)) {
                             remoteFilePath = remoteFilePath.substring(0,
                                     remoteFilePath.lastIndexOf("?"));
-                            String suffix = remoteFilePath.substring(
-                                    remoteFilePath.lastIndexOf("."),
-                                    remoteFilePath.length()).toLowerCase();
+                            int dot = remoteFilePath.lastIndexOf(".");
+                            String suffix = dot > remoteFilePath.lastIndexOf("/")
+                                    ? remoteFilePath.substring(dot,
+                                            remoteFilePath.length()).toLowerCase()
+                                    : "";
                             filename = name + suffix;
                         }
                     } else {
@@ -377,7 +393,9 @@ public class UFilePlugin extends BaseCordovaListener {
                 }
             }
             mDownloadSize = mDownloadList.size();
-            startDownload();
+            if (idle) {
+                startDownload();
+            }
         }
     }
 
@@ -407,11 +425,12 @@ public class UFilePlugin extends BaseCordovaListener {
                             mDownloadList.remove(download);
                             if (mDownloadList.size() == 0) {
                                 mDownloadPro.clear();
-                                sendJsMethod(JS_METHOD_DOWNLOAD_ALL_SUCCESS);
                             }
                             callbackString("onDownloadSuccessed",
                                     download.remoteFilePath,
                                     responseInfo.result.getAbsolutePath());
+                            // Starts the next download, or sends the all-succeeded event once
+                            // when none is left.
                             startDownload();
                         }
 
@@ -447,7 +466,7 @@ public class UFilePlugin extends BaseCordovaListener {
                                 mDownloadPro.put(download.remoteFilePath,
                                         percentInt);
                                 sendJsMethod(String.format(JS_METHOD_DOWNLOAD,
-                                        download.remoteFilePath, percentInt));
+                                        escapeJs(download.remoteFilePath), percentInt));
                                 if (mDownloadSize != 0) {
                                     int pro = 0;
                                     Iterator<Integer> iterator = mDownloadPro
@@ -560,8 +579,9 @@ public class UFilePlugin extends BaseCordovaListener {
                 array.put(json);
             }
             sendJsMethod(String.format(
-                    "javascript:onSelectedFiles(%d, '%s', '" + array + "')",
-                    mSelectedFiles.size(), FileUtil.getFileSize(filesSize)));
+                    "javascript:onSelectedFiles(%d, '%s', '%s')",
+                    mSelectedFiles.size(), FileUtil.getFileSize(filesSize),
+                    escapeJs(array.toString())));
 
         }
     }
