@@ -60,8 +60,10 @@ public class UMediaPlugin extends BaseCordovaListener {
 				mPlayer.reset();
 			}
 
-			if (mPlayer != null && mPlayer.isPlaying() == true) {
-				mPlayer.stop();
+			if (mPlayer != null) {
+				if (mPlayer.isPlaying() == true) {
+					mPlayer.stop();
+				}
 				mPlayer.release();
 			}
 			mPlayer = null;
@@ -73,11 +75,11 @@ public class UMediaPlugin extends BaseCordovaListener {
 			cordova.setActivityResultCallback(this);
 			// Request code 10 must match the check in onActivityResult.
 			cordova.getActivity().startActivityForResult(intent, 10);
+		} else {
+			result = super.execute(action, args, callbackContext);
+			return result;
 		}
-
-		// Every action, known or not, ends in the base class, and its return value is the result.
-		result = super.execute(action, args, callbackContext);
-		return result;
+		return true;
 	}
 
 	private void playAudioFile(final String audioFile) {
@@ -89,23 +91,24 @@ public class UMediaPlugin extends BaseCordovaListener {
 					// An existing player is kept, so playAudio does nothing while a player exists.
 					// Only stopAudio clears mPlayer and allows a new one.
 					if (mPlayer == null) {
-						mPlayer = new MediaPlayer();
+						final MediaPlayer player = new MediaPlayer();
+						mPlayer = player;
 						try {
-							if (audioFile.startsWith("http://")) {
-								mPlayer.setDataSource(cordova.getActivity(),
+							if (audioFile.startsWith("http://") || audioFile.startsWith("https://")) {
+								player.setDataSource(cordova.getActivity(),
 										Uri.parse(audioFile));
 							} else {
-								mPlayer.setDataSource(cordova.getActivity(),
+								player.setDataSource(cordova.getActivity(),
 										Uri.fromFile(new File(audioFile)));
 							}
-							mPlayer.prepareAsync();
-							mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+							player.prepareAsync();
+							player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 								@Override
 								public void onCompletion(MediaPlayer mp) {
 									sendJsMethod(JS_AUDIO_COMPLETION);
 								}
 							});
-							mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+							player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 								@Override
 								public void onPrepared(MediaPlayer mp) {
 									// start waits for the prepared callback. By then stopAudio may
@@ -135,8 +138,11 @@ public class UMediaPlugin extends BaseCordovaListener {
 			mMediaThread.interrupt();
 		}
 		mMediaThread = null;
-		if (mPlayer != null && mPlayer.isPlaying() == true) {
-			mPlayer.stop();
+		if (mPlayer != null) {
+			if (mPlayer.isPlaying() == true) {
+				mPlayer.stop();
+			}
+			mPlayer.release();
 		}
 		mPlayer = null;
 	}
