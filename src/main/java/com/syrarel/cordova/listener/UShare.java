@@ -196,8 +196,6 @@ public class UShare extends BaseCordovaListener {
             @Override
             public void onResp(BaseResp resp) {
                 LogUtil.err("onResp");
-                UToast.makeText(cordova.getActivity(), R.string.warning_share_qqzone_success,
-                        Toast.LENGTH_SHORT).show();
                 System.out.println("================onResp=================");
                 if (resp.getType() == 1) {
                 }
