@@ -24,10 +24,14 @@ public class UActivePlugin extends CordovaPlugin {
             int type = jsonObject.getInt("type");
             String url = jsonObject.getString("destionUrl");
             activeDetail(type, url);
+            callbackContext.success();
+            return true;
         } else if ("creatClass".equals(action) || "joinClass".equals(action)) {
             createClass();
+            callbackContext.success();
+            return true;
         }
-        // The handled actions still return whatever the base execute returns, not a handled flag.
+        // Unhandled actions return whatever the base execute returns.
         return super.execute(action, args, callbackContext);
     }
 
