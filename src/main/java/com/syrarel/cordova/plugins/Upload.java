@@ -30,11 +30,12 @@ public class Upload extends CordovaPlugin {
             final String localFile = jsonObject.getString("imgUrl");
             // Each call replaces uploadUtil and thread, so onDestroy can only reach the most
             // recent upload.
-            uploadUtil = new UploadUtil();
+            final UploadUtil util = new UploadUtil();
+            uploadUtil = util;
             thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    String url = uploadUtil.uploadFile(new File(Uri.parse(localFile).getPath()), filename, new UploadUtil.UploaderProgressInteger() {
+                    String url = util.uploadFile(new File(Uri.parse(localFile).getPath()), filename, new UploadUtil.UploaderProgressInteger() {
                         @Override
                         public void onUploading(String string, double percent) {
                             LogUtil.err(string + ":" + percent);
