@@ -57,8 +57,10 @@ public class Uploader extends BaseCordovaListener {
         } else if ("cancel".equals(action)) {
             String file = args.getString(0);
             cancelUpload(file);
+        } else {
+            return super.execute(action, args, callbackContext);
         }
-        return super.execute(action, args, callbackContext);
+        return true;
     }
 
     /**
@@ -69,9 +71,11 @@ public class Uploader extends BaseCordovaListener {
     public void cancelUpload(String file) {
         // Only paths that already have an entry can be flagged. This means a cancel for an unknown
         // path is ignored and cannot pre-cancel a later upload.
-        if (cancelMap != null) {
-            if (cancelMap.containsKey(file)) {
-                cancelMap.put(file, true);
+        synchronized (this) {
+            if (cancelMap != null) {
+                if (cancelMap.containsKey(file)) {
+                    cancelMap.put(file, true);
+                }
             }
         }
     }
@@ -86,7 +90,9 @@ public class Uploader extends BaseCordovaListener {
         if (cancelMap != null) {
             // Resets the flag to false, so a new upload of the same path is not stopped by a
             // leftover flag.
-            cancelMap.put(file, false);
+            synchronized (this) {
+                cancelMap.put(file, false);
+            }
         }
         // The token service answers through this Handler. what == 1 carries the token String in
         // obj. Any other what carries an Exception, and that case runs on the Handler's looper,
@@ -146,12 +152,17 @@ public class Uploader extends BaseCordovaListener {
                                     // counts as not cancelled. Once cancelled, the entry is
                                     // removed, so later cancelUpload calls for this path are
                                     // ignored.
-                                    final boolean cancel = cancelMap != null && cancelMap.get(file) != null ? cancelMap.get(file) : false;
+                                    final boolean cancel;
+                                    synchronized (Uploader.this) {
+                                        cancel = cancelMap != null && cancelMap.get(file) != null ? cancelMap.get(file) : false;
+                                    }
                                     mainThreadHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             if (cancel) {
-                                                cancelMap.remove(file);
+                                                synchronized (Uploader.this) {
+                                                    cancelMap.remove(file);
+                                                }
                                                 callbackString(file, "onUploadCancel");
                                             }
                                         }
