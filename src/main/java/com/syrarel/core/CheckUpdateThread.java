@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import com.syrarel.umooc.LEIApplication;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -73,6 +74,9 @@ public class CheckUpdateThread extends Thread {
             // getHeaderField opens the connection if it is not open yet.
             String _modif = urlConnection.getHeaderField("Last-Modified");
             String eTag = urlConnection.getHeaderField("Etag");
+            if (urlConnection instanceof HttpURLConnection) {
+                ((HttpURLConnection) urlConnection).disconnect();
+            }
             // The version also bumps on the first check of a url, because nothing is stored for it
             // yet.
             if (!valid(_modif, eTag)) {
