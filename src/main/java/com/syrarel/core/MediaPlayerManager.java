@@ -75,6 +75,7 @@ public class MediaPlayerManager {
             try {
                 mMediaPlayer.setDataSource(videoPath);
             } catch (IOException e) {
+                mVideoPath = null;
                 e.printStackTrace();
             }
         }
@@ -91,15 +92,15 @@ public class MediaPlayerManager {
     private boolean hasReset;
     public void prepare(){
         Log.e("test", "prepare() state:"+           mMediaPlayer.getPlayerState());
-        // Prepares when idle, after an error or after a reset. Otherwise the player is taken as
-        // prepared and started directly.
+        // Prepares when idle, after an error or after a reset. While preparing, onPrepared starts
+        // it. Otherwise the player is taken as prepared and started directly.
         if(mMediaPlayer.getPlayerState() == PlayerState.IDLE || mMediaPlayer.getPlayerState() == PlayerState.ERROR || hasReset == true){
             hasReset = false;
 
             mMediaPlayer.prepareAsync();
 
 
-        }else{
+        }else if(mMediaPlayer.getPlayerState() != PlayerState.PREPARING){
 
             mMediaPlayer.start();
             // The stored volume is reapplied after start.
