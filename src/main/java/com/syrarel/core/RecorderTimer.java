@@ -50,6 +50,7 @@ public class RecorderTimer extends Timer {
 
 	public void start() {
 		isRunning = true;
+		mRecordTime = 0;
 		schedule(new TimerTask() {
 
 			@Override
