@@ -135,18 +135,15 @@ public class PushUtil implements Observer {
                 // The audio manager is set together with the settings model, so it is non-null
                 // here. Sound is skipped while the ringer is silent.
                 if (defaultHXSDKModel.getSettingMsgSound() && audioManager.getRingerMode() != AudioManager.RINGER_MODE_SILENT) {
-                    // The ringtone is cached across messages. If none can be obtained, the method
-                    // returns and no notification is posted.
+                    // The ringtone is cached across messages. If none can be obtained, no sound
+                    // is played and the notification is still posted.
                     if (ringtone == null) {
                         Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                         ringtone = RingtoneManager.getRingtone(InitBusiness.mContext, notificationSound);
-                        if (ringtone == null) {
-                            return;
-                        }
                     }
 
                     // A tone that is still playing is not restarted.
-                    if (!ringtone.isPlaying()) {
+                    if (ringtone != null && !ringtone.isPlaying()) {
                         String vendor = Build.MANUFACTURER;
                         ringtone.play();
                         // stop the ringtone after 3 seconds on Samsung devices
