@@ -14,14 +14,15 @@ public class AssetUtils {
         File dest = new File(destPath);
         if (dest.getParentFile() != null) dest.getParentFile().mkdirs();
         InputStream in = context.getAssets().open(assetName);
-        OutputStream out = new FileOutputStream(dest);
+        OutputStream out = null;
         try {
+            out = new FileOutputStream(dest);
             byte[] buf = new byte[8192];
             int len;
             while ((len = in.read(buf)) != -1) out.write(buf, 0, len);
         } finally {
             in.close();
-            out.close();
+            if (out != null) out.close();
         }
     }
 }
