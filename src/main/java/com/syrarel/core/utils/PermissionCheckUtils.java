@@ -71,7 +71,7 @@ public class PermissionCheckUtils {
                 recordAudioPermissionDetect.setOnPermitRecordListener(onPermitRecordListener);
                 recordAudioPermissionDetect.startCheckRecordPermission();
             } else {
-                recordAudioPermissionDetect = new RecordAudioPermissionDetect(context, onPermitRecordListener);
+                recordAudioPermissionDetect = new RecordAudioPermissionDetect(context.getApplicationContext(), onPermitRecordListener);
                 recordAudioPermissionDetect.startCheckRecordPermission();
             }
         }
