@@ -27,6 +27,7 @@ public class MP3Recorder {
     private final String filePath;
     private final int sampleRate;
     private volatile boolean isRecording;
+    private volatile Thread worker;
     private Handler handler;
 
     public MP3Recorder(String filePath, int sampleRate) {
@@ -42,17 +43,33 @@ public class MP3Recorder {
         return isRecording;
     }
 
-    public void start() {
+    public synchronized void start() {
         if (isRecording) {
             return;
         }
         isRecording = true;
-        new Thread() {
+        final Thread previous = worker;
+        worker = new Thread() {
             @Override
             public void run() {
+                if (previous != null) {
+                    try {
+                        previous.join();
+                    } catch (InterruptedException e) {
+                        finish();
+                        return;
+                    }
+                }
                 record();
             }
-        }.start();
+        };
+        worker.start();
+    }
+
+    private synchronized void finish() {
+        if (worker == Thread.currentThread()) {
+            isRecording = false;
+        }
     }
 
     public void stop() {
@@ -85,7 +102,7 @@ public class MP3Recorder {
             } else {
                 send(MSG_REC_STARTED, 0);
             }
-            while (error == 0 && isRecording) {
+            while (error == 0 && isRecording && worker == Thread.currentThread()) {
                 int read = audioRecord.read(pcm, 0, pcm.length);
                 if (read < 0) {
                     error = MSG_ERROR_AUDIO_READ;
@@ -115,7 +132,7 @@ public class MP3Recorder {
         }
         audioRecord.stop();
         audioRecord.release();
-        isRecording = false;
+        finish();
         send(MSG_REC_STOPPED, 0);
     }
 
@@ -123,7 +140,7 @@ public class MP3Recorder {
         if (audioRecord != null) {
             audioRecord.release();
         }
-        isRecording = false;
+        finish();
         send(what, 0);
     }
 
