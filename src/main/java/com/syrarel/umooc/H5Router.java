@@ -1,6 +1,7 @@
 package com.syrarel.umooc;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.syrarel.cordova.WebActivity;
 import com.syrarel.table.UserInfo;
@@ -87,8 +88,8 @@ public class H5Router {
 
     //成长学生评分详情
     public static void growthStudentDetail(Context context, int classId,int course,int isGroup,String groupName,int groupId) {
-        // groupName goes into the path unescaped via %s. A null name becomes the text "null", and
-        // a name containing "/" adds a segment that shifts groupId out of place.
-        context.startActivity(WebActivity.intentAsset(context, String.format("/activity/index.html#/growth/intergralCheckStu/%d/%d/%d/%s/%d",classId,course,isGroup,groupName,groupId),false).putExtra("backbutton",false));
+        // groupName is percent-encoded into a single path segment via %s. A null name stays the
+        // segment "null", so the route keeps its five segments.
+        context.startActivity(WebActivity.intentAsset(context, String.format("/activity/index.html#/growth/intergralCheckStu/%d/%d/%d/%s/%d",classId,course,isGroup,Uri.encode(String.valueOf(groupName)),groupId),false).putExtra("backbutton",false));
     }
 }
