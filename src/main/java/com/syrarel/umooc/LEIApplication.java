@@ -99,6 +99,7 @@ public final class LEIApplication extends MultiDexApplication {
             WebView.setWebContentsDebuggingEnabled(true);
         // Read from the manifest meta-data "DBVersion" on every launch.
         DBVERSION = AppUtils.getIntMeta(this, "DBVersion");
+        loadDBConfig();
 
         // Installed after the SDK init calls, so it replaces whatever default handler was in place
         // at that point.
