@@ -87,6 +87,7 @@ public class ClassMemberActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		GroupEvent.getInstance().deleteObserver(this);
 		this.cancelLoad();
 	}
 
