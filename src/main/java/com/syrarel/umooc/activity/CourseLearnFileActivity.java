@@ -122,7 +122,7 @@ public class CourseLearnFileActivity extends BaseActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        if (null != url && url.startsWith("http://")) {
+        if (null != url && (url.startsWith("http://") || url.startsWith("https://"))) {
             if (null != mLesson.getLessonResourceMap() && mLesson.getLessonResourceMap().containsKey(url) && null != mLesson.getLessonResourceMap().get(url)) {
                 downloading_linear.setVisibility(View.VISIBLE);
                 download_linear.setVisibility(View.GONE);
@@ -133,7 +133,7 @@ public class CourseLearnFileActivity extends BaseActivity implements
                 // status 1: downloaded, 3: partly downloaded, 0: not downloaded
                 if (mLessonSectionItem.getStatus() == 1) {
                     if (FileUtil.existFile(fileBasePath)) {
-                        url = mLesson.getLessonResourceMap().get(url);
+                        url = fileBasePath;
                         download_btn
                                 .setText(R.string.text_open_with_other_app);
                         remind_tv.setVisibility(View.VISIBLE);
@@ -171,8 +171,8 @@ public class CourseLearnFileActivity extends BaseActivity implements
             // Removing the pooled manager is what cancels the download.
             case R.id.cancel_img:
                 managerPool.removeDownLoaderManager(url);
-                download_linear.setVisibility(View.GONE);
-                downloading_linear.setVisibility(View.VISIBLE);
+                download_linear.setVisibility(View.VISIBLE);
+                downloading_linear.setVisibility(View.GONE);
                 remind_tv.setVisibility(View.GONE);
                 download_btn.setText(R.string.operation_download);
 
@@ -189,12 +189,13 @@ public class CourseLearnFileActivity extends BaseActivity implements
             if (NetWorkUtil.isWifiConnected(CourseLearnFileActivity.this)) {
                 download();
             } else {
-                Dialog dialog = CommonUtils.getDialog(CourseLearnFileActivity.this);
+                final Dialog dialog = CommonUtils.getDialog(CourseLearnFileActivity.this);
                 TextView confirm = (TextView) dialog.findViewById(R.id.forward_confirm);
                 confirm.setText(R.string.operation_download);
                 confirm.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        dialog.dismiss();
                         download();
                     }
                 });
@@ -239,8 +240,8 @@ public class CourseLearnFileActivity extends BaseActivity implements
 
     @Override
     public void onFailure() {
-        download_linear.setVisibility(View.GONE);
-        downloading_linear.setVisibility(View.VISIBLE);
+        download_linear.setVisibility(View.VISIBLE);
+        downloading_linear.setVisibility(View.GONE);
         remind_tv.setVisibility(View.GONE);
         download_btn.setText(R.string.operation_download);
     }
