@@ -135,7 +135,7 @@ public class CourseLearnImageActivity extends BaseActivity {
     /**
      * The file is decoded once only to read its size. The GifView is then laid out at those pixel
      * dimensions, centred, and fed a stream of the same file. Any error, such as a file that
-     * cannot be decoded, is only logged.
+     * cannot be decoded, is logged and the static view returns with a placeholder image.
      */
     public void loadImage(ResponseInfo<File> responseInfo) {
         try {
@@ -152,8 +152,15 @@ public class CourseLearnImageActivity extends BaseActivity {
             mGifView.setLayoutParams(linearParams);
             bitmap.recycle();
             InputStream fis = new FileInputStream(responseInfo.result.getAbsolutePath());
-            mGifView.setGifImage(fis);
+            try {
+                mGifView.setGifImage(fis);
+            } finally {
+                fis.close();
+            }
         } catch (Exception e) {
+            mImageView.setVisibility(View.VISIBLE);
+            mGifView.setVisibility(View.GONE);
+            mImageView.setImageResource(R.drawable.study_noimg);
             Log.e("gif_load", e.getMessage());
         }
     }
