@@ -180,7 +180,9 @@ public class MainActivity extends BaseActivity implements BottomTableLayout.OnTa
 
 								break;
 							}
-							startActivity(intent);
+							if (intent != null) {
+								startActivity(intent);
+							}
 						}
 					});
 					topPopView.show();
@@ -711,6 +713,9 @@ public class MainActivity extends BaseActivity implements BottomTableLayout.OnTa
 						});
 			} catch (Exception e) {
 				MobclickAgent.reportError(this, "继续学习:\n" + e.getMessage());
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+				}
 				goLessonActivity(course);
 			}
 		} else {
