@@ -87,8 +87,9 @@ public class SettingNotifyActivity extends BaseActivity
 	 */
 	private void notificationSetting()
 	{
-		// Flips the master switch from the toggle's current state. Sound and vibrate follow it on
-		// screen, but only the notification flag is written to the model.
+		// Flips the master switch from the toggle's current state. Sound and vibrate are cleared on
+		// screen when it turns off and reloaded from their stored flags when it turns on, but only
+		// the notification flag is written to the model.
 		if (mNotification.isChecked())
 		{
 			mNotification.setChecked(false);
@@ -106,8 +107,8 @@ public class SettingNotifyActivity extends BaseActivity
 			 rl_switch_vibrate.setVisibility(View.VISIBLE);
 			 textview1.setVisibility(View.VISIBLE);
 			 textview2.setVisibility(View.VISIBLE);
-			mSond.setChecked(true);
-			mVibrate.setChecked(true);
+			mSond.setChecked(model.getSettingMsgSound());
+			mVibrate.setChecked(model.getSettingMsgVibrate());
 			model.setSettingMsgNotification(true);
 		}
 	}

@@ -101,7 +101,7 @@ public class SettingActivityTest extends AppTestCase {
         again.findViewById(R.id.rl_switch_notification).performClick();
         assertTrue(model.getSettingMsgNotification());
         assertEquals(View.VISIBLE, again.findViewById(R.id.rl_switch_vibrate).getVisibility());
-        assertTrue(((ToggleButton) again.findViewById(R.id.sound_toggleButton)).isChecked());
+        assertFalse(((ToggleButton) again.findViewById(R.id.sound_toggleButton)).isChecked());
     }
 
     @Test
