@@ -49,6 +49,11 @@ public class SplashActivity extends BaseActivity
 					goNext(LoginActivity.class);
 				} else
 				{
+					if (mTimer != null)
+					{
+						// A check is already running; its timer and login request still stand.
+						return;
+					}
 					mTimer = new Timer();
 					// The TimerTask runs on the timer's own thread, so it only posts message 1.
 					// Navigation happens on the handler's thread, 5000 ms after scheduling.
