@@ -21,6 +21,10 @@ public class OrientationUtils {
     public void setEnable(boolean enable) {
     }
 
+    /** Stops following the sensor for good; without a sensor nothing is registered. */
+    public void releaseListener() {
+    }
+
     public void resolveByClick() {
         activity.setRequestedOrientation(landscape()
                 ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);

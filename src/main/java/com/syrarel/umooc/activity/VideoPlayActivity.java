@@ -132,6 +132,9 @@ public class VideoPlayActivity extends AppCompatActivity {
         // continue once the activity is gone.
         GSYVideoManager.clearAllDefaultCache(this);
         GSYVideoPlayer.releaseAllVideos();
+        if (orientationUtils != null) {
+            orientationUtils.releaseListener();
+        }
     }
 
     @Override
