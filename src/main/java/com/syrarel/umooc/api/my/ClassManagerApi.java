@@ -57,6 +57,8 @@ public class ClassManagerApi extends BaseApi{
                             e.printStackTrace();
                             handler.sendEmptyMessage(0);
                         }
+                    } else {
+                        handler.sendEmptyMessage(1);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
