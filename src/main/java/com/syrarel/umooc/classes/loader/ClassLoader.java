@@ -472,6 +472,7 @@ public class ClassLoader extends BaseLoader {
             break;
         case REQUEST_CLASS_TYPE:
             mCallback.onRequestSuccess(mClassess);
+            break;
         default:
             mCallback.onRequestSuccess();
             break;
@@ -632,6 +633,9 @@ public class ClassLoader extends BaseLoader {
                     .findDbModelFirst(new SqlInfo(
                             "select distinct c.classid, c.name, cu.status, c.groupID from c_class_tab c join c_classuser_tab cu on c.classid = cu.classid where c.groupID=?"
                                     + " and cu.userid = " + userID, groupID));
+            if (model == null) {
+                return null;
+            }
             classes = new Classes();
             classes.setClassID(model.getInt("classID"));
             classes.setClassName(model.getString("name"));
