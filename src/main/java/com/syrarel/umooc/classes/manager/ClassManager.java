@@ -36,7 +36,7 @@ public class ClassManager {
      * Returns the shared instance, creating it with this context the first time. Later contexts
      * are ignored.
      */
-    public ClassManager classManager(Context context) {
+    public static ClassManager classManager(Context context) {
         if (instance == null) {
             instance = new ClassManager(context);
         }
