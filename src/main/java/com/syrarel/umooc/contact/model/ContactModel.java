@@ -184,7 +184,8 @@ public class ContactModel implements Serializable,ProfileInterface{
 	@Override
 	public List<? extends UserProfileSummary> getGroupMembers(String groupId) {
 		try {
-			return getGroupById(Integer.valueOf(groupId)).getUsers();
+			ContactGroup group = getGroupById(Integer.valueOf(groupId));
+			if (group != null) return group.getUsers();
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
