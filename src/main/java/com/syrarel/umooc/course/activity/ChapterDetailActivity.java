@@ -385,9 +385,13 @@ public class ChapterDetailActivity extends BaseActivity implements
                     }
                     mDownloadButton.pauseDownload();
                 } else {
-                    mLesson.setStatus(2);
                     downloadAll();
-                    mDownloadButton.startDownload();
+                    // downloadAll refuses without storage permission; the status follows only a
+                    // real start.
+                    if (PermissionCheckUtils.storageValid()) {
+                        mLesson.setStatus(2);
+                        mDownloadButton.startDownload();
+                    }
                 }
                 break;
             case R.id.resource_rela:
@@ -406,7 +410,10 @@ public class ChapterDetailActivity extends BaseActivity implements
                     return;
                 }
                 downloadAll();
-                mLesson.setStatus(2);
+                if (PermissionCheckUtils.storageValid()
+                        && lessonPageManagerPool.getLoadingId().equals(mLesson.getId())) {
+                    mLesson.setStatus(2);
+                }
                 break;
             default:
                 break;
@@ -795,6 +802,12 @@ public class ChapterDetailActivity extends BaseActivity implements
                 lessonPageManagerPool.addLessonPageDownload(lessonDownloadKey,
                         null);
             } else if (lessonPageManagerPool.getmLessonManagerKeyList().size() != 0) {
+                // 4: waiting in the download queue. Nothing is active, so the key goes straight
+                // into the queue (addLessonPageDownload would put a null manager in the map).
+                lessonSection.setStatus(4);
+                if (!lessonPageManagerPool.getmLessonManagerKeyList().contains(lessonDownloadKey)) {
+                    lessonPageManagerPool.getmLessonManagerKeyList().add(lessonDownloadKey);
+                }
                 lessonPageManagerPool.startLoading();
             } else {
                 // When nothing is active or queued, this page starts downloading at once with its
