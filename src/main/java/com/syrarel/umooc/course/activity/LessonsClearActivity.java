@@ -142,12 +142,18 @@ public class LessonsClearActivity extends BaseActivity implements LessonPageMana
 
 	public void onRefresh() {
 		getData();
-		adapter.dataSetChanged(downloaded);
+		if (adapter != null) {
+			adapter.dataSetChanged(downloaded);
+		}
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// The chapter screen below has already resumed and set itself as listener; keep it.
+		if (lessonPageManagerPool.getDownLoadListener() == this) {
+			lessonPageManagerPool.setDownLoadListener(null);
+		}
 		
 		// Each time this screen closes, CoursesService is started with the "updateCourses" action.
 		service.setAction("updateCourses");

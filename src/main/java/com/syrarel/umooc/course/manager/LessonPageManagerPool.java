@@ -96,6 +96,10 @@ public class LessonPageManagerPool {
 
 	}
 
+	public DownLoadListener getDownLoadListener() {
+		return listener;
+	}
+
 	public void setDownLoadListener(DownLoadListener listener) {
 		this.listener = listener;
 		if (mLessonPageManagersMap != null) {
