@@ -763,8 +763,12 @@ public class MyCourseDetailActivity extends BaseActivity implements PackageManag
                 mLearnProgress.setCompletePageSize(totalCompletePageSize);
                 mLearnProgress.setScore(totalScore);
                 mLearnProgress.setStudyTime(totalStudyTime);
-                mLearnProgress.calc(mStoreCourse.getCourse().getLessons()
-                        .size());
+                mLearnProgress.calc(totalSection);
+                // calc divides the score by sections too; the course score stays the mean of the
+                // lesson scores, as before.
+                int lessonCount = mStoreCourse.getCourse().getLessons().size();
+                int courseScore = lessonCount > 0 ? (int) (totalScore / (float) lessonCount) : 0;
+                mLearnProgress.setScore(courseScore > 100 ? 100 : courseScore);
             }
         } else {
             mLearnProgress = StudyRecordDao.getInstance(this)
