@@ -29,10 +29,10 @@ public class BookmarkDao {
 		Account account = ManagerFactory.managerFactory().accountManager()
 				.getAccount();
 
-		if (mAccount == null)
-			mAccount = account;
-		else if (account == null)
+		if (account == null)
 			return null;
+		else if (mAccount == null)
+			mAccount = account;
 		else if (account.getUserID() != mAccount.getUserID()) {
 			mBookmarkDao = null;
 			mAccount = account;
