@@ -75,8 +75,8 @@ public class PlanLoader extends BaseLoader {
 	public boolean handleResponse(String repsonse) {
 
 		boolean flag = false;
-		// Any non-empty response yields true, even when the LESSON or SECTION parsing fails. Only
-		// an ACTIVITY parse failure returns false.
+		// Any non-empty response yields true, even when the LESSON parsing fails. Only an
+		// ACTIVITY or SECTION parse failure returns false.
 		if (StringUtil.valid(repsonse)) {
 
 			flag = true;
@@ -113,6 +113,7 @@ public class PlanLoader extends BaseLoader {
 					mPlanned = new HashMap<Integer, UnitPlan>();
 					mPlanned.put(1, plan);
 				} catch (JSONException e) {
+					return false;
 				}
 				break;
 			default:
@@ -174,6 +175,8 @@ public class PlanLoader extends BaseLoader {
 			String cache = ACache.get(mContext).getAsString(getUrl());
 			if (StringUtil.valid(cache)) {
 				jsonArrayToHashSetLesson(ACache.get(mContext).getAsJSONArray(
+						getUrl()));
+				jsonArrayToHashSet(ACache.get(mContext).getAsJSONArray(
 						getUrl()));
 				handleSucceed();
 			}
