@@ -139,7 +139,7 @@ public class LessonPageManager {
 
 	public void showDialog() {
 		Activity last = LEIApplication.getInstance().getLastActivity();
-		if (!NetWorkUtil.isNetWorkConnected(last)) {
+		if (NetWorkUtil.isNetWorkConnected(last)) {
 			DialogUtil.showSingleDialog(last, R.string.warning_storage_short_and_release_redownload);
 		}
 	}
@@ -250,6 +250,7 @@ public class LessonPageManager {
 					String leafFilePath = "";
 					if (url.contains(".mp4?vframe/jpg/offset/1/w/124/h/70")) {
 						leafFilePath = url.replace(".mp4?vframe/jpg/offset/1/w/124/h/70", ".jpg");
+						leafFilePath = leafFilePath.substring(leafFilePath.lastIndexOf("/"), leafFilePath.length());
 					} else {
 						leafFilePath = url.substring(url.lastIndexOf("/"), url.length());
 					}
@@ -308,8 +309,6 @@ public class LessonPageManager {
 					String titleErrorString = "";
 					if (error.getExceptionCode() == 404) {
 						titleErrorString = mCurrentPage.getTitle() + ResourceUtils.getString(R.string.warning_download_fail);
-						ToastUtil.showToast(LEIApplication.getInstance().getLastActivity(),
-								titleErrorString);
 					} else if (error.getExceptionCode() == 0 && (msg != null && msg.contains("space left on"))) {
 						titleErrorString = ResourceUtils.getString(R.string.warning_storage_short_and_release_redownload);
 						showDialog();
