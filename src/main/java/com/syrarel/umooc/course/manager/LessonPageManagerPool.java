@@ -177,7 +177,7 @@ public class LessonPageManagerPool {
 	public void startLoading() {
 		if (mLessonManagerKeyList.size() == 0) {
 			isLoadAll = false;
-		} else {
+		} else if (mLessonPageManagersMap.size() == 0) {
 			String key = mLessonManagerKeyList.get(0);
 
 			for (LessonSection section : mlesson.getSections()) {
