@@ -185,17 +185,22 @@ public class LessonClearListItemView extends LinearLayout implements View.OnClic
             } else {
 
                 if (lessonPageManagerPool.getmLessonManagerKeyList().size() != 0) {
+                    if (!lessonPageManagerPool.getmLessonManagerKeyList().contains(lessonDownloadKey)) {
+                        lessonPageManagerPool.getmLessonManagerKeyList().add(lessonDownloadKey);
+                    }
                     lessonPageManagerPool.startLoading();
                 } else {
                     lessonPageManager = new LessonPageManager(mContext);
                     try {
-                        // An exception here is only printed. The manager is still added to the
-                        // pool.
+                        // If the request throws, the manager is not added to the pool and the
+                        // section is reported as failed.
                         lessonPageManager.requestLesson(((LessonsClearActivity) mContext).getStoreCoures(), lesson, lessonSection, this);
+                        lessonPageManagerPool.addLessonPageDownload(lessonDownloadKey, lessonPageManager);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        lessonPageManager = null;
+                        onLessonRequestFail(e.getMessage());
                     }
-                    lessonPageManagerPool.addLessonPageDownload(lessonDownloadKey, lessonPageManager);
                 }
             }
         }
