@@ -1,6 +1,8 @@
 package com.syrarel.umooc.course.views;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
@@ -37,6 +39,9 @@ public class LessonListItemView extends LinearLayout {
 	private AnimationProgressView animationProgressView;
 	private StoreCourse mStoreCourse;
 	private int lessonUnit = 0;
+	private ColorStateList mDefaultStatusColors;
+	private ColorStateList mDefaultEnddateColors;
+	private Drawable mDefaultEnddateBackground;
 
 	public LessonListItemView(Context context, int lessonUnit) {
 		super(context);
@@ -50,6 +55,9 @@ public class LessonListItemView extends LinearLayout {
 		mLockImage = (ImageView) findViewById(R.id.lock_image);
 		animationProgressView = (AnimationProgressView) findViewById(R.id.progressbar_view_progress);
 		this.lessonUnit = lessonUnit;
+		mDefaultStatusColors = sumStytime.getTextColors();
+		mDefaultEnddateColors = lesson_enddate.getTextColors();
+		mDefaultEnddateBackground = lesson_enddate.getBackground();
 	}
 
 	public void setLesson(Lesson lesson,
@@ -58,6 +66,7 @@ public class LessonListItemView extends LinearLayout {
 			HashMap<Integer, UnitPlan> mPlanned) {
 		mStoreCourse = storeCourse;
 		unLock();
+		sumStytime.setTextColor(mDefaultStatusColors);
 
 		this.lesson = lesson;
 		lessTitle.setText(this.lesson.getTitle());
@@ -123,8 +132,7 @@ public class LessonListItemView extends LinearLayout {
 					} else if (lessonP.newPlanDate().isAfter()) {
 						lesson_enddate
 								.setText(R.string.course_learn_status_expired);
-						// These colours are not reset by unLock(), so they stay on this view if it
-						// is bound again.
+						// These colours are reset by unLock() when this view is bound again.
 						lesson_enddate.setTextColor(Color.WHITE);
 						lesson_enddate.setBackgroundColor(Color.BLACK);
 					}
@@ -141,6 +149,8 @@ public class LessonListItemView extends LinearLayout {
 	public void unLock() {
 		mLockImage.setVisibility(View.GONE);
 		lesson_enddate.setText("");
+		lesson_enddate.setTextColor(mDefaultEnddateColors);
+		lesson_enddate.setBackgroundDrawable(mDefaultEnddateBackground);
 	}
 
 }
