@@ -63,6 +63,10 @@ public class LessonPageManager {
 		return mLesson.getId();
 	}
 
+	public LessonPageManagerCallback getmLessonManagerCallback() {
+		return mLessonManagerCallback;
+	}
+
 	public void setmLessonManagerCallback(LessonPageManagerCallback mLessonManagerCallback) {
 		this.mLessonManagerCallback = mLessonManagerCallback;
 	}

@@ -85,6 +85,8 @@ public class LessonPageItemView extends RelativeLayout implements
 	public void setData(StoreCourse mStoreCourse, Lesson mlesson,
 			LessonSection mCurrentPage,
 			HashMap<Integer, LearnProgress> mPagesProgress) {
+		LessonSection previousPage = this.mCurrentPage;
+		LessonPageManager previousManager = lessonPageManager;
 		this.mCurrentPage = mCurrentPage;
 		this.mStoreCourse = mStoreCourse;
 		this.mlesson = mlesson;
@@ -104,10 +106,13 @@ public class LessonPageItemView extends RelativeLayout implements
 		lessonPageManager = lessonPageManagerPool
 				.getLessonPageManager(lessonDownloadKey);
 
-		if (lessonPageManager != null) {
-			if (this.mCurrentPage != null
-					&& this.mCurrentPage.getId() != mCurrentPage.getId()) {
-				lessonPageManager.setmLessonManagerCallback(null);
+		// Only detach when the old manager still reports to this row; another row may have
+		// taken it over already.
+		if (previousManager != null
+				&& previousManager.getmLessonManagerCallback() == this) {
+			if (previousPage != null
+					&& previousPage.getId() != mCurrentPage.getId()) {
+				previousManager.setmLessonManagerCallback(null);
 			}
 		}
 
@@ -323,6 +328,9 @@ public class LessonPageItemView extends RelativeLayout implements
 				mDownloadButton.setDownloadWait();
 			} else {
 				if (lessonPageManagerPool.getmLessonManagerKeyList().size() != 0) {
+					if (!lessonPageManagerPool.getmLessonManagerKeyList().contains(lessonDownloadKey)) {
+						lessonPageManagerPool.getmLessonManagerKeyList().add(lessonDownloadKey);
+					}
 					lessonPageManagerPool.startLoading();
 					mDownloadButton.setVisibility(View.VISIBLE);
 					mDownloadButton.startDownloadPage();
@@ -332,13 +340,16 @@ public class LessonPageItemView extends RelativeLayout implements
 						lessonPageManager.requestLesson(mStoreCourse,
 								mlesson, mCurrentPage,
 								LessonPageItemView.this);
+						lessonPageManagerPool.addLessonPageDownload(
+								lessonDownloadKey, lessonPageManager);
+						mDownloadButton.setVisibility(View.VISIBLE);
+						mDownloadButton.startDownloadPage();
 					} catch (Exception e) {
 						e.printStackTrace();
+						lessonPageManager = null;
+						mDownloadButton.setVisibility(View.GONE);
+						downloadImg.setVisibility(View.VISIBLE);
 					}
-					lessonPageManagerPool.addLessonPageDownload(
-							lessonDownloadKey, lessonPageManager);
-					mDownloadButton.setVisibility(View.VISIBLE);
-					mDownloadButton.startDownloadPage();
 				}
 			}
 
