@@ -772,7 +772,7 @@ public class CourseParser extends DefaultHandler {
                 theString = theCharacters.toString();
             }
         }
-        return theString.replaceAll("([\n|\r])([ |\t]+)", "\n");
+        return theString.replaceAll("([\n\r])([ \t]+)", "\n");
     }
     /**
      * Keeps only what follows the first "video\" or, failing that, the first "image\". Other paths
@@ -864,6 +864,7 @@ public class CourseParser extends DefaultHandler {
     public LessonSectionItem parseCourse(LessonSection _page,String content) {
         this._page = _page;
         resourceMap = _page.getResourceMap();
+        lessonSectionItem = null;
         try {
             SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
             saxParserFactory.setNamespaceAware(true);
