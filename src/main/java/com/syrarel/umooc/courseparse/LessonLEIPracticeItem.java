@@ -82,10 +82,11 @@ public class LessonLEIPracticeItem extends LessonSectionItem {
                 }
             }
         }
-        // Reads the field directly, not getTskQuestions(), so bigQuestion adds only its own link
-        // here and its children are listed only if they are also in tskQuestions.
-        if (null != tskQuestions) {
-            for (Question question : tskQuestions) {
+        // Reads getTskQuestions(), so when bigQuestion is set its children are listed here
+        // in place of tskQuestions.
+        ArrayList<Question> taskQuestions = getTskQuestions();
+        if (null != taskQuestions) {
+            for (Question question : taskQuestions) {
                 resources.add(question.getmImage());
                 resources.add(question.getmAudio());
                 // Child questions add audio before image, the reverse of their parent's order.
