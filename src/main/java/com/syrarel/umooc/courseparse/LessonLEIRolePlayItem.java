@@ -161,11 +161,14 @@ public class LessonLEIRolePlayItem extends LessonSectionItem {
                 }
             }
             ArrayList<LessonLEIRolePlayDialog> dialogs = new ArrayList<LessonLEIRolePlayDialog>();
-            // Reads slots 0 to size-1 in order. With three lines per role the slots are 0, 2, 4
-            // and 1, 3, 5, so the list alternates speakers.
-            for (int m = 0; m < map.size(); m++) {
+            // Reads the filled slots in ascending order, skipping empty ones. With three lines per
+            // role the slots are 0, 2, 4 and 1, 3, 5, so the list alternates speakers.
+            for (int m = 0, found = 0; found < map.size(); m++) {
                 LessonLEIRolePlayDialog dialog = map.get(m);
-                dialogs.add(dialog);
+                if (dialog != null) {
+                    dialogs.add(dialog);
+                    found++;
+                }
             }
             _item.setSpeakerDialogs(dialogs);
             _item.setSpeakerNames(speakerNames);
