@@ -71,8 +71,8 @@ public class StoreCourseBookmark implements android.os.Parcelable,Serializable {
 
 
 	/**
-	 * The write order must match createFromParcel: page, lesson, date as epoch milliseconds, then
-	 * text. mDate must be set before writing.
+	 * The write order must match createFromParcel: page, lesson, date as epoch milliseconds, text,
+	 * then section. mDate must be set before writing.
 	 */
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
@@ -81,6 +81,7 @@ public class StoreCourseBookmark implements android.os.Parcelable,Serializable {
 		dest.writeInt(mLesson);
 		dest.writeLong(mDate.getTime());
 		dest.writeString(mText);
+		dest.writeInt(mSection);
 	}
 
 	
@@ -92,12 +93,14 @@ public static final Parcelable.Creator<StoreCourseBookmark> CREATOR = new Parcel
   int lesson = source.readInt();  
   long time  = source.readLong();
   String text = source.readString();
+  int section = source.readInt();
   
   StoreCourseBookmark s = new StoreCourseBookmark();
   s.setPage(page);
   s.setLesson(lesson);
   s.setDate(new Date(time));
   s.setText(text);
+  s.setSection(section);
   
   return s;
  }
