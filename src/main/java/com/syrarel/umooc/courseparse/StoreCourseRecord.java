@@ -73,7 +73,7 @@ public class StoreCourseRecord implements Parcelable {
 
 	/**
 	 * The write order must match createFromParcel: last page, total time, score, last time as
-	 * epoch milliseconds, then the pages list. mLastTime must be set before writing.
+	 * epoch milliseconds, then the pages list and the learned flag. mLastTime must be set before writing.
 	 */
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
@@ -82,6 +82,7 @@ public class StoreCourseRecord implements Parcelable {
 		dest.writeInt(mScore);
 		dest.writeLong(mLastTime.getTime());
 		dest.writeList(mPages);
+		dest.writeByte((byte) (learned ? 1 : 0));
 	}
 	
 	public static final Parcelable.Creator<StoreCourseRecord> CREATOR = new Parcelable.Creator<StoreCourseRecord>() {
@@ -96,6 +97,7 @@ public class StoreCourseRecord implements Parcelable {
 		  ArrayList<Integer> pages = new ArrayList<Integer>();
 		  // The list holds only Integers, so the Integer class loader is enough to read it back.
 		  source.readList(pages, Integer.class.getClassLoader());
+		  boolean learned = source.readByte() != 0;
 		  
 		  StoreCourseRecord s = new StoreCourseRecord();
 		  s.setLastPage(lastPage);
@@ -103,6 +105,7 @@ public class StoreCourseRecord implements Parcelable {
 		  s.setScore(score);
 		  s.setLastTime(new Date(lastTime));
 		  s.setPages(pages);
+		  s.setLearned(learned);
 		  
 		  return s;
 		 }
