@@ -209,6 +209,7 @@ public class CoursesListItemView extends RelativeLayout {
             // non-numeric id throws NumberFormatException. The float is truncated for the bar:
             // 42.9 shows as 42.
             HashMap<Integer, Float> map = null;
+            courseProgress = 0.0;
             if (mContext instanceof MainActivity) {
                 map = ((MainActivity) mContext).getProgress();
             }
@@ -237,7 +238,7 @@ public class CoursesListItemView extends RelativeLayout {
                                         lastCourseLearnPage.lessonIndex,
                                         lastCourseLearnPage.sectionIndex,
                                         lastCourseLearnPage.pageIndex);
-                            } else {
+                            } else if (mContext instanceof MainActivity) {
                                 ((MainActivity) mContext).goLessonActivity(mStoreCourse);
                             }
 
