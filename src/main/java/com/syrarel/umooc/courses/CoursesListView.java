@@ -143,7 +143,9 @@ public class CoursesListView extends RTPullListView {
             selectedCourse = SharedPreferencesUtils.getMsg(
                     getContext(), "selectedCourse"
                     + ((BaseActivity) getContext()).mAccount.getUserID(), "");
-            courseFilter();
+            if (mCourses != null) {
+                courseFilter();
+            }
         } else {
             // For students courseFragment must already be set. An empty list shows its reminder.
             if (mCourses != null) {
