@@ -45,6 +45,13 @@ public class FilePreviewActivity extends BaseActivity{
         initVariables();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The downloader outlives this screen, so it is left with a callback that holds no views.
+        if(downloader != null) downloader.setRequestCallBack(DETACHED_CALLBACK);
+        super.onDestroy();
+    }
+
     private void initView(){
         genericHeaderView = (GenericHeaderView) findViewById(R.id.generic_header_view);
         genericHeaderView.showBackButton();
@@ -93,6 +100,16 @@ public class FilePreviewActivity extends BaseActivity{
         @Override
         public void onLoading(long total, long current, boolean isUploading) {
             downloadProgressView.setDownloadSize(current, total);
+        }
+    };
+
+    private static final RequestCallBack DETACHED_CALLBACK = new RequestCallBack() {
+        @Override
+        public void onSuccess(ResponseInfo responseInfo) {
+        }
+
+        @Override
+        public void onFailure(HttpException error, String msg) {
         }
     };
 
