@@ -68,6 +68,10 @@ public class ActivityFragment extends BaseFragment implements Observer {
 		loadData();
 		// onDestroy unregisters under the same SDK check and only when a receiver was created.
 		if (Build.VERSION.SDK_INT >= 11) {
+			if (receiver != null) {
+				LocalBroadcastManager.getInstance(getActivity())
+						.unregisterReceiver(receiver);
+			}
 			receiver = new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context context, Intent intent) {
