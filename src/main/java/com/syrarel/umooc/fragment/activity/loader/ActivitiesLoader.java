@@ -199,8 +199,8 @@ public class ActivitiesLoader extends BaseLoader{
 						lock.lock();
 						JSONObject jsonObject = new JSONObject(repsonse);
 						// A remain of 0 sets isLastPage. A missing key in any getInt call throws
-						// JSONException. That path still returns true, so handleSucceed reports
-						// whatever was already added to list.
+						// JSONException. That path returns false, so handleFail reports a
+						// failure.
 						int remain = jsonObject.getInt("remain");
 						jsonObject.getInt("total");
 						if(account.isStu()){
@@ -242,7 +242,7 @@ public class ActivitiesLoader extends BaseLoader{
 						}
 					}catch (JSONException e){
 						e.printStackTrace();
-						return true;
+						return false;
 					}finally {
 						lock.unlock();
 					}
