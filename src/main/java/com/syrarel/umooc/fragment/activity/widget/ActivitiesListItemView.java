@@ -112,10 +112,14 @@ public class ActivitiesListItemView extends LinearLayout implements View.OnClick
         long createTime = item.getCreate_time();
         if (StringUtil.valid(classesName)) {
             this.classes.setText(classesName);
+        } else {
+            this.classes.setText("");
         }
 
         if (StringUtil.valid(title)) {
             this.title.setText(title);
+        } else {
+            this.title.setText("");
         }
 
         String time = DateUtil.parseDateLong(createTime, "MM-dd HH:mm");
@@ -158,7 +162,7 @@ public class ActivitiesListItemView extends LinearLayout implements View.OnClick
                 case ActivityItem.TYPE_WORK:
                     // State "5" means the student must answer again. The rework tag then takes the
                     // place of the growth value.
-                    if (item.getState().equals(ActivityItem.STATE_REFORM)) {
+                    if (ActivityItem.STATE_REFORM.equals(item.getState())) {
                     	activity_growth.setVisibility(GONE);
                         activity_tag.setVisibility(VISIBLE);
                         activity_tag.setText(R.string.activity_status_need_rewrite);
@@ -213,7 +217,7 @@ public class ActivitiesListItemView extends LinearLayout implements View.OnClick
                     type_img.setImageResource(R.drawable.act_sign_item);
                     // For teachers, state "1" on an attendance item means roll call is in
                     // progress.
-                    if (item.getState().equals("1")) {
+                    if ("1".equals(item.getState())) {
                         status_textview.setText(R.string.active_status_attendancing);
                         status_textview.setVisibility(VISIBLE);
                     }
@@ -221,7 +225,7 @@ public class ActivitiesListItemView extends LinearLayout implements View.OnClick
                     break;
                 case ActivityItem.TYPE_VOTE:
                     // For teachers, state "1" on a vote or Q&A item marks a draft.
-                    if (item.getState().equals("1")) {
+                    if ("1".equals(item.getState())) {
                         status_textview.setVisibility(VISIBLE);
                         status_textview.setText(R.string.draft);
                     }
@@ -229,7 +233,7 @@ public class ActivitiesListItemView extends LinearLayout implements View.OnClick
                     break;
                 case ActivityItem.TYPE_INTERLOCUTION:
                     type_img.setImageResource(R.drawable.act_qa);
-                    if (item.getState().equals("1")) {
+                    if ("1".equals(item.getState())) {
                         status_textview.setVisibility(VISIBLE);
                         status_textview.setText(R.string.draft);
                     }
