@@ -168,6 +168,8 @@ public class ActivitiesListView extends RTPullListView implements
 							onLoadMoreComplete();
 						}
 
+						isChanged = false;
+
 						// Ten items is treated as a full page. A response of 7 items turns
 						// load-more off.
 						setIsLoadable(list.size() >= 10);
@@ -202,14 +204,17 @@ public class ActivitiesListView extends RTPullListView implements
 
 						if (isChanged) {
 							activitylist.clear();
+							if (adapter != null) {
+								adapter.notifyDataSetChanged();
+							}
 						}
 						listener.showRemind(activitylist.size() == 0);
 						if (page == 1) {
 							onRefreshComplete();
+						} else {
+							// 让页数减一
+							page--;
 						}
-
-						// 让页数减一
-						page--;
 					}
 				});
 	}
