@@ -149,6 +149,7 @@ public class CourseFragment extends BaseFragment implements RTPullListView.OnRef
                                 null);
                         if (selectedCourse != null && select != null && !select.equals(selectedCourse) && !mAccount.isStu() && courseList != null) {
                             //选中课程变化后刷新列表，并通过handler延迟显示课程提醒
+                            selectedCourse = select;
                             courseList.onRefreshComplete();
                             courseList.notifyChanged();
 
@@ -188,6 +189,7 @@ public class CourseFragment extends BaseFragment implements RTPullListView.OnRef
         // This is the same check as the teaching-courses reply, so a selection stored while the
         // fragment was paused is picked up on return.
         if (selectedCourse != null && select != null && !select.equals(selectedCourse) && !mAccount.isStu() && courseList != null) {
+            selectedCourse = select;
             courseList.onRefreshComplete();
             courseList.notifyChanged();
 
