@@ -145,6 +145,16 @@ public class HomeFragment extends BaseFragment implements CordovaInterface, Swip
     }
 
     @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        CordovaPlugin callback = this.activityResultCallback;
+        if (callback != null) {
+            this.activityResultCallback = null;
+            callback.onActivityResult(requestCode, resultCode, intent);
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // Tears down the web view, then drops the three observers registered in onCreateView.
