@@ -90,7 +90,7 @@ public class ResourceFragment extends BaseFragment implements
 		initVariables();
 		loadData();
 
-		// Registered once per view creation and removed in onDestroy. Every notification, whatever
+		// Registered once per view creation and removed in onDestroyView. Every notification, whatever
 		// its data, ends in onRefresh.
 		GroupEvent.getInstance().addObserver(this);
 		GrowthEvent.getInstance().addObserver(this);
@@ -120,7 +120,13 @@ public class ResourceFragment extends BaseFragment implements
 	public void onDestroy() {
 
 		super.onDestroy();
+	}
+
+	@Override
+	public void onDestroyView() {
+
 		webView.handleDestroy();
+		super.onDestroyView();
 		
 		// Removing the observers keeps later events from calling onRefresh on a destroyed web
 		// view.
