@@ -391,7 +391,7 @@ public class SelectFileActivity extends BaseActivity implements FileManager.OnFi
                 // the four groups and are not shown.
                 if ("doc".equals(key) || "docx".equals(key)) {
                     wordList.add(fileInfo);
-                } else if ("ppt".equals(key)) {
+                } else if ("ppt".equals(key) || "pptx".equals(key)) {
                     pptList.add(fileInfo);
                 } else if ("pdf".equals(key)) {
                     pdfList.add(fileInfo);
