@@ -247,16 +247,15 @@ public abstract class BaseLoader {
     private HttpClient createHttpClient() {
         // Each request gets a new client and connection manager, which destroyHttpClient shuts
         // down before the request method returns. The connect and socket read timeouts are both
-        // HTTP_TIME_OUT, 60 000 ms by default.
+        // mTimeout, which defaults to HTTP_TIME_OUT, 60 000 ms.
         HttpParams params = new BasicHttpParams();
 
         // 超时
-        params.setIntParameter(CoreConnectionPNames.SO_TIMEOUT, BaseLoader
-                .HTTP_TIME_OUT);
+        params.setIntParameter(CoreConnectionPNames.SO_TIMEOUT, mTimeout);
         params.setIntParameter(CoreConnectionPNames.CONNECTION_TIMEOUT,
-                BaseLoader.HTTP_TIME_OUT);
+                mTimeout);
         HttpConnectionParams.setConnectionTimeout(params,
-                BaseLoader.HTTP_TIME_OUT);
+                mTimeout);
 
         // HTTP Protocol版本
         HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
@@ -372,14 +371,15 @@ public abstract class BaseLoader {
                         e.printStackTrace();
                     }
                     // 防止已经被cancel掉
-                    if (mHttpHandler != null) {
+                    Handler handler = mHttpHandler;
+                    if (handler != null && mHttpThread == this) {
                         if (ret) {
-                            mHttpHandler.sendEmptyMessage(HTTP_HANDLER_MESSAGE_SUCCEED);
+                            handler.sendEmptyMessage(HTTP_HANDLER_MESSAGE_SUCCEED);
                         } else {
-                            mHttpHandler.sendEmptyMessage(HTTP_HANDLER_MESSAGE_FAIL);
+                            handler.sendEmptyMessage(HTTP_HANDLER_MESSAGE_FAIL);
                         }
                         try {
-                            mHttpHandler.sendEmptyMessage(HTTP_HANDLER_MESSAGE_DESTROY);
+                            handler.sendEmptyMessage(HTTP_HANDLER_MESSAGE_DESTROY);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -442,14 +442,15 @@ public abstract class BaseLoader {
                         e.printStackTrace();
                     }
                     // 防止已经被cancel掉
-                    if (mHttpHandler != null) {
+                    Handler handler = mHttpHandler;
+                    if (handler != null && mHttpThread == this) {
                         if (ret) {
-                            mHttpHandler.sendEmptyMessage(HTTP_HANDLER_MESSAGE_SUCCEED);
+                            handler.sendEmptyMessage(HTTP_HANDLER_MESSAGE_SUCCEED);
                         } else {
-                            mHttpHandler.sendEmptyMessage(HTTP_HANDLER_MESSAGE_FAIL);
+                            handler.sendEmptyMessage(HTTP_HANDLER_MESSAGE_FAIL);
                         }
                         try {
-                            mHttpHandler.sendEmptyMessage(HTTP_HANDLER_MESSAGE_DESTROY);
+                            handler.sendEmptyMessage(HTTP_HANDLER_MESSAGE_DESTROY);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -522,14 +523,15 @@ public abstract class BaseLoader {
                         e.printStackTrace();
                     }
                     // 防止已经被cancel掉
-                    if (mHttpHandler != null) {
+                    Handler handler = mHttpHandler;
+                    if (handler != null && mHttpThread == this) {
                         if (ret) {
-                            mHttpHandler.sendEmptyMessage(HTTP_HANDLER_MESSAGE_SUCCEED);
+                            handler.sendEmptyMessage(HTTP_HANDLER_MESSAGE_SUCCEED);
                         } else {
-                            mHttpHandler.sendEmptyMessage(HTTP_HANDLER_MESSAGE_FAIL);
+                            handler.sendEmptyMessage(HTTP_HANDLER_MESSAGE_FAIL);
                         }
                         try {
-                            mHttpHandler.sendEmptyMessage(HTTP_HANDLER_MESSAGE_DESTROY);
+                            handler.sendEmptyMessage(HTTP_HANDLER_MESSAGE_DESTROY);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -586,14 +588,15 @@ public abstract class BaseLoader {
                         e.printStackTrace();
                     }
                     // 防止已经被cancel掉
-                    if (mHttpHandler != null) {
+                    Handler handler = mHttpHandler;
+                    if (handler != null && mHttpThread == this) {
                         if (ret) {
-                            mHttpHandler.sendEmptyMessage(HTTP_HANDLER_MESSAGE_SUCCEED);
+                            handler.sendEmptyMessage(HTTP_HANDLER_MESSAGE_SUCCEED);
                         } else {
-                            mHttpHandler.sendEmptyMessage(HTTP_HANDLER_MESSAGE_FAIL);
+                            handler.sendEmptyMessage(HTTP_HANDLER_MESSAGE_FAIL);
                         }
                         try {
-                            mHttpHandler.sendEmptyMessage(HTTP_HANDLER_MESSAGE_DESTROY);
+                            handler.sendEmptyMessage(HTTP_HANDLER_MESSAGE_DESTROY);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -664,14 +667,15 @@ public abstract class BaseLoader {
                         e.printStackTrace();
                     }
                     // 防止已经被cancel掉
-                    if (mHttpHandler != null) {
+                    Handler handler = mHttpHandler;
+                    if (handler != null && mHttpThread == this) {
                         if (ret) {
-                            mHttpHandler.sendEmptyMessage(HTTP_HANDLER_MESSAGE_SUCCEED);
+                            handler.sendEmptyMessage(HTTP_HANDLER_MESSAGE_SUCCEED);
                         } else {
-                            mHttpHandler.sendEmptyMessage(HTTP_HANDLER_MESSAGE_FAIL);
+                            handler.sendEmptyMessage(HTTP_HANDLER_MESSAGE_FAIL);
                         }
                         try {
-                            mHttpHandler.sendEmptyMessage(HTTP_HANDLER_MESSAGE_DESTROY);
+                            handler.sendEmptyMessage(HTTP_HANDLER_MESSAGE_DESTROY);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -697,6 +701,14 @@ public abstract class BaseLoader {
     /**
      * 取消线程
      */
+    // Posts a worker's outcome, unless cancel() or a newer request has replaced that worker.
+    protected void postFromWorker(int what) {
+        Handler handler = mHttpHandler;
+        if (handler != null && mHttpThread == Thread.currentThread()) {
+            handler.sendEmptyMessage(what);
+        }
+    }
+
     public void cancel() {
         // Interrupting alone does not end a blocking network read. Callbacks stop because
         // mHttpHandler is cleared below: the worker checks it before posting its outcome, and the
@@ -1235,7 +1247,8 @@ public abstract class BaseLoader {
             uc = url2.openConnection();
             HttpURLConnection httpUrlConn = (HttpURLConnection) uc;
             httpUrlConn.setRequestMethod("GET");
-            httpUrlConn.setConnectTimeout(HTTP_TIME_OUT);
+            httpUrlConn.setConnectTimeout(mTimeout);
+            httpUrlConn.setReadTimeout(mTimeout);
             httpUrlConn.setRequestProperty("User-Agent", " Mozilla/5.0 (compatible; MSIE 10.0; Windows NT 6.2; Trident/6.0)");
             // With identity encoding, the byte counts sent to handleProcess measure the same data
             // as the Content-Length sent to handleContentLength.
@@ -1257,7 +1270,11 @@ public abstract class BaseLoader {
             msg2.obj = (long) contentLength;
             // This is posted before any bytes are read, so handleContentLength runs before the
             // first handleProcess.
-            mHttpHandler.sendMessage(msg2);
+            Handler lengthHandler = mHttpHandler;
+            if (lengthHandler == null || mHttpThread != Thread.currentThread()) {
+                throw new Exception();
+            }
+            lengthHandler.sendMessage(msg2);
 
             is = uc.getInputStream();
 
@@ -1269,11 +1286,12 @@ public abstract class BaseLoader {
                     currentLength += len;
                     fos.write(buffer, 0, len);
 
-                    // This is the only cancel check in the download. After cancel() clears the
+                    // This is the cancel check after each chunk. After cancel() clears the
                     // handler, the next chunk ends the download through the outer catch, which
                     // sets ERROR_CODE_REQUEST_RECORESE and returns false. The partly written file
                     // stays on disk.
-                    if (mHttpHandler == null) {
+                    Handler handler = mHttpHandler;
+                    if (handler == null || mHttpThread != Thread.currentThread()) {
                         fos.close();
                         throw new Exception();
                     }
@@ -1283,12 +1301,12 @@ public abstract class BaseLoader {
                     // The value is the running total of bytes written, not the chunk size. Reads
                     // of 1024, 1024 and 500 bytes post 1024, 2048 and 2548.
                     msg.obj = currentLength;
-                    mHttpHandler.sendMessage(msg);
+                    handler.sendMessage(msg);
                 }
             } catch (IOException e) {
                 // A stream that ends early maps to ERROR_CODE_NETWORK_STOP. Every other read or
                 // write failure is reported as ERROR_CODE_NO_SPACE.
-                if (e instanceof IOException && e.getMessage().trim().equals("unexpected end of stream")) {
+                if (e instanceof IOException && e.getMessage() != null && e.getMessage().trim().equals("unexpected end of stream")) {
                     err_msg = ERROR_CODE_NETWORK_STOP;
                 } else {
                     err_msg = ERROR_CODE_NO_SPACE;

@@ -168,10 +168,10 @@ public class ClassLoader extends BaseLoader {
                         // mStatus picks the filter in queryClassList: 0 for all classes, 1 for
                         // life 0, any other value for life 1.
                         mClassess = queryClassList(mStatus, mUserId);
-                        mHttpHandler.sendEmptyMessage(SUCCEED);
+                        postFromWorker(SUCCEED);
                     } catch (DbException e) {
                         e.printStackTrace();
-                        mHttpHandler.sendEmptyMessage(FAIL);
+                        postFromWorker(FAIL);
                     }
                 };
             };

@@ -98,11 +98,11 @@ public class UserLoader extends BaseLoader{
 						// A user missing from the cache still takes the success path. mUser then
 						// holds whatever findById returned.
 						mUser = mDbUtils.findById(UserInfo.class, mUserId);
-						mHttpHandler.sendEmptyMessage(1);
+						postFromWorker(1);
 						
 					} catch (DbException e) {
 						e.printStackTrace();
-						mHttpHandler.sendEmptyMessage(0);
+						postFromWorker(0);
 					}
 				};
 			};
@@ -182,11 +182,11 @@ public class UserLoader extends BaseLoader{
 								u.setAvatar(db.getString("avatar"));
 								mUsers.add(u);
 							}
-							mHttpHandler.sendEmptyMessage(1);
+							postFromWorker(1);
 						}
 					}catch(DbException e){
 						e.printStackTrace();
-						mHttpHandler.sendEmptyMessage(0);
+						postFromWorker(0);
 					}
 				}
 			};
