@@ -531,7 +531,8 @@ public class CourseLoader extends BaseLoader
                     e.printStackTrace();
                 }
             }
-            else if (mCourseLoaderRequestType == DELETE_BOOKMARKS_REQUEST_TYPE)
+            else if (mCourseLoaderRequestType == DELETE_BOOKMARKS_REQUEST_TYPE
+                    || mCourseLoaderRequestType == DELETE_NOTES_REQUEST_TYPE)
             {
                 if (StringUtil.valid(repsonse) == false)
                 {
@@ -556,14 +557,15 @@ public class CourseLoader extends BaseLoader
                 try
                 {
                     JSONArray jsonArray = new JSONArray(repsonse);
-                    // On malformed JSON, the previous progress map stays and the method still
-                    // returns true.
+                    // On malformed JSON, the previous progress map stays and the method returns
+                    // false.
                     mCouresProgress = courseProgressParser(jsonArray);
 
                 }
                 catch (JSONException e)
                 {
                     e.printStackTrace();
+                    return false;
                 }
             }
 
@@ -772,7 +774,8 @@ public class CourseLoader extends BaseLoader
     @Override
     public void handleFail()
     {
-        if (mCourseLoaderCallback != null)
+        if (mCourseLoaderCallback != null
+                || mCourseLoaderRequestType == COURSE_LOADER_REQUEST_TYPE_COURSES_PROGRESS)
         {
             if (mCourseLoaderRequestType == COURSE_LOADER_REQUEST_TYPE_TIMESTAMP_REQUEST)
             {
@@ -1244,7 +1247,7 @@ public class CourseLoader extends BaseLoader
                                                                         mQuestion.setRightAnswer(JsonUtil.getString(_subQuestionJsonObj, "answers"));
                                                                         mQuestion.setLink(JsonUtil.getString(_subQuestionJsonObj, "link"));
 
-                                                                        JSONArray optionsLinkArrays = _subQuestionJsonObj.getJSONArray("optionsLink");
+                                                                        JSONArray optionsLinkArrays = _subQuestionJsonObj.has("optionsLink") ? _subQuestionJsonObj.getJSONArray("optionsLink") : null;
                                                                         if (optionsLinkArrays != null && optionsLinkArrays.length() > 0)
                                                                         {
                                                                             ArrayList<String> links = new ArrayList<String>();
