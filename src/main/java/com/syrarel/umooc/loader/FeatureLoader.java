@@ -40,6 +40,7 @@ public class FeatureLoader extends BaseLoader {
             features = pareseFeatures(array);
         } catch (JSONException e) {
             e.printStackTrace();
+            return false;
         }
 
         return true;
@@ -61,6 +62,7 @@ public class FeatureLoader extends BaseLoader {
                 } catch (Exception e) {
                     Log.e("error",e.getMessage());
                     e.printStackTrace();
+                    continue;
                 }
 
                 features.add(feature);
