@@ -74,6 +74,7 @@ public class HeadImageLoader extends BaseLoader{
                 jsonObject = new JSONObject(repsonse);
             } catch (JSONException e) {
                 e.printStackTrace();
+                success = false;
             }
         }
 
@@ -86,6 +87,7 @@ public class HeadImageLoader extends BaseLoader{
             headImageLoaderCallBack.updateImageSucceed(jsonObject.getBoolean("success"));
         } catch (JSONException e) {
             e.printStackTrace();
+            handleFail();
         }
     }
 
