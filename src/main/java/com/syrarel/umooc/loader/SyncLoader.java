@@ -175,8 +175,8 @@ public class SyncLoader extends BaseLoader
 				+"?operation=getStudyRecord&userID="+mUserId+"&updatetime="+recordTimestamp;
 		try {
 			RequestCall.ResponseResult responseResult = HttpUtils.getCall(url).execute();
-			// parseStudyRecord catches its own errors, so once the HTTP call succeeds this path
-			// reports success.
+			// A parse or save error in parseStudyRecord makes handleResponse return false, so this
+			// path then reports failure.
 			if(responseResult.isSuccessful()&&handleResponse(responseResult.getData()))
 			{
 				handleSucceed();
@@ -489,7 +489,7 @@ public class SyncLoader extends BaseLoader
 		
 		// Callbacks are exclusive. With a SyncLoaderCallback set, the RequestLoaderCallback is
 		// ignored for responses, success and failure.
-		if(mSyncLoaderCallback!=null)
+		if(mSyncLoaderCallback!=null || mSyncLoaderSyncType == PACKAGE_LOADER_TYPE_RECORDS_UPLOAD)
 		{
 			if(mSyncLoaderSyncType == PACKAGE_LOADER_TYPE_RECORDS_UPLOAD)
 			{
@@ -536,13 +536,19 @@ public class SyncLoader extends BaseLoader
 			{
 			}
 		}else if (mRequestLoaderCallback!=null) {
-			// An upload with only a RequestLoaderCallback set matches neither type here. Its
-			// response is therefore not checked, processSuccess stays true, and local records are
-			// cleared.
+			// An upload never reaches this branch; its response is checked above whichever
+			// callback is set.
 			if (mSyncLoaderSyncType == REQUEST_STUDYRECORD_TYPE)
 			{
-				// parseStudyRecord catches its own errors, so this branch always returns true.
-				parseStudyRecord(response);
+				// A parse or save error in parseStudyRecord makes this branch return false.
+				try
+				{
+					parseStudyRecord(response);
+				} catch (Exception e)
+				{
+					e.printStackTrace();
+					processSuccess = false;
+				}
 			}
 			else if (mSyncLoaderSyncType == REQUEST_STUDYRECORD_TIMESTAMP_TYPE) 
 			{
@@ -761,7 +767,7 @@ public class SyncLoader extends BaseLoader
 									try {
 										// The tape record arrives URL-encoded. On a malformed
 										// escape the raw text is kept.
-										record = URLDecoder.decode(record, "utf-8");
+										if (record != null) record = URLDecoder.decode(record, "utf-8");
 									} catch (IllegalArgumentException e) {
 										e.printStackTrace();
 									} catch (UnsupportedEncodingException e) {
@@ -836,6 +842,7 @@ public class SyncLoader extends BaseLoader
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	
