@@ -244,6 +244,7 @@ public class AccountManager {
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                    callback.onUpdateInfoFailed(ResourceUtils.getString(LEIApplication.getInstance(), R.string.hint_modify_personal_info_fail));
                 }
             }
         });
