@@ -126,6 +126,9 @@ public class CourseManager {
 					else if (course1.getLastStudyDate() != null
 							&& course2.getLastStudyDate() == null)
 						return -1;
+					else if (course1.getLastStudyDate() == null
+							&& course2.getLastStudyDate() != null)
+						return 1;
 					else
 						return 0;
 				}
@@ -158,29 +161,29 @@ public class CourseManager {
 	}
 
 	/**
-	 * Uses a fresh loader with no token or user id set. The callback field is shared with
-	 * deleteMarks and cleared after the first result, so it fires once. A second delete started
-	 * before the first finishes takes over the field.
+	 * Uses a fresh loader with no token or user id set. Each delete reports its result to the
+	 * callback passed to it.
 	 */
 	public void deleteNotes(NoteAndBookMarkCallback noteCallBack,
 			JSONArray jsonArray) {
 		mNoteAndBookMarkCallback = noteCallBack;
+		final NoteAndBookMarkCallback callback = noteCallBack;
 
 		CourseLoader courseLoader = new CourseLoader(mContext);
 		courseLoader
 				.setCourseLoaderCallback(new CourseLoader.CourseLoaderCallback() {
 					@Override
 					public void onDeleteNoteOrBookMarkSuccessed() {
-						if (mNoteAndBookMarkCallback != null) {
-							mNoteAndBookMarkCallback.onDeleteSuccessed();
+						if (callback != null) {
+							callback.onDeleteSuccessed();
 						}
 						mNoteAndBookMarkCallback = null;
 					}
 
 					@Override
 					public void onDeleteNoteOrBookMarkFailed() {
-						if (mNoteAndBookMarkCallback != null) {
-							mNoteAndBookMarkCallback.onDeleteFailed();
+						if (callback != null) {
+							callback.onDeleteFailed();
 						}
 						mNoteAndBookMarkCallback = null;
 					}
@@ -218,22 +221,23 @@ public class CourseManager {
 	public void deleteMarks(NoteAndBookMarkCallback markCallback,
 			JSONArray jsonArray) {
 		mNoteAndBookMarkCallback = markCallback;
+		final NoteAndBookMarkCallback callback = markCallback;
 
 		CourseLoader courseLoader = new CourseLoader(mContext);
 		courseLoader
 				.setCourseLoaderCallback(new CourseLoader.CourseLoaderCallback() {
 					@Override
 					public void onDeleteNoteOrBookMarkSuccessed() {
-						if (mNoteAndBookMarkCallback != null) {
-							mNoteAndBookMarkCallback.onDeleteSuccessed();
+						if (callback != null) {
+							callback.onDeleteSuccessed();
 						}
 						mNoteAndBookMarkCallback = null;
 					}
 
 					@Override
 					public void onDeleteNoteOrBookMarkFailed() {
-						if (mNoteAndBookMarkCallback != null) {
-							mNoteAndBookMarkCallback.onDeleteFailed();
+						if (callback != null) {
+							callback.onDeleteFailed();
 						}
 						mNoteAndBookMarkCallback = null;
 					}
@@ -369,8 +373,7 @@ public class CourseManager {
 									"BankAppSharedPreferenceKeyMyStoreTimestamp",
 									timestamp);
 							// The timestamp is saved before the list request runs. If that request
-							// fails and the cache is not empty, the next call sees a matching
-							// timestamp and returns the old cache.
+							// fails, the saved timestamp is removed so the next call fetches again.
 							editor.commit();
 
 							if (mCourseLoader != null) {
@@ -403,6 +406,11 @@ public class CourseManager {
 
 					@Override
 					public void onCoursesListRequestFail(String reason) {
+						mContext.getSharedPreferences(
+								ApplicationSettings.SHARED_USER_PREFERNECE_NAME,
+								Context.MODE_PRIVATE).edit()
+								.remove("BankAppSharedPreferenceKeyMyStoreTimestamp")
+								.commit();
 						if (mCourseManagerCallback != null) {
 							mCourseManagerCallback.onCoursesRequestFail(reason);
 						}
