@@ -109,12 +109,14 @@ public class ManagerFactory {
         Map<Integer, List<String>> scripts = LEIApplication.getInstance().getDBVersionScriptsMap();
         if (scripts == null) return;
         DbUtils db = DbUtils.create(mContext, accountManager().getLoginName() + "_db");
-        try {
-            for (List<String> list : scripts.values()) {
-                for (String sql : list) db.execNonQuery(sql);
+        for (List<String> list : scripts.values()) {
+            for (String sql : list) {
+                try {
+                    db.execNonQuery(sql);
+                } catch (DbException e) {
+                    e.printStackTrace();
+                }
             }
-        } catch (DbException e) {
-            e.printStackTrace();
         }
     }
 
