@@ -199,7 +199,7 @@ public class PackageManager
 						break;
 					case 1:
 						// 下载完成
-						mLesson.setStatus(1);
+						mLesson.setStatus(msg.arg1);
 						mPackageManagerCallback.onPackageRequestFinish();
 						PackageManagerPool packageManagerPool = ManagerFactory.managerFactory()
 								.packageManagerPool();
@@ -275,17 +275,17 @@ public class PackageManager
 									// this key.
 									if (key.startsWith("data:image"))
 									{
-										String base64encode = key;
+										String base64encode = key.substring(key.indexOf(",") + 1);
 										byte[] buffer;
 										try
 										{
 											buffer = Base64.decode(base64encode, Base64.DEFAULT);
 											Bitmap imgBmp = BitmapFactory.decodeByteArray(buffer, 0,
 													buffer.length);
-											saveBitmap(imgBmp, downloadFile);
-											downloadFile = String.format("%s%ld.jpg",
+											downloadFile = String.format("%s/%d.jpg",
 													mLesson.getExtract(), Calendar.getInstance()
 															.getTimeInMillis());
+											saveBitmap(imgBmp, downloadFile);
 											resourcemap.put(key, downloadFile);
 										} catch (IOException e)
 										{
@@ -323,7 +323,11 @@ public class PackageManager
 						Message message = Message.obtain();
 						message.what = 2;
 						message.obj = ResourceUtils.getString(R.string.login_error_message_no_connection);
-						mLessonDownloadHandler.sendMessage(message);
+						Handler handler = mLessonDownloadHandler;
+						if (handler != null)
+						{
+							handler.sendMessage(message);
+						}
 						return;
 					}
 				}
@@ -340,13 +344,14 @@ public class PackageManager
 						{
 							mLesson.setStatus(7);
 						}// 缺少文件数据
-						mLessonDownloadHandler.sendEmptyMessage(PackageManager.PARSE_HANDLER_MESSAGE_FAIL);
+						mLessonDownloadHandler.sendMessage(Message.obtain(mLessonDownloadHandler,
+								PackageManager.PARSE_HANDLER_MESSAGE_FAIL, result ? 1 : 7, 0));
 					}
 				}
 			}
 		};
-		mLessonDownloadThread.start();
 		mRunning = true;
+		mLessonDownloadThread.start();
 	}
 
 	private void saveBitmap(Bitmap bm, String picName) throws IOException
@@ -354,9 +359,14 @@ public class PackageManager
 	{
 		OutputStream outStream = null;
 		outStream = new FileOutputStream(picName);
-		// Compressed as JPEG at quality 90, whatever the source image format.
-		bm.compress(Bitmap.CompressFormat.JPEG, 90, outStream); // bmp是第一步中解码得到的bitmap
-		outStream.close();
+		try
+		{
+			// Compressed as JPEG at quality 90, whatever the source image format.
+			bm.compress(Bitmap.CompressFormat.JPEG, 90, outStream); // bmp是第一步中解码得到的bitmap
+		} finally
+		{
+			outStream.close();
+		}
 	}
 
 	/**
@@ -388,7 +398,9 @@ public class PackageManager
 			urlStr = urlStr.replaceAll(" ", "%20");
 			URL url = new URL(urlStr);
 			// 判断是否下载完整
-			int totalLength = url.openConnection().getContentLength();
+			HttpURLConnection lengthConnection = (HttpURLConnection) url.openConnection();
+			int totalLength = lengthConnection.getContentLength();
+			lengthConnection.disconnect();
 			// A file whose length already equals the server's content length is treated as
 			// complete and is not fetched again.
 			if (totalLength == file.length())
