@@ -56,8 +56,8 @@ public class PackageManagerPool
 	}
 
 	/**
-	 * Cancels and removes every entry whose key starts with courseID, including the course's own
-	 * entry.
+	 * Cancels and removes every entry whose key is courseID or starts with courseID followed by
+	 * "-", including the course's own entry.
 	 */
 	public void removeLessonDownload(String courseID)
 	{
@@ -70,7 +70,7 @@ public class PackageManagerPool
 			while (iterator.hasNext())
 			{
 				String downloadKey = iterator.next();
-				if (downloadKey.startsWith(courseID))
+				if (downloadKey.equals(courseID) || downloadKey.startsWith(courseID + "-"))
 				{
 					downloadKeys.add(downloadKey);
 				}
