@@ -40,12 +40,14 @@ public class SyncManager {
 
 
     public void requestStudyRecord(final int userID, final String _loginName, final SyncManagerCallback callback) {
-        final SyncLoader mSyncLoader = new SyncLoader(mContext);
+        final SyncLoader mSyncLoader = this.mSyncLoader = new SyncLoader(mContext);
         AccountManager accountManager = ManagerFactory.managerFactory().accountManager();
         mSyncLoader.setToken(accountManager.getToken());
         mSyncLoader.setUserId("" + userID);
         mSyncLoader.setUserName(_loginName);
         mSyncLoader.setRequestLoaderCallback(new SyncLoader.RequestLoaderCallback() {
+
+            private String mPreviousTimestamp;
 
             @Override
             public void onRequestRecordTimestampSuccess(String timestamp) {
@@ -75,9 +77,10 @@ public class SyncManager {
                         && clienttimestamp >= servertimestamp) {
                     if(callback != null) callback.onRequestStudyRecordFinish();
                 } else {
-                    // The server's stamp is stored before the records are requested, and a failed
-                    // request leaves it stored. A missing or empty stamp on either side always
-                    // leads here.
+                    // The server's stamp is stored before the records are requested, since
+                    // requestStudyRecord sends it as updatetime; a failed request puts the old
+                    // stamp back. A missing or empty stamp on either side always leads here.
+                    mPreviousTimestamp = recordTimestamp;
                     LEIApplication.getInstance().getSharePref("record").edit().putString(key, timestamp).commit();
                     mSyncLoader.setUserName(_loginName);
                     mSyncLoader.requestStudyRecord(userID);
@@ -96,6 +99,8 @@ public class SyncManager {
 
             @Override
             public void onRequestRecordFail() {
+                // A null old stamp removes the key, as before the request.
+                LEIApplication.getInstance().getSharePref("record").edit().putString(userID + "_recordtimestamp", mPreviousTimestamp).commit();
                 if(callback != null) callback.onRequestStudyRecordFail();
             }
         });
@@ -114,7 +119,7 @@ public class SyncManager {
             String loginName,
             List<StudyRecord> syncStudyRecords,
             final SyncManagerCallback callback) {
-        final SyncLoader mSyncLoader = new SyncLoader(mContext);
+        final SyncLoader mSyncLoader = this.mSyncLoader = new SyncLoader(mContext);
         AccountManager accountManager = ManagerFactory.managerFactory().accountManager();
         mSyncLoader.setToken(accountManager.getToken());
         mSyncLoader.setUserId(userID);
