@@ -176,7 +176,7 @@ public class ClassDetailsActivity extends BaseActivity {
                     } else if (status == 0) {
                         mExitClassButton.setText(R.string.operation_revocation_apply);
                     }
-                    if (isStu) {
+                    if (isStu && !isFromChat) {
                         mExitClassButton.setVisibility(View.VISIBLE);
                     } else
                         mExitClassButton.setVisibility(View.GONE);
