@@ -136,6 +136,12 @@ public class MessageFormView extends LinearLayout implements
 		// back.
 		if (currFragTag != null && !currFragTag.equals("")) {
 			fragmentTransaction.hide(getFragment(currFragTag));
+		} else {
+			// After a restore the other tab's fragment may already be added and visible.
+			Fragment other = fragmentManager.findFragmentByTag(CHAT.equals(tag) ? CONTACT : CHAT);
+			if (other != null) {
+				fragmentTransaction.hide(other);
+			}
 		}
 		attachFragment(R.id.fragment_content, getFragment(tag), tag);
 		commitTransactions(tag);
