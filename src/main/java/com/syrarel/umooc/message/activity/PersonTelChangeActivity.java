@@ -293,5 +293,6 @@ public class PersonTelChangeActivity extends BaseActivity {
 			telManager.cancel();
 		}
 		telManager = null;
+		timeHandler.removeCallbacksAndMessages(null);
 	}
 }
