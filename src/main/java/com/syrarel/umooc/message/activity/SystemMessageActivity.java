@@ -200,9 +200,9 @@ public class SystemMessageActivity extends BaseActivity implements
 
 	@Override
 	public void onLoadMore() {
-		// The page number rises before the request and stays raised whether or not the request
-		// succeeds.
+		// The page number rises before the request and is lowered again if the request fails.
 		page++;
+		more = true;
 		getMsg();
 	}
 
@@ -246,6 +246,7 @@ public class SystemMessageActivity extends BaseActivity implements
 			@Override
 			public void onGetSysNotifyFailed() {
 				if (more) {
+					page--;
 					ToastUtil.showToast(SystemMessageActivity.this,
 							R.string.toast_has_no_more);
 					more = false;
