@@ -34,7 +34,7 @@ public class MyVideoController extends RelativeLayout implements SeekBar.OnSeekB
 	private Timer mTimer = new Timer();
 	private TimerTask mTimerTask;
 	private VideoPlayerView playerView;
-	private PLMediaPlayer player;
+	private volatile PLMediaPlayer player;
 	private boolean drag  = true;
 
 	public MyVideoController(Context context, AttributeSet attrs, int defStyle) {
@@ -144,11 +144,17 @@ public class MyVideoController extends RelativeLayout implements SeekBar.OnSeekB
 	public void release(){
 
 		mTimerTask = null;
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
 		play_img.setImageResource(R.drawable.video_play);
 		setVisibility(View.VISIBLE);
-		if(player != null) {
-			player.release();
-			player = null;
+		synchronized (this) {
+			if(player != null) {
+				player.release();
+				player = null;
+			}
 		}
 		control_rela.setVisibility(View.GONE);
 		play_img.setVisibility(View.VISIBLE);
@@ -180,6 +186,8 @@ public class MyVideoController extends RelativeLayout implements SeekBar.OnSeekB
 	 */
 	Handler handleProgress = new Handler(){
 		public void handleMessage(android.os.Message msg) {
+			// One read: the timer thread may null the field meanwhile.
+			PLMediaPlayer player = MyVideoController.this.player;
 			if(player != null){
 				long position = player.getCurrentPosition();
 				long duration = player.getDuration();
@@ -214,6 +222,11 @@ public class MyVideoController extends RelativeLayout implements SeekBar.OnSeekB
 			control_rela.setVisibility(View.VISIBLE);
 			play_img.setVisibility(View.VISIBLE);
 			startTimer();
+			if (mTimer == null) {
+				// The timer cancelled by release starts again when playback resumes.
+				mTimer = new Timer();
+				mTimer.schedule(mTimerTask, 0, 1000);
+			}
 			play_img.setImageResource(R.drawable.video_pause);
 		}
 	}
@@ -240,15 +253,17 @@ public class MyVideoController extends RelativeLayout implements SeekBar.OnSeekB
 		mTimerTask = new TimerTask() {
 			@Override
 			public void run() {
-				if(player != null) {
-					boolean isPlaying = false;
-					try {
-						isPlaying = player.isPlaying();
-					}catch (IllegalStateException e){
-						player = null;
-					}
-					if(isPlaying) {
-						handleProgress.sendEmptyMessage(0);
+				synchronized (MyVideoController.this) {
+					if(player != null) {
+						boolean isPlaying = false;
+						try {
+							isPlaying = player.isPlaying();
+						}catch (IllegalStateException e){
+							player = null;
+						}
+						if(isPlaying) {
+							handleProgress.sendEmptyMessage(0);
+						}
 					}
 				}
 			}
