@@ -186,11 +186,11 @@ public class StudyRecordDao {
 							|| studyRecord.getSectionStudyTime() > sectionTime
 							|| (complete == 0 && studyRecord.getComplete() == 1)) {
 						update = true;
-						// Both times are then taken from the server as they are, so one of them
-						// can drop. Example: server page time 200 over local 120, but section time
-						// 300 under local 500, stores section time 300.
-						time = studyRecord.getStudyTime();
-						sectionTime = studyRecord.getSectionStudyTime();
+						// Each time is then raised to the server's value only when that is larger.
+						// Example: server page time 200 over local 120, but section time 300 under
+						// local 500, stores page time 200 and section time 500.
+						time = Math.max(time, studyRecord.getStudyTime());
+						sectionTime = Math.max(sectionTime, studyRecord.getSectionStudyTime());
 						// Scores are only ever raised, and a completion flag of 1 is never
 						// cleared.
 						if (studyRecord.getScore() > score) {
@@ -525,8 +525,7 @@ public class StudyRecordDao {
 					.and("lessonID", "=", lessonID)
 					.and("sectionID", "=", sectionID)
 					.and("pageID", "=", pageID));
-			// Section totals are read before the insert below, because that insert runs the
-			// section-wide update with the new record's own section values. Score counts only once
+			// Section totals are read before the insert below. Score counts only once
 			// the section is complete: rows with max sectionScore 80 and max sectionComplete 0
 			// give score 0.
 			String sql = "select CASE "
@@ -536,7 +535,7 @@ public class StudyRecordDao {
 					+ "group by courseID,lessonID,sectionID";
 			DbModel result = mDbutils.findDbModelFirst(new SqlInfo(sql,
 					courseID, lessonID, sectionID));
-			// A page with no stored row gets one through the local path, so a first visit to a
+			// A page with no stored row gets one saved for this page only, so a first visit to a
 			// page also writes a row for it.
 			if (studyRecord == null) {
 				studyRecord = new StudyRecord();
@@ -544,7 +543,7 @@ public class StudyRecordDao {
 				studyRecord.setLessonID(lessonID);
 				studyRecord.setSectionID(sectionID);
 				studyRecord.setPageID(pageID);
-				saveOrUpdateStudyRecord(studyRecord, false);
+				mDbutils.save(studyRecord);
 			}
 			if (result != null) {
 				studyRecord
