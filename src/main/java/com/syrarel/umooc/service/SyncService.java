@@ -62,8 +62,10 @@ public class SyncService extends IntentService {
 		IntentManagerSingle.intentManagerSingle().addIntent(intent);
 		syncManager = ManagerFactory.managerFactory().syncManager();
 		// 0 and -1 both mean no logged-in user.
-		if (mUserID == -1 || mUserID == 0)
+		if (mUserID == -1 || mUserID == 0) {
+			IntentManagerSingle.intentManagerSingle().removeIntent(intent);
 			return;
+		}
 
 		// Writes the long date format under the same key that a successful sync later overwrites
 		// with the simple date format.
@@ -119,8 +121,10 @@ public class SyncService extends IntentService {
 				List<StudyRecord> records = SyncRecordDao.getInstance(
 						getBaseContext()).findPageStudyRecords(courseID, lessonID,
 						chapterID, pageID);
-				if (records == null)
+				if (records == null) {
+					IntentManagerSingle.intentManagerSingle().removeIntent(intent);
 					return;
+				}
 				// Audio upload is started on the same list before it is sent.
 				syncManager.uploadRecordAudioFileAndUpdateRecord(records);
 				syncManager.requestSync(mUserID + "", mLoginame, records,
