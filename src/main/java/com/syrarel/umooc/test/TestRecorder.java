@@ -19,11 +19,15 @@ public class TestRecorder {
 	public static boolean allowRecorder() {
 		// Any exception from the recorder, such as a missing permission, leaves this false.
 		boolean result = false;
+		MediaRecorder mAudioRecorder = null;
 		try {
-			MediaRecorder mAudioRecorder = new MediaRecorder();
+			// Temporary output in the app's space directory. It is deleted once the probe ends.
+			String audioFilePath = String.format("%s/temp.amr", ApplicationUtil.getSpaceDirectory(LEIApplication.getInstance().getLastActivity()));
+			mAudioRecorder = new MediaRecorder();
 			mAudioRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 			mAudioRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
 			mAudioRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+			mAudioRecorder.setOutputFile(audioFilePath);
 			mAudioRecorder.prepare();
 			mAudioRecorder.start();
 			// Records for 500 ms so stop() has data. stop() throws when nothing was captured, and
@@ -31,7 +35,7 @@ public class TestRecorder {
 			Thread.sleep(500);
 			mAudioRecorder.stop();
 			mAudioRecorder.release();
-			File f = new File("");
+			File f = new File(audioFilePath);
 			if(f.exists()){
 				long size = f.length();
 				f.delete();
@@ -40,6 +44,9 @@ public class TestRecorder {
 			result = true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (mAudioRecorder != null) {
+				mAudioRecorder.release();
+			}
 		}
 		return result;
 	}
@@ -53,8 +60,9 @@ public class TestRecorder {
 		// Temporary output in the app's space directory. It is deleted once the probe ends.
 		String mediaFilePath = String.format("%s/temp.amr", ApplicationUtil.getSpaceDirectory(LEIApplication.getInstance().getLastActivity()));
 		
+		MediaRecorder mMediaRecorder = null;
 		try {
-			MediaRecorder mMediaRecorder = new MediaRecorder();
+			mMediaRecorder = new MediaRecorder();
 			mCamera.setDisplayOrientation(90);
 			mCamera.unlock(); // 相机实例化时已被应用锁定，当需要使用MediaRecorder时，需要解除相机的锁定
 			mMediaRecorder.setCamera(mCamera);
@@ -95,6 +103,17 @@ public class TestRecorder {
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = false;
+			if (mMediaRecorder != null) {
+				mMediaRecorder.release();
+			}
+			try {
+				mCamera.lock();
+			} catch (Exception ignored) {
+			}
+			File f = new File(mediaFilePath);
+			if(f.exists()){
+				f.delete();
+			}
 		}
 		return result;
 	}
