@@ -11,10 +11,10 @@ public class EscapeUtil {
         int i = 0;
         while (i < src.length()) {
             char c = src.charAt(i);
-            if (c == '%' && i + 5 < src.length() && src.charAt(i + 1) == 'u') {
+            if (c == '%' && i + 5 < src.length() && src.charAt(i + 1) == 'u' && isHex(src.substring(i + 2, i + 6))) {
                 sb.append((char) Integer.parseInt(src.substring(i + 2, i + 6), 16));
                 i += 6;
-            } else if (c == '%' && i + 2 < src.length()) {
+            } else if (c == '%' && i + 2 < src.length() && isHex(src.substring(i + 1, i + 3))) {
                 sb.append((char) Integer.parseInt(src.substring(i + 1, i + 3), 16));
                 i += 3;
             } else {
@@ -23,5 +23,12 @@ public class EscapeUtil {
             }
         }
         return sb.toString();
+    }
+
+    private static boolean isHex(String s) {
+        for (int k = 0; k < s.length(); k++) {
+            if (Character.digit(s.charAt(k), 16) < 0) return false;
+        }
+        return true;
     }
 }
