@@ -48,7 +48,11 @@ public class MediaUtil {
                 } catch (IOException e) {
                     LogUtil.err(e.getMessage());
                 }
-            media.stop();
+            try {
+                media.stop();
+            } catch (IllegalStateException e) {
+                LogUtil.err(e.getMessage());
+            }
             media.release();
         }
         return result;
@@ -81,7 +85,11 @@ public class MediaUtil {
             e.printStackTrace();
             result = "00:00";
         } finally {
-            media.stop();
+            try {
+                media.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             media.release();
         }
         return result;
