@@ -38,6 +38,7 @@ public class PermissionsUtils {
             }
         }
         if (denied.isEmpty()) {
+            mPermissionsResult = null;
             permissionsResult.passPermissons();
         } else {
             ActivityCompat.requestPermissions(context, denied.toArray(new String[0]), REQUEST_CODE);
@@ -46,14 +47,16 @@ public class PermissionsUtils {
 
     public void onRequestPermissionsResult(Activity context, int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode != REQUEST_CODE || mPermissionsResult == null) return;
+        IPermissionsResult callback = mPermissionsResult;
+        mPermissionsResult = null;
         boolean passed = grantResults.length > 0;
         for (int result : grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) passed = false;
         }
         if (passed) {
-            mPermissionsResult.passPermissons();
+            callback.passPermissons();
         } else {
-            mPermissionsResult.forbitPermissons();
+            callback.forbitPermissons();
         }
     }
 }
