@@ -120,7 +120,7 @@ public class StyleUtil {
 		}
 		buffer.append("</head>");
 		buffer.append("<body>");
-		buffer.append("<div style='width:100%%; overflow-x:hidden' id='stylewidth'>");
+		buffer.append("<div style='width:100%; overflow-x:hidden' id='stylewidth'>");
 		buffer.append(bodyHTML);
 		buffer.append("</div>");
 		buffer.append("</body>");
