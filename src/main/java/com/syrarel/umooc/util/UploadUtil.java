@@ -58,7 +58,7 @@ public class UploadUtil {
 	 * Polled by the SDK through UpCancellationSignal. Setting it to true asks a running upload to
 	 * stop.
 	 */
-	public boolean cancel;
+	public volatile boolean cancel;
 	CountDownLatch signal;
 	private String result;
 
@@ -86,7 +86,7 @@ public class UploadUtil {
 		if(StringUtil.containsChinese(fileName) || fileName.indexOf(" ") != -1){
 			// Keeps the extension from the last dot. For example, "my note.amr" becomes a
 			// generated name plus ".amr".
-			String temp = fileName.substring(fileName.lastIndexOf("."), fileName.length());
+			String temp = fileName.lastIndexOf(".") != -1 ? fileName.substring(fileName.lastIndexOf("."), fileName.length()) : "";
 			fileName = StringUtil.getFileName()+temp;
 			newFile = new File(orifile.getParent()+"/"+fileName);
 			orifile.renameTo(newFile);
@@ -122,7 +122,7 @@ public class UploadUtil {
 						// For audio keys with an extension other than .mp3, the returned key has
 						// that extension replaced with .mp3.
 						int endPointIndex = key.lastIndexOf(".");
-						String fileType = key.substring(endPointIndex);
+						String fileType = endPointIndex != -1 ? key.substring(endPointIndex) : "";
 						key = (FileUtil.isAudioFile(key) 
 								&& StringUtil.valid(fileType) && !".mp3".equals(fileType)) 
 								? key.replace(fileType, ".mp3") : key;
@@ -150,11 +150,14 @@ public class UploadUtil {
 				signal.await(TIMEOUT, TimeUnit.MINUTES);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				cancel = true;
+				Thread.currentThread().interrupt();
 			}
 			// Moves the file back to its original path, so the caller's File points at it again.
 			newFile.renameTo(new File(oldPath));
 			return result;
 		}else{
+			newFile.renameTo(new File(oldPath));
 			return "error";
 		}
 	}
@@ -163,7 +166,7 @@ public class UploadUtil {
 	 * Same flow as upload2Qiniu but with no renaming and no mp3 rewrite. The caller supplies the
 	 * full key.
 	 */
-	public String uploadFile(File file , final String qKey, final UploaderProgressInteger callback) {
+	public synchronized String uploadFile(File file , final String qKey, final UploaderProgressInteger callback) {
 		cancel = false;
 		result = "error";
 
@@ -211,6 +214,8 @@ public class UploadUtil {
 				signal.await(TIMEOUT, TimeUnit.MINUTES);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				cancel = true;
+				Thread.currentThread().interrupt();
 			}
 			return result;
 		}else{
