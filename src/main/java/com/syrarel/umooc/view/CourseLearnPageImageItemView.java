@@ -61,7 +61,7 @@ public class CourseLearnPageImageItemView extends CourseLearnPageItemView {
 
 		String url = lessonImageItem.getImage();
 		// use the lesson's mapped resource for a remote image when one exists
-        if(url != null && url.startsWith("http://")) {
+        if(url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
             if(mLesson.getLessonResourceMap() != null
                     && mLesson.getLessonResourceMap().containsKey(url)) {
                 if(mLesson.getLessonResourceMap().get(url) != null) {
