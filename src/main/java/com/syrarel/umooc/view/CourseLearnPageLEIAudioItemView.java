@@ -291,7 +291,8 @@ public class CourseLearnPageLEIAudioItemView extends CourseLearnPageItemView {
         LessonLEIAudioItem lessonLEIAudioItem = (LessonLEIAudioItem) getLessonSectionItem();
         // A remote URL counts as local only when the lesson's resource map holds a non-null path
         // for it. Otherwise the audio is streamed and needs a network connection.
-        if ((lessonLEIAudioItem.getAudio().startsWith("http://"))) {
+        isFileVideo = true;
+        if ((lessonLEIAudioItem.getAudio().startsWith("http://") || lessonLEIAudioItem.getAudio().startsWith("https://"))) {
             if (!mLesson.getLessonResourceMap().containsKey(lessonLEIAudioItem.getAudio()) || mLesson.getLessonResourceMap().get(lessonLEIAudioItem.getAudio()) == null) {
                 isFileVideo = false;
             }
@@ -305,7 +306,7 @@ public class CourseLearnPageLEIAudioItemView extends CourseLearnPageItemView {
             return;
         }
         try {
-            if (lessonLEIAudioItem.getAudio().startsWith("http://")) {
+            if (lessonLEIAudioItem.getAudio().startsWith("http://") || lessonLEIAudioItem.getAudio().startsWith("https://")) {
                 if (mLesson.getLessonResourceMap().containsKey(lessonLEIAudioItem.getAudio()) && mLesson.getLessonResourceMap().get(lessonLEIAudioItem.getAudio()) != null) {
                     fis = new FileInputStream(mLesson.getLessonResourceMap().get(lessonLEIAudioItem.getAudio()));
                     mAudioPlayer.setDataSource(fis.getFD());
@@ -318,11 +319,12 @@ public class CourseLearnPageLEIAudioItemView extends CourseLearnPageItemView {
             }
 
         } catch (FileNotFoundException e) {
+            mAudioPlayer.release();
             mAudioPlayer = null;
 
             String promptStr = null;
 
-            if (lessonLEIAudioItem.getAudio().startsWith("http://")) {
+            if (lessonLEIAudioItem.getAudio().startsWith("http://") || lessonLEIAudioItem.getAudio().startsWith("https://")) {
 
                 if (mLesson.getLessonResourceMap().containsKey(lessonLEIAudioItem.getAudio()) && mLesson.getLessonResourceMap().get(lessonLEIAudioItem.getAudio()) != null) {
                     // A broken downloaded copy is deleted and dropped from the resource map
@@ -355,19 +357,22 @@ public class CourseLearnPageLEIAudioItemView extends CourseLearnPageItemView {
             UToast.makeText((Activity) mContext, promptStr, Toast.LENGTH_LONG).show();
 
         } catch (IllegalArgumentException e) {
+            mAudioPlayer.release();
             mAudioPlayer = null;
             e.printStackTrace();
 
         } catch (IllegalStateException e) {
+            mAudioPlayer.release();
             mAudioPlayer = null;
             e.printStackTrace();
 
         } catch (IOException e) {
+            mAudioPlayer.release();
             mAudioPlayer = null;
 
             String promptStr = null;
 
-            if (lessonLEIAudioItem.getAudio().startsWith("http://")) {
+            if (lessonLEIAudioItem.getAudio().startsWith("http://") || lessonLEIAudioItem.getAudio().startsWith("https://")) {
 
                 if (mLesson.getLessonResourceMap().containsKey(lessonLEIAudioItem.getAudio()) && mLesson.getLessonResourceMap().get(lessonLEIAudioItem.getAudio()) != null) {
                     String filePath = mLesson.getLessonResourceMap().get(lessonLEIAudioItem.getAudio());
@@ -446,13 +451,14 @@ public class CourseLearnPageLEIAudioItemView extends CourseLearnPageItemView {
             mAudioPlayerTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    if (mAudioPlayer != null && mAudioPlayer.isPlaying()) {
-                        // The timer is scheduled before mAudioPlayerHandler is assigned below, and
-                        // its first tick runs with no delay, so that first tick can find the
-                        // handler still null and skip its update.
-                        if (mAudioPlayerHandler != null) {
-                            mAudioPlayerHandler.sendEmptyMessage(0);
-                        }
+                    // The playing state is checked in handleMessage, on the thread that releases
+                    // the player.
+                    Handler handler = mAudioPlayerHandler;
+                    // The timer is scheduled before mAudioPlayerHandler is assigned below, and
+                    // its first tick runs with no delay, so that first tick can find the
+                    // handler still null and skip its update.
+                    if (handler != null) {
+                        handler.sendEmptyMessage(0);
                     }
                 }
             }, 0, 1000);
@@ -464,7 +470,7 @@ public class CourseLearnPageLEIAudioItemView extends CourseLearnPageItemView {
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
-                    if (mAudioPlayer != null) {
+                    if (mAudioPlayer != null && mAudioPlayer.isPlaying()) {
                         int audioPlayerPosition = mAudioPlayer.getCurrentPosition();
                         int audioPlayerDuration = mAudioPlayer.getDuration();
                         // The duration can be zero or negative while it is not yet known. In that
