@@ -40,7 +40,7 @@ public class WebViewFactory {
 		mSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);//优先使用缓存
 		mSettings.setPluginState(PluginState.ON);//设置支持插件
 		ret.addJavascriptInterface(context, "leiapp");//设置接口名称
-		ret.setLayoutParams(defaultParams);
+		ret.setLayoutParams(layoutParams != null ? layoutParams : defaultParams);
 		ret.getSettings().setDomStorageEnabled(true);
 		
 		mSettings.setDatabaseEnabled(true);
@@ -142,7 +142,6 @@ public class WebViewFactory {
 				parent.addView(view, 0);
 				myView = view;
 				myCallback = callback;
-				onHideCustomView();
 				mWebView.onPause();
 				mWebView.onResume();
 			}
