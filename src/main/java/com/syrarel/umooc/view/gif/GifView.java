@@ -6,6 +6,7 @@ import android.graphics.Movie;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -25,7 +26,15 @@ public class GifView extends View {
     }
 
     public void setGifImage(int resId) {
-        setGifImage(getResources().openRawResource(resId));
+        InputStream is = getResources().openRawResource(resId);
+        try {
+            setGifImage(is);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     public void setGifImage(InputStream is) {
