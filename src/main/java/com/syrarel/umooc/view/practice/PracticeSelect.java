@@ -57,7 +57,7 @@ public class PracticeSelect extends PracticeView implements AdapterView.OnItemCl
 
     // Removing the click listener freezes the selection once the right answer is shown.
     listView.setOnItemClickListener(null);
-    adapter.setRightAnswer(answer);
+    adapter.setRightAnswer(this.rightAnswer);
     adapter.notifyDataSetChanged();
   }
 
