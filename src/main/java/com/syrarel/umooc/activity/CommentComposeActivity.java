@@ -61,17 +61,14 @@ public class CommentComposeActivity extends BaseActivity
 		mCommentComposeEditText = (EditText) findViewById(R.id.comment_compose_edittext);
 		mCommentComposeEditText.addTextChangedListener(new TextWatcher()
 		{
+			private int mChangeEnd;
+			private int mChangeCount;
+
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count)
 			{
-				// setText re-enters this watcher, so trimming repeats one character at a time from
-				// the end until the length is 500. Example: pasting to 503 recurses 502, 501, 500.
-				if (s.toString().length() > 500)
-				{
-					//限制评论字数不超过500
-					mCommentComposeEditText.setText(s.toString().substring(0,
-							s.toString().length() - 1));
-				}
+				mChangeEnd = start + count;
+				mChangeCount = count;
 			}
 
 			public void beforeTextChanged(CharSequence s, int start, int count,
@@ -81,6 +78,12 @@ public class CommentComposeActivity extends BaseActivity
 
 			public void afterTextChanged(final Editable s)
 			{
+				//限制评论字数不超过500
+				if (s.length() > 500)
+				{
+					int excess = Math.min(s.length() - 500, mChangeCount);
+					s.delete(mChangeEnd - excess, mChangeEnd);
+				}
 			}
 		});
 		mMainProgressBarLayout = (RelativeLayout) findViewById(R.id.main_progress_bar_layout);

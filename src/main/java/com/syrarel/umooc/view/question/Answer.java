@@ -99,13 +99,15 @@ public class Answer extends LinearLayout implements IAnswerView {
 
     editText.addTextChangedListener(new TextWatcher() {
 
+      private int mChangeEnd;
+      private int mChangeCount;
+
       @Override
       public void onTextChanged(CharSequence s, int start, int before, int count) {
 
         // 输入字符最多500字
-        if (s.toString().length() > 500) {
-          editText.setText(s.toString().substring(0, s.toString().length() - 1));
-        }
+        mChangeEnd = start + count;
+        mChangeCount = count;
       }
 
       @Override
@@ -116,7 +118,10 @@ public class Answer extends LinearLayout implements IAnswerView {
 
       @Override
       public void afterTextChanged(Editable s) {
-
+        if (s.length() > 500) {
+          int excess = Math.min(s.length() - 500, mChangeCount);
+          s.delete(mChangeEnd - excess, mChangeEnd);
+        }
       }
     });
 
