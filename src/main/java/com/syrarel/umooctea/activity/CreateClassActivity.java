@@ -60,6 +60,8 @@ public class CreateClassActivity extends BaseActivity implements IActivityInit {
         super.onDestroy();
         // Cancels any pending create request and stops the loading dialog.
         cancelLoad();
+        if (dialog != null && dialog.isShowing())
+            dialog.dismiss();
     }
 
     @Override
