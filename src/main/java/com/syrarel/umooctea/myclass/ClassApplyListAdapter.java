@@ -47,10 +47,10 @@ public class ClassApplyListAdapter extends BaseAdapter {
 	private ApplyCountListener applyCountListener;
 
 	/**
-	 * Static, so all adapter instances decrement the same counter. It only changes when a listener
-	 * is registered, and the listener gets the new value.
+	 * Per adapter: set from this adapter's list, decremented only when a listener is registered,
+	 * and the listener gets the new value.
 	 */
-	private static int applyCount;
+	private int applyCount;
 
 	public ClassApplyListAdapter(Context context, AllApplyBean applyBean,
 			List<StudentBean> students) {
@@ -59,6 +59,7 @@ public class ClassApplyListAdapter extends BaseAdapter {
 		mInflater = LayoutInflater.from(mContext);
 		mApplyBean = applyBean;
 		mStudentsList = students;
+		applyCount = countPending();
 
 		myClassManager = ManagerFactory.managerFactory().myClassManager();
 		mUser = ManagerFactory.managerFactory().accountManager().getAccount()
@@ -67,7 +68,19 @@ public class ClassApplyListAdapter extends BaseAdapter {
 
 	public void setNotify(List<StudentBean> students) {
 		mStudentsList = students;
+		applyCount = countPending();
 		notifyDataSetChanged();
+	}
+
+	private int countPending() {
+		int count = 0;
+		if (mStudentsList != null) {
+			for (StudentBean s : mStudentsList) {
+				if (s.getStatus() != 1 && s.getStatus() != -1)
+					count++;
+			}
+		}
+		return count;
 	}
 
 	@Override
