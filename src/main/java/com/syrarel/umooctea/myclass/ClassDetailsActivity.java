@@ -88,6 +88,7 @@ public class ClassDetailsActivity extends BaseActivity {
 	WindowManager.LayoutParams params;
 	Window window;
 	private String newYear = "";
+	private String oldYear = "";
 	private MyClassManager myClassManager;
 
 	@Override
@@ -265,6 +266,7 @@ public class ClassDetailsActivity extends BaseActivity {
 			years.add(i + "");
 		}
 		year_pv.setData(years);
+		newYear = "";
 		year_pv.setOnSelectListener(new PickerView.onSelectListener() {
 
 			@Override
@@ -285,11 +287,12 @@ public class ClassDetailsActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// newYear only changes through onSelect, so nothing is saved unless the picker
+				// newYear is cleared on open and then only changes through onSelect, so nothing is saved unless the picker
 				// produced a non-empty value that differs from the current year.
 				if (newYear != null && !newYear.equals("") && !newYear.equals(mClass.getYear())) {
-					// The label and mClass change before the server answers; the year failure
-					// callback only shows errMsg and leaves them as set.
+					// The label and mClass change before the server answers; offline or on a year
+					// failure they go back to oldYear.
+					oldYear = mClass.getYear();
 					year.setText(newYear);
 					mClass.setYear(newYear);
 					updateYear();
@@ -459,8 +462,10 @@ public class ClassDetailsActivity extends BaseActivity {
 	}
 
 	private void updateYear() {
-		// Offline, only a toast is shown and no request is sent.
+		// Offline, the year is restored, a toast is shown and no request is sent.
 		if (!NetWorkUtil.isNetWorkConnected(this)) {
+			year.setText(oldYear);
+			mClass.setYear(oldYear);
 			ToastUtil.showToast(this, getResources().getString(R.string.package_download_none_network_message));
 		} else {
 			showProgressDialog(ResourceUtils.getString(R.string.updating));
@@ -487,6 +492,8 @@ public class ClassDetailsActivity extends BaseActivity {
 						@Override
 						public void onUpdateClassYearFailed(String errMsg) {
 							hideProgressDialog();
+							year.setText(oldYear);
+							mClass.setYear(oldYear);
 							ToastUtil.showToast(ClassDetailsActivity.this, errMsg);
 						}
 					});
