@@ -160,7 +160,7 @@ public class ModifyInfoActivity extends BaseActivity
             }
         });
         // 200毫秒后自动弹出键盘
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         // The 200 ms delay gives the window time to come up before the keyboard is requested.
         timer.schedule(new TimerTask()
         {
@@ -172,6 +172,7 @@ public class ModifyInfoActivity extends BaseActivity
                         .getContext().getSystemService(
                                 Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(classinfo, 0);
+                timer.cancel();
             }
 
         }, 200);
