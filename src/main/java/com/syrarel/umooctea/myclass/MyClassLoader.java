@@ -72,8 +72,8 @@ public class MyClassLoader extends BaseLoader {
     private final String ONE_APPLY = "%s/class/updateClassUserStatus";
     /**
      * This is set only when the server answers with a status other than "success" and includes a
-     * "msg" field. It is never reset. A transport failure, an unparseable body or a missing "msg"
-     * therefore reports the previous request's message, or null if none has arrived yet.
+     * "msg" field. handleFail resets it after reporting, so a transport failure, an unparseable
+     * body or a missing "msg" reports null.
      */
     private String mResultMsg;
 
@@ -376,6 +376,7 @@ public class MyClassLoader extends BaseLoader {
         } else if (request_type == ONE_APPLY_REQUEST_TYPE) {
             applyCallback.onOneApplyFailed(mResultMsg);
         }
+        mResultMsg = null;
     }
 
     @Override
