@@ -241,7 +241,7 @@ public class UClassLoader extends BaseLoader{
 				.and("userType", "=", cu.getUserType())
 				);
 		if(dbCU != null){
-			dbUtils.update(cu,WhereBuilder.b("classID", "=", cu.getClassID()).and("userID", "=", cu.getUserID()).and("userType", "=", cu.getUserType()), "status");
+			dbUtils.update(dbCU,WhereBuilder.b("classID", "=", cu.getClassID()).and("userID", "=", cu.getUserID()).and("userType", "=", cu.getUserType()), "status");
 		}else{
 			dbUtils.save(cu);
 		}
