@@ -67,12 +67,12 @@ public final static String YEAR_CLASS_COURSE_FORMAT = "%s;%d";
 	}
 
 	/**
-	 * Writes the whole map to disk on every put. If getYearClassCourseMap was never called, the
-	 * cached map is overwritten by whatever is in memory.
+	 * Writes the whole map to disk on every put. The cached map is loaded first so existing
+	 * entries are kept.
 	 */
 	public void putYearClassCourseValue(String courseId,
 			HashMap<String, Integer> value) {
-		this.mYearClassCourseMap.put(courseId, value);
+		getYearClassCourseMap().put(courseId, value);
 		saveYearClassCourseMapToDisk();
 	}
 
@@ -113,8 +113,8 @@ public final static String YEAR_CLASS_COURSE_FORMAT = "%s;%d";
 	 * Runs synchronously on the caller's thread. onFail is never called here.
 	 */
 	public void getClassesYearFromDB(final ClassManagerTea.OnClassYearFromDb callback) {
-		mCourseLoader = new UClassLoader(mContext);
-		mYearClasses = mCourseLoader.queryClassList();
+		UClassLoader dbLoader = new UClassLoader(mContext);
+		mYearClasses = dbLoader.queryClassList();
 		callback.success(mYearClasses);
 	}
 
@@ -129,6 +129,9 @@ public final static String YEAR_CLASS_COURSE_FORMAT = "%s;%d";
 	 */
 	public void requestProgress(final ClassManagerCallback callback) {
 		mClassManagerCallback = callback;
+		if(mCourseLoader != null){
+			mCourseLoader.cancel();
+		}
 		mCourseLoader = new UClassLoader(mContext);
 		mYearClasses = mCourseLoader.queryClassList();
 		mClassManagerCallback
