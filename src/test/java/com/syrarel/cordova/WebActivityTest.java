@@ -1,9 +1,12 @@
 package com.syrarel.cordova;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebViewClient;
 
+import com.syrarel.core.event.NetworkEvent;
 import com.syrarel.testing.AppTestCase;
 import com.syrarel.umooc.LEIApplication;
 
@@ -12,6 +15,8 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,5 +52,23 @@ public class WebActivityTest extends AppTestCase {
         // An umooc:// link is opened over http.
         WebActivity deep = launch(WebActivity.class, new Intent().putExtra(WebActivity.URL_KEY, "umooc://127.0.0.1/x.html"));
         assertEquals("http://127.0.0.1/x.html", shadowOf(webView(deep.getWindow().getDecorView())).getLastLoadedUrl());
+    }
+
+    @Test
+    public void reloadsAfterALoadErrorWhenTheNetworkComesBack() {
+        login("student1", "123456");
+        String url = backend.baseUrl() + "static/view/pagestu/resource.html";
+        WebActivity web = launch(WebActivity.class, WebActivity.intentWeb(LEIApplication.getInstance(), url, true));
+        CordovaWebView view = webView(web.getWindow().getDecorView());
+        // Cordova's web view client reports the failed load: started, error, finished.
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        client.onPageStarted(view, url, null);
+        client.onReceivedError(view, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", url);
+        client.onPageFinished(view, url);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(webView(web.getWindow().getDecorView()));
+        NetworkEvent.networkEvent().onChange();
+        assertSame(view, webView(web.getWindow().getDecorView()));
+        assertEquals(1, shadowOf(view).getReloadInvocations());
     }
 }
