@@ -223,6 +223,25 @@ public class PluginsTest extends AppTestCase {
     }
 
     @Test
+    public void uploadedFileNameWithAnApostropheIsEscaped() throws Exception {
+        File f = file(web.getCacheDir() + "/it's.txt", "up");
+        exec("Uploader", "upload", "[\"" + f + "\",\"docs/its.txt\"]");
+        waitFor("the upload", () -> lastJs() != null && lastJs().contains("onUploadSuccess"));
+        assertEquals("javascript:onUploadSuccess('" + web.getCacheDir() + "/it\\'s.txt','http://uploads.example/docs/its.txt')", lastJs());
+    }
+
+    @Test
+    public void spokenFileWithASpaceAndNoExtensionIsUploaded() throws Exception {
+        File spoken = file(new File(LEIApplication.appBaseDir, "spokenFile/my note").getPath(), "note-bytes");
+        exec("HomeWorkListener", "uploadSpokenFile", "[\"" + spoken + "\"]");
+        waitFor("the uploaded file", () -> lastJs() != null && lastJs().startsWith("javascript:uploadedRecordFile("));
+        String key = lastJs().replaceAll("^javascript:uploadedRecordFile\\('(.*)'\\)$", "$1");
+        assertArrayEquals("note-bytes".getBytes("UTF-8"), backend.store().upload(key));
+        assertTrue(spoken.exists());
+        exec("HomeWorkListener", "deleteFile", "[\"" + spoken + "\"]");
+    }
+
+    @Test
     public void courseListener() throws Exception {
         CourseListener.setClassCourseLesson("101", 301, 2, 2024);
         JSONObject json = new JSONObject(exec("CourseListener", "getClassCourseLesson", "[]").message());
@@ -276,5 +295,16 @@ public class PluginsTest extends AppTestCase {
         exec("UFilePlugin", "download", "[\"" + missing + "\"]");
         waitFor("the error", () -> lastJs() != null && lastJs().startsWith("javascript:onDownloadError('" + missing + "'"));
         assertFalse(exec("UFilePlugin", "isExist", "[\"" + missing + "\"]").ok());
+    }
+
+    @Test
+    public void cancelledDownloadLetsTheNextOneRun() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        String first = backend.baseUrl() + "files/course/101/hello.png";
+        String second = backend.baseUrl() + "files/course/101/school.png";
+        exec("UFilePlugin", "download", "[\"" + first + "\",\"" + second + "\"]");
+        exec("UFilePlugin", "cancelDownload", "[[\"" + first + "\"]]");
+        waitFor("the second download", () -> exec("UFilePlugin", "isExist", "[\"" + second + "\"]").ok());
+        assertFalse(exec("UFilePlugin", "isExist", "[\"" + first + "\"]").ok());
     }
 }
