@@ -58,4 +58,16 @@ public class CommentComposeActivityTest extends AppTestCase {
         waitFor("the reply sent", reply::isFinishing);
         assertEquals(1, stored("同意").get("parentID").getAsInt());
     }
+
+    /** A comment at its 500 characters keeps its text when one more is typed at the start. */
+    @Test
+    public void aFullCommentRefusesTheTypedCharacter() {
+        Activity course = CourseSteps.openCourse("student1", "大学英语入门");
+        Activity compose = launch(CommentComposeActivity.class, new Intent(course, CommentComposeActivity.class).putExtra("courseid", "101"));
+        EditText field = compose.findViewById(R.id.comment_compose_edittext);
+        String full = new String(new char[499]).replace('\0', '好') + "!";
+        field.setText(full);
+        field.getText().insert(0, "x");
+        assertEquals(full, field.getText().toString());
+    }
 }
