@@ -225,4 +225,19 @@ public class CourseLearnActivityTest extends AppTestCase {
         assertEquals(0, empty.getScore());
         assertEquals("[{\"questionID\":2,\"answer\":\"\",\"right\":0}]", empty.getAnswerRecord());
     }
+
+    /** Opening a page of a section that has no record yet keeps the section's stored values. */
+    @Test
+    public void newPageKeepsTheSectionValues() {
+        Activity course = CourseSteps.openCourse("student1", "大学英语入门");
+        SyncServiceTest.run(course.getApplication(), "get");
+        waitFor("the server's records", () -> StudyRecordDao.getInstance(course).getStudyRecordsByCourseID(101).size() == 1);
+        assertEquals(120, StudyRecordDao.getInstance(course).getStudyRecord(101, 11, 111, 1111).getSectionStudyTime());
+        CourseLearnActivity learn = launch(CourseLearnActivity.class, page(course, 0, 0, 1));
+        assertEquals(2, StudyRecordDao.getInstance(learn).getStudyRecordsByCourseID(101).size());
+        StudyRecord first = StudyRecordDao.getInstance(learn).getStudyRecord(101, 11, 111, 1111);
+        assertEquals(120, first.getSectionStudyTime());
+        assertEquals(120, first.getStudyTime());
+        assertEquals(1, first.getComplete());
+    }
 }
