@@ -59,4 +59,23 @@ public class SyncServiceTest extends AppTestCase {
         for (Intent i : shadowOf(app).getBroadcastIntents()) relayed |= "com.syrarel.umooc.action.mystorecourseupdate".equals(i.getAction());
         assertTrue(relayed);
     }
+
+    /** A record download that failed after the stamp was taken is done on the next "get". */
+    @Test
+    public void getAfterAFailedDownloadStillFetchesTheRecords() {
+        Activity main = login("student1", "123456");
+        Intent get;
+        do get = shadowOf(main.getApplication()).getNextStartedService(); while (!"get".equals(get.getAction()));
+        // The record request fails once: the backend knows the user no more, while the stamp still answers.
+        com.google.gson.JsonObject user = backend.store().user(1001);
+        user.addProperty("userID", 0);
+        SyncService failed = Robolectric.buildService(SyncService.class, get).create().startCommand(0, 1).get();
+        waitFor("the failed get", () -> shadowOf(failed).isStoppedBySelf());
+        assertTrue(StudyRecordDao.getInstance(main).getStudyRecordsByCourseID(101).isEmpty());
+
+        user.addProperty("userID", 1001);
+        SyncService again = Robolectric.buildService(SyncService.class, get).create().startCommand(0, 1).get();
+        waitFor("the second get", () -> shadowOf(again).isStoppedBySelf());
+        assertEquals(1, StudyRecordDao.getInstance(main).getStudyRecordsByCourseID(101).size());
+    }
 }
