@@ -197,7 +197,7 @@ public class LessonsClearActivity extends BaseActivity implements LessonPageMana
 						// refreshed list comes out empty.
 						for (LessonSection section : downloaded) {
 							section.setStatus(0);
-							extract(section);
+							deleteResources(section);
 						}
 						onRefresh();
 					}
@@ -210,7 +210,7 @@ public class LessonsClearActivity extends BaseActivity implements LessonPageMana
 	 * Deletes each resource file and sets its path to null in both the section map and the lesson
 	 * map, keeping the keys. Null paths are skipped. The paths are cleared even if delete() fails.
 	 */
-	private void extract(LessonSection lessonSection) {
+	private void deleteResources(LessonSection lessonSection) {
 		Set<String> keys = lessonSection.getResourceMap().keySet();
 		Iterator<String> iterator = keys.iterator();
 		while (iterator.hasNext()) {

@@ -138,7 +138,7 @@ public class LessonClearListItemView extends LinearLayout implements View.OnClic
 						public void run() {
 							// Files are removed before the status goes back to 0, so the refresh
 							// shows the row as not downloaded.
-							extract();
+							deleteResources();
 							lessonSection.setStatus(0);
 							((LessonsClearActivity) mContext).onRefresh();
 						}
@@ -207,7 +207,7 @@ public class LessonClearListItemView extends LinearLayout implements View.OnClic
     }
 
     // 删除文件
-    private void extract() {
+    private void deleteResources() {
         File file = null;
         // Every resource key is nulled in both the section and lesson maps, even when its path is
         // empty or the file no longer exists. The result of delete() is ignored.
