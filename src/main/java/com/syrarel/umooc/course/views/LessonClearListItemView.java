@@ -126,9 +126,9 @@ public class LessonClearListItemView extends LinearLayout implements View.OnClic
 			final Dialog diyDialog = CommonUtils.getDialog((LessonsClearActivity) mContext);
 			TextView forward_name = (TextView) diyDialog.findViewById(R.id.forward_name);
 			forward_name.setText(R.string.hint_confirm_delete_offline_course);
-			TextView forward_cancle = (TextView) diyDialog.findViewById(R.id.forward_confirm);
-			forward_cancle.setText(R.string.delete);
-			forward_cancle.setOnClickListener(new View.OnClickListener() {
+			TextView confirmButton = (TextView) diyDialog.findViewById(R.id.forward_confirm);
+			confirmButton.setText(R.string.delete);
+			confirmButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
