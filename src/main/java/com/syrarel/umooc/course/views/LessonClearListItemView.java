@@ -214,7 +214,7 @@ public class LessonClearListItemView extends LinearLayout implements View.OnClic
         Iterator<String> iterator = lessonSection.getResourceMap().keySet().iterator();
         while (iterator.hasNext()) {
             String key = iterator.next();
-            String value = (String) lessonSection.getResourceMap().get(key);
+            String value = lessonSection.getResourceMap().get(key);
             if (value == null || value.equals("")) {
             } else {
                 file = new File(value);
