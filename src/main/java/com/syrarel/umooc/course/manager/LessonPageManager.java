@@ -288,10 +288,10 @@ public class LessonPageManager {
 					// queued and the current one at 50%: 0.5 queued, the current share is
 					// 50*(1/2)/100*0.5 = 0.125, and the already-done share is 1-0.5 = 0.5. The
 					// total is 0.625, reported as 62.
-					float alreadyFinishPersent = (float) resourceurl.size() / (float) resourceMap.size();
-					float curNeadFinshPersent = (persent * (1f / resourceurl.size())) / 100 * alreadyFinishPersent;
-					float MAXPER = 1 - alreadyFinishPersent;
-					float finishPer = curNeadFinshPersent + MAXPER;
+					float queuedFraction = (float) resourceurl.size() / (float) resourceMap.size();
+					float curNeadFinshPersent = (persent * (1f / resourceurl.size())) / 100 * queuedFraction;
+					float doneFraction = 1 - queuedFraction;
+					float finishPer = curNeadFinshPersent + doneFraction;
 
 					LogUtil.err("managerPercent" + mCurrentPage.getTitle() + finishPer * 100);
 					if (mLessonManagerCallback != null) {
