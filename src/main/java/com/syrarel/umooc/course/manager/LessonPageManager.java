@@ -71,9 +71,9 @@ public class LessonPageManager {
 		this.mLessonManagerCallback = mLessonManagerCallback;
 	}
 
-	public void requestLesson(StoreCourse sc, Lesson l, LessonSection currentPage, LessonPageManagerCallback mLessonManagerCallback2) {
+	public void requestLesson(StoreCourse sc, Lesson l, LessonSection currentPage, LessonPageManagerCallback callback) {
 
-		mLessonManagerCallback = mLessonManagerCallback2;
+		mLessonManagerCallback = callback;
 		this.lessonPageManagerPool = ManagerFactory.managerFactory().lessonPageManagerPool();
 		mStoreCourse = sc;
 		mCurrentPage = currentPage;
