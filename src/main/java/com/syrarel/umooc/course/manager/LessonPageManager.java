@@ -41,7 +41,7 @@ public class LessonPageManager {
 	private HashMap<String, String> resourceMap;
 	private ArrayList<String> resourceurl;
 	private LessonPageManagerCallback mLessonManagerCallback;
-	private int FINISH = 1, FAIL = 3;
+	private int FINISH = 1, PAUSE = 3;
 	private String fileBasePath;
 	private HttpUtils mHttpUtils;
 
@@ -176,7 +176,7 @@ public class LessonPageManager {
 
 	public void pause() {
 		ManagerFactory.managerFactory().lessonPageManagerPool().setLoading(false);
-		// Status 3 equals FAIL. download sets 2, and failures or cancels reset it to 0.
+		// Status 3 equals PAUSE. download sets 2, and failures or cancels reset it to 0.
 		mCurrentPage.setStatus(3);
 		if (mHandler != null) {
 			mHandler.cancel();
