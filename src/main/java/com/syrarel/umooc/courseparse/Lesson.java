@@ -250,8 +250,8 @@ public class Lesson implements Serializable, Cloneable {
 		int count = 0;
 		// mSections must be set or this throws. Only pages with status 1 and at least one resource
 		// count, the same filter as getNeedDownloadedCount, so the two can be compared.
-		for (LessonSection lesson : mSections) {
-			for (LessonSection page : lesson.getPages()) {
+		for (LessonSection section : mSections) {
+			for (LessonSection page : section.getPages()) {
 				if (page.getStatus() == 1
 						&& page.getResourceMap().size() != 0) {
 					count++;
@@ -266,8 +266,8 @@ public class Lesson implements Serializable, Cloneable {
 	 */
 	public synchronized int getNeedDownloadedCount() {
 		int count = 0;
-		for (LessonSection lesson : mSections) {
-			for (LessonSection page : lesson.getPages()) {
+		for (LessonSection section : mSections) {
+			for (LessonSection page : section.getPages()) {
 				if (page.getResourceMap().size() != 0) {
 					count++;
 				}
@@ -311,9 +311,9 @@ public class Lesson implements Serializable, Cloneable {
 	 */
 	public LessonSection getSection(int id) {
 		if (mSections != null) {
-			for (LessonSection lesson : mSections) {
-				if (lesson.getId() == id) {
-					return lesson;
+			for (LessonSection section : mSections) {
+				if (section.getId() == id) {
+					return section;
 				}
 			}
 		}
