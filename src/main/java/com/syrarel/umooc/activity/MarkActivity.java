@@ -245,22 +245,22 @@ public class MarkActivity extends BaseActivity {
 					// last delete tapped decides which row goes.
 					mDialogPosition = position;
 					
-					final Dialog noupdateDialog = CommonUtils.getDialog(MarkActivity.this);
-			        final TextView name = (TextView) noupdateDialog.findViewById(R.id.forward_name);
+					final Dialog deleteDialog = CommonUtils.getDialog(MarkActivity.this);
+			        final TextView name = (TextView) deleteDialog.findViewById(R.id.forward_name);
 			        name.setText(R.string.course_menu_bookmarks_delete_dialog_message);
-			        View noUpdate = noupdateDialog.findViewById(R.id.forward_cancel);
-			        noUpdate.setOnClickListener(new View.OnClickListener() {
+			        View cancelButton = deleteDialog.findViewById(R.id.forward_cancel);
+			        cancelButton.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
-							noupdateDialog.dismiss();
+							deleteDialog.dismiss();
 						}
 					});
 			        
-			        View update = noupdateDialog.findViewById(R.id.forward_confirm);
-			        TextView u = (TextView) update;
+			        View confirmButton = deleteDialog.findViewById(R.id.forward_confirm);
+			        TextView u = (TextView) confirmButton;
 			        u.setText(R.string.comfirm);
-			        update.setOnClickListener(new View.OnClickListener() {
+			        confirmButton.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
@@ -269,7 +269,7 @@ public class MarkActivity extends BaseActivity {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							noupdateDialog.dismiss();
+							deleteDialog.dismiss();
 						}
 					});
 				}
