@@ -258,8 +258,7 @@ public class MarkActivity extends BaseActivity {
 					});
 			        
 			        View confirmButton = deleteDialog.findViewById(R.id.forward_confirm);
-			        TextView u = (TextView) confirmButton;
-			        u.setText(R.string.comfirm);
+			        ((TextView) confirmButton).setText(R.string.comfirm);
 			        confirmButton.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
