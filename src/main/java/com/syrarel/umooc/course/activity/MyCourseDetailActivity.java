@@ -718,44 +718,44 @@ public class MyCourseDetailActivity extends BaseActivity implements PackageManag
                 int totalCompletePageSize = 0;
                 int totalScore = 0;
                 long totalStudyTime = 0;
-                for (Lesson mLesson : mStoreCourse.getCourse().getLessons()) {
-                    totalSection = totalSection + mLesson.getSections().size();
-                    LearnProgress mLessonProgress = null;
-                    if (!this.mLessonProgress.containsKey(mLesson.getId())) {
-                        mLessonProgress = new LearnProgress();
-                        this.mLessonProgress.put(Integer.valueOf(mLesson.getId().trim()), mLessonProgress);
+                for (Lesson lesson : mStoreCourse.getCourse().getLessons()) {
+                    totalSection = totalSection + lesson.getSections().size();
+                    LearnProgress lessonProgress = null;
+                    if (!mLessonProgress.containsKey(lesson.getId())) {
+                        lessonProgress = new LearnProgress();
+                        mLessonProgress.put(Integer.valueOf(lesson.getId().trim()), lessonProgress);
                     } else {
-                        mLessonProgress = this.mLessonProgress.get(Integer
-                                .valueOf(mLesson.getId().trim()));
+                        lessonProgress = mLessonProgress.get(Integer
+                                .valueOf(lesson.getId().trim()));
                     }
                     int completePageSize = 0;
                     int score = 0;
                     long studyTime = 0L;
-                    for (LessonSection mSection : mLesson.getSections()) {
-                        if (scormProgressMap.containsKey(mSection.getId())) {
+                    for (LessonSection section : lesson.getSections()) {
+                        if (scormProgressMap.containsKey(section.getId())) {
                             // calc is given the section's page size before the record's completion
                             // and score are read.
-                            scormProgressMap.get(mSection.getId()).calc(
-                                    mSection.getPageSize());
+                            scormProgressMap.get(section.getId()).calc(
+                                    section.getPageSize());
                             // A lesson's score is the sum of its completed sections' scores only.
                             // For example, 4 sections with 3 complete scoring 80, 90 and 70 give
                             // completePageSize 3 and score 240, followed by calc(4).
-                            if (scormProgressMap.get(mSection.getId())
+                            if (scormProgressMap.get(section.getId())
                                     .isComplete()) {
                                 completePageSize++;
-                                score += scormProgressMap.get(mSection.getId())
+                                score += scormProgressMap.get(section.getId())
                                         .getScore();
                             }
-                            studyTime += scormProgressMap.get(mSection.getId())
+                            studyTime += scormProgressMap.get(section.getId())
                                     .getStudyTime();
                         }
                     }
-                    mLessonProgress.setScore(score);
-                    mLessonProgress.setCompletePageSize(completePageSize);
-                    mLessonProgress.setStudyTime(studyTime);
-                    mLessonProgress.calc(mLesson.getSections().size());
+                    lessonProgress.setScore(score);
+                    lessonProgress.setCompletePageSize(completePageSize);
+                    lessonProgress.setStudyTime(studyTime);
+                    lessonProgress.calc(lesson.getSections().size());
                     totalCompletePageSize += completePageSize;
-                    totalScore += mLessonProgress.getScore();
+                    totalScore += lessonProgress.getScore();
                     totalStudyTime += studyTime;
                 }
                 mLearnProgress = new LearnProgress();
@@ -776,15 +776,15 @@ public class MyCourseDetailActivity extends BaseActivity implements PackageManag
             mLessonProgress = StudyRecordDao.getInstance(this)
                     .getMoocLessonsProgress(courseId);
             int totalScore = 0;
-            for (Lesson mLesson : mStoreCourse.getCourse().getLessons()) {
+            for (Lesson lesson : mStoreCourse.getCourse().getLessons()) {
                 int key = -1;
-                if (StringUtil.valid(mLesson.getId()))
-                    key = Integer.valueOf(mLesson.getId().trim());
-                if (mLesson.getSections() != null) {
-                    totalSection += mLesson.getSections().size();
+                if (StringUtil.valid(lesson.getId()))
+                    key = Integer.valueOf(lesson.getId().trim());
+                if (lesson.getSections() != null) {
+                    totalSection += lesson.getSections().size();
                     if (mLessonProgress.containsKey(key)) {
                         mLessonProgress.get(key).calc(
-                                mLesson.getSections().size());
+                                lesson.getSections().size());
                         totalScore += mLessonProgress.get(key).getScore();
                     }
                 }
