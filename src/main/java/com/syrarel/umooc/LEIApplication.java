@@ -508,10 +508,10 @@ public final class LEIApplication extends MultiDexApplication {
     }
 
     public String getInfo() {
-        String mtype = Build.MODEL; // 手机型号
+        String model = Build.MODEL; // 手机型号
 
-        String mtyb = Build.BRAND;// 手机品牌
-        return "手机型号：" + mtype + "手机品牌：" + mtyb;
+        String brand = Build.BRAND;// 手机品牌
+        return "手机型号：" + model + "手机品牌：" + brand;
     }
 
     private static LEIApplication globalContext = null;
