@@ -269,13 +269,13 @@ public final class LEIApplication extends MultiDexApplication {
 
     /**
      * Nothing changes when the login name is not valid. With external storage the layout is
-     * <external>/syrarel/leistu/<loginname1>/cache and appBaseDir is set. Otherwise only
-     * mCacheDir changes, to <internal cache>/<loginname1>, or the bare internal cache dir if that
+     * <external>/syrarel/leistu/<loginName>/cache and appBaseDir is set. Otherwise only
+     * mCacheDir changes, to <internal cache>/<loginName>, or the bare internal cache dir if that
      * folder cannot be made.
      */
-    public void makeTskBaseDir(String loginname1) {
+    public void makeTskBaseDir(String loginName) {
 
-        if (StringUtil.valid(loginname1)) {
+        if (StringUtil.valid(loginName)) {
             String dir = makeDir();
             if (dir != null) {
                 File syrarel = new File(dir + "/leistu");
@@ -283,7 +283,7 @@ public final class LEIApplication extends MultiDexApplication {
                     if (syrarel.mkdir()) {
                     }
 
-                File loginNameDir = new File(syrarel, loginname1);
+                File loginNameDir = new File(syrarel, loginName);
                 if (!loginNameDir.exists())
                     if (loginNameDir.mkdir()) {
                     }
@@ -297,7 +297,7 @@ public final class LEIApplication extends MultiDexApplication {
                 }
                 mCacheDir = cacheDir;
             } else {
-                File ff = new File(getCacheDir(), loginname1);
+                File ff = new File(getCacheDir(), loginName);
                 if (!ff.exists()) {
                     if (ff.mkdir()) {
                         mCacheDir = ff;
