@@ -344,7 +344,7 @@ public final class LEIApplication extends MultiDexApplication {
     /**
      * 提示设置录音权限并打开应用详情
      */
-    public void showInstalledAppDetails(Activity context) {
+    public void showRecordPermissionSettings(Activity context) {
         UToast.makeText(context, "请设置录音权限！", Toast.LENGTH_LONG).show();
         openSetting();
 
@@ -354,7 +354,7 @@ public final class LEIApplication extends MultiDexApplication {
     /**
      * 提示设置录像和拍照权限并打开应用详情
      */
-    public void showInstalledAppDetails_1(Activity context) {
+    public void showCameraPermissionSettings(Activity context) {
         UToast.makeText(context, "请设置录像和拍照权限！", Toast.LENGTH_LONG).show();
         openSetting();
 
