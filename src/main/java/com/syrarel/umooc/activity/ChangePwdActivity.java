@@ -24,7 +24,7 @@ public class ChangePwdActivity extends BaseActivity {
      */
     private EditText newpass, twopass, oldpass;
     private TextView tishi1, tishi2, cancel1, confirm1;
-    private String pass2, pass3;
+    private String newPassword, confirmPassword;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -136,30 +136,30 @@ public class ChangePwdActivity extends BaseActivity {
                 } else if (!oldpwd.equals(account().getPassword())) {
                     showMsg(R.string.warning_old_pwd_input_error, TOAST_SHORT);
                 } else {
-                    pass2 = newpass.getText().toString();
-                    pass3 = twopass.getText().toString();
+                    newPassword = newpass.getText().toString();
+                    confirmPassword = twopass.getText().toString();
 
                     // The 16-char limit is re-applied to the submitted values.
-                    if (pass2.length() > 16) {
-                        pass2 = pass2.substring(0, 16);
+                    if (newPassword.length() > 16) {
+                        newPassword = newPassword.substring(0, 16);
                     }
-                    if (pass3.length() > 16) {
-                        pass3 = pass3.substring(0, 16);
+                    if (confirmPassword.length() > 16) {
+                        confirmPassword = confirmPassword.substring(0, 16);
                     }
                     // Checks run in this order: empty, shorter than 6, then mismatch. Accepted new
                     // passwords are 6 to 16 chars. While tishi1 is shown, tishi2 is hidden.
-                    if (pass2.equals("")) {
+                    if (newPassword.equals("")) {
 
                         tishi1.setText(R.string.warning_new_pwd_null);
                         tishi1.setVisibility(View.VISIBLE);
                         tishi2.setVisibility(View.GONE);
-                    } else if (pass2.length() < 6) {
+                    } else if (newPassword.length() < 6) {
                         tishi1.setText(R.string.warning_pwd_length);
                         tishi1.setVisibility(View.VISIBLE);
                         tishi2.setVisibility(View.GONE);
                     } else {
 
-                        if (!pass2.equals(pass3)) {
+                        if (!newPassword.equals(confirmPassword)) {
                             tishi2.setVisibility(View.VISIBLE);
                         } else {
 
@@ -169,7 +169,7 @@ public class ChangePwdActivity extends BaseActivity {
 
                             ManagerFactory.managerFactory().accountManager()
                                     .updatePassword(mAccount.getUserID(), mAccount.getPassword(),
-                                            pass2, new AccountManager.AccountUpdateCallback() {
+                                            newPassword, new AccountManager.AccountUpdateCallback() {
 
                                                 @Override
                                                 public void onUpdatePwdSuccessed() {
