@@ -111,25 +111,25 @@ public class LessonListItemView extends LinearLayout {
 		}
 
 		if (mPlanned != null && mPlanned.containsKey(Integer.valueOf(lesson.getId()))) {
-			UnitPlan lessonP = mPlanned.get(Integer.valueOf(lesson.getId()));
+			UnitPlan lessonPlan = mPlanned.get(Integer.valueOf(lesson.getId()));
 			// Normal plans show no date. A lock takes precedence over a plan. Otherwise the row
 			// shows the start date before the plan period, the end date during it, and "expired"
 			// after it.
-			if (!lessonP.isNormal()) {
-				if (lessonP.isLocked()) {
+			if (!lessonPlan.isNormal()) {
+				if (lessonPlan.isLocked()) {
 					lock();
-				} else if (lessonP.isPlanned()) {
-					if (lessonP.newPlanDate().isBefore()) {
+				} else if (lessonPlan.isPlanned()) {
+					if (lessonPlan.newPlanDate().isBefore()) {
 						lesson_enddate.setText(DateUtil
-								.formatDate(lessonP.newPlanDate().startDate)
+								.formatDate(lessonPlan.newPlanDate().startDate)
 								+ getResources().getString(
 										R.string.start));
-					} else if (lessonP.newPlanDate().isIn()) {
+					} else if (lessonPlan.newPlanDate().isIn()) {
 						lesson_enddate.setText(DateUtil
-								.formatDate(lessonP.newPlanDate().endDate)
+								.formatDate(lessonPlan.newPlanDate().endDate)
 								+ getResources().getString(
 										R.string.finish));
-					} else if (lessonP.newPlanDate().isAfter()) {
+					} else if (lessonPlan.newPlanDate().isAfter()) {
 						lesson_enddate
 								.setText(R.string.course_learn_status_expired);
 						// These colours are reset by unLock() when this view is bound again.
