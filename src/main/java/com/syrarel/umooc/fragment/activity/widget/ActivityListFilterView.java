@@ -192,14 +192,14 @@ public class ActivityListFilterView extends RelativeLayout implements View.OnCli
 				// students never get the hint.
 				if (pop_img.getVisibility() == VISIBLE && (t==-1||t<1)) {
 					com.mivatro.uilib.utils.ViewUtils.Location l= com.mivatro.uilib.utils.ViewUtils.getLocationInWindow(pop_img);
-					TextView retexView= ViewFactory.createRemindTextView(activity,R.drawable.rem_02,R.string.remind_once_public_activity);
-					com.mivatro.uilib.utils.ViewUtils.calcViewSize(retexView);
+					TextView remindTextView= ViewFactory.createRemindTextView(activity,R.drawable.rem_02,R.string.remind_once_public_activity);
+					com.mivatro.uilib.utils.ViewUtils.calcViewSize(remindTextView);
 					// Right-aligns the hint with pop_img and places it directly above. For
 					// example, pop_img at x=900, y=400 with width 60 and a 300×80 hint gives
 					// x=660, y=320.
-					l.x=l.x-retexView.getMeasuredWidth()+pop_img.getMeasuredWidth();
-					l.y=l.y-retexView.getMeasuredHeight();
-					PopupWindowSingle.getPopupWindowSingle().showAtLocation(retexView,pop_img,l);
+					l.x=l.x-remindTextView.getMeasuredWidth()+pop_img.getMeasuredWidth();
+					l.y=l.y-remindTextView.getMeasuredHeight();
+					PopupWindowSingle.getPopupWindowSingle().showAtLocation(remindTextView,pop_img,l);
 					SharedPreferencesUtils.putApplicationIntValue(activity,key,1);
 				}
 				return false;
