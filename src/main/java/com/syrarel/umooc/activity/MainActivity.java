@@ -122,7 +122,7 @@ public class MainActivity extends BaseActivity implements BottomTableLayout.OnTa
 	private ClassManagerApi classManagerApi = new ClassManagerApi();
 	private boolean mHasFocus;
 	private final String REMIND_VIEW = "main_bottom_remind_int";
-	private int mSetup;
+	private int mGuideStep;
 	private final int REMIND_CODE = 1;
 	private HashMap<Integer, Float> coursesProgress;
 
@@ -776,7 +776,7 @@ public class MainActivity extends BaseActivity implements BottomTableLayout.OnTa
 			SharedPreferences sp = LEIApplication.getInstance().getSharePref(
 					getClass().getSimpleName());
 			// REMIND_VIEW equals REMIND_CODE only after the three-step guide has finished. Any
-			// other value, including the default -1, replays the guide from the current mSetup.
+			// other value, including the default -1, replays the guide from the current mGuideStep.
 			if (sp.getInt(REMIND_VIEW, -1) != REMIND_CODE) {
 				showRemindPopupView();
 			} else {
@@ -882,9 +882,9 @@ public class MainActivity extends BaseActivity implements BottomTableLayout.OnTa
 	}
 
 	private void showRemindPopupView() {
-		// mSetup steps 0, 1 and 2 each show one popup, and dismissing it moves on to the next
+		// mGuideStep steps 0, 1 and 2 each show one popup, and dismissing it moves on to the next
 		// step. At 3 the guide is marked done and the course reminder follows.
-		if (mSetup > 2) {
+		if (mGuideStep > 2) {
 			SharedPreferences sp = LEIApplication.getInstance()
 					.getSharePref(getClass().getSimpleName());
 			sp.edit().putInt(REMIND_VIEW, REMIND_CODE).commit();
@@ -893,7 +893,7 @@ public class MainActivity extends BaseActivity implements BottomTableLayout.OnTa
 		}
 		TextView textView = null;
 		ViewUtils.Location location = null;
-		switch (mSetup) {
+		switch (mGuideStep) {
 		case 0:
 			textView = ViewFactory
 					.createRemindTextView(this, R.drawable.rem_01, mAccount
@@ -936,7 +936,7 @@ public class MainActivity extends BaseActivity implements BottomTableLayout.OnTa
 
 					@Override
 					public void onDismiss() {
-						mSetup++;
+						mGuideStep++;
 						showRemindPopupView();
 					}
 
