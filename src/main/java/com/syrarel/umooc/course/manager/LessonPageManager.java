@@ -177,7 +177,7 @@ public class LessonPageManager {
 	public void pause() {
 		ManagerFactory.managerFactory().lessonPageManagerPool().setLoading(false);
 		// Status 3 equals PAUSE. download sets 2, and failures or cancels reset it to 0.
-		mCurrentPage.setStatus(3);
+		mCurrentPage.setStatus(PAUSE);
 		if (mHandler != null) {
 			mHandler.cancel();
 		}
@@ -185,7 +185,7 @@ public class LessonPageManager {
 	}
 
 	public void resume() throws Exception {
-		mCurrentPage.setStatus(2);
+		mCurrentPage.setStatus(LessonSection.DOWNLOAD_PROCESS);
 		this.requestLesson(mStoreCourse, mLesson, mCurrentPage, mLessonManagerCallback);
 		this.startDownload();
 		ManagerFactory.managerFactory().lessonPageManagerPool().setLoading(true);
@@ -200,7 +200,7 @@ public class LessonPageManager {
 			// A finished page keeps FINISH. Clearing the callback stops later async events from
 			// reaching the caller.
 			if (mCurrentPage.getStatus() != FINISH) {
-				mCurrentPage.setStatus(0);
+				mCurrentPage.setStatus(LessonSection.DOWNLOAD_NO);
 			}
 		}
 		mLessonManagerCallback = null;
@@ -267,11 +267,11 @@ public class LessonPageManager {
 					// A URL with no "/" after the first character cannot give a file name, so the
 					// page is abandoned with status 0.
 					lessonPageManagerPool.removeLessonPageManager();
-					mCurrentPage.setStatus(0);
+					mCurrentPage.setStatus(LessonSection.DOWNLOAD_NO);
 					return;
 				}
 			}
-			mCurrentPage.setStatus(2);
+			mCurrentPage.setStatus(LessonSection.DOWNLOAD_PROCESS);
 			if (mHttpUtils == null) {
 				mHttpUtils = new HttpUtils();
 			}
@@ -338,7 +338,7 @@ public class LessonPageManager {
 					// Any other failure ends the whole page and does not skip just this resource.
 					lessonPageManagerPool.removeLessonPageManager();
 
-					mCurrentPage.setStatus(0);
+					mCurrentPage.setStatus(LessonSection.DOWNLOAD_NO);
 				}
 			});
 
