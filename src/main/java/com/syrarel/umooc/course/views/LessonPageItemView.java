@@ -130,16 +130,16 @@ public class LessonPageItemView extends RelativeLayout implements
 		} else {
 			// page download status: 0 none, 1 finished, 2 in progress, 3 paused, 4 waiting
 			switch (mCurrentPage.getStatus()) {
-			case 0:
+			case LessonSection.DOWNLOAD_NO:
 				mDownloadButton.setVisibility(View.GONE);
 				downloadImg.setVisibility(View.VISIBLE);
 				break;
-			case 1:
+			case LessonSection.DOWNLOAD_FINISH:
 				mDownloadButton.setVisibility(View.VISIBLE);
 				downloadImg.setVisibility(View.GONE);
 				mDownloadButton.setVisibility(View.GONE);
 				break;
-			case 2:
+			case LessonSection.DOWNLOAD_PROCESS:
 				// An in-progress status without a live manager is treated as stale and reset to 0,
 				// so the row offers download again.
 				if (lessonPageManager != null) {
@@ -150,14 +150,14 @@ public class LessonPageItemView extends RelativeLayout implements
 				} else {
 					downloadImg.setVisibility(View.VISIBLE);
 					mDownloadButton.setVisibility(View.GONE);
-					mCurrentPage.setStatus(0);
+					mCurrentPage.setStatus(LessonSection.DOWNLOAD_NO);
 				}
 				break;
-			case 3:
+			case LessonSection.DOWNLOAD_PAUSE:
 				mDownloadButton.setVisibility(View.GONE);
 				downloadImg.setVisibility(View.VISIBLE);
 				break;
-			case 4: {
+			case LessonSection.DOWNLOAD_WAIT: {
 				// Waiting only holds while this key is still queued in the pool. Otherwise the
 				// status drops back to 0.
 				if (lessonPageManagerPool.getmLessonManagerKeyList().contains(
@@ -168,7 +168,7 @@ public class LessonPageItemView extends RelativeLayout implements
 				} else {
 					mDownloadButton.setVisibility(View.GONE);
 					downloadImg.setVisibility(View.VISIBLE);
-					mCurrentPage.setStatus(0);
+					mCurrentPage.setStatus(LessonSection.DOWNLOAD_NO);
 				}
 
 			}
@@ -321,7 +321,7 @@ public class LessonPageItemView extends RelativeLayout implements
 		if (!lessonPageManagerPool.hasLessonPageManager(lessonDownloadKey)) {
 
 			if (lessonPageManagerPool.getmLessonPageManagersMap().size() != 0) {
-				mCurrentPage.setStatus(4);
+				mCurrentPage.setStatus(LessonSection.DOWNLOAD_WAIT);
 				lessonPageManagerPool
 						.addLessonPageDownload(lessonDownloadKey, null);
 				mDownloadButton.setVisibility(View.VISIBLE);
