@@ -18,6 +18,7 @@ import com.syrarel.umooc.course.manager.LessonPageManager;
 import com.syrarel.umooc.course.manager.LessonPageManagerPool;
 import com.syrarel.umooc.courseparse.Lesson;
 import com.syrarel.umooc.courseparse.LessonSection;
+import com.syrarel.umooc.courseparse.PageType;
 import com.syrarel.umooc.courseparse.StoreCourse;
 import com.syrarel.umooc.manager.ManagerFactory;
 import com.syrarel.umooc.message.utils.CommonUtils;
@@ -195,15 +196,15 @@ public class LessonPageItemView extends RelativeLayout implements
 		// page types: 3 picture, 4 video, 6 practice
 		if (_complete == 1) {
 			switch (mCurrentPage.getType()) {
-			case 3:
+			case PageType.PIC:
 				imageView.setImageDrawable(context.getResources().getDrawable(
 						R.drawable.list_picturetype_complete));
 				break;
-			case 4:
+			case PageType.VIDEO:
 				imageView.setImageDrawable(context.getResources().getDrawable(
 						R.drawable.list_videotype_complete));
 				break;
-			case 6:
+			case PageType.PRACTICE:
 				imageView.setImageDrawable(context.getResources().getDrawable(
 						R.drawable.list_practicetype_complete));
 				break;
@@ -216,17 +217,17 @@ public class LessonPageItemView extends RelativeLayout implements
 
 		} else {
 			switch (mCurrentPage.getType()) {
-			case 3:
+			case PageType.PIC:
 
 				imageView.setImageDrawable(context.getResources().getDrawable(
 						R.drawable.list_piceuretype));
 				break;
-			case 4:
+			case PageType.VIDEO:
 
 				imageView.setImageDrawable(context.getResources().getDrawable(
 						R.drawable.list_videotype));
 				break;
-			case 6:
+			case PageType.PRACTICE:
 
 				imageView.setImageDrawable(context.getResources().getDrawable(
 						R.drawable.list_practicetype));
