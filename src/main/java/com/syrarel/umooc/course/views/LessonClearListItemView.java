@@ -77,11 +77,11 @@ public class LessonClearListItemView extends LinearLayout implements View.OnClic
         lessonPageManager = lessonPageManagerPool.getLessonPageManager(lessonDownloadKey);
 
         switch (lessonSection.getStatus()) {
-        case 1:
+        case LessonSection.DOWNLOAD_FINISH:
             downLoadFinish();
             //下载完成
             break;
-        case 2:
+        case LessonSection.DOWNLOAD_PROCESS:
             //正在下载
             lesson_size.setVisibility(View.INVISIBLE);
             clear_lesson.setVisibility(View.GONE);
@@ -93,14 +93,14 @@ public class LessonClearListItemView extends LinearLayout implements View.OnClic
                 downLoadButton.startDownload();
             }
             break;
-        case 3:
+        case LessonSection.DOWNLOAD_PAUSE:
             //下载暂停
             lesson_size.setVisibility(View.INVISIBLE);
             clear_lesson.setVisibility(View.GONE);
             downLoadButton.setVisibility(View.VISIBLE);
             downLoadButton.pauseDownload();
             break;
-        case 4:
+        case LessonSection.DOWNLOAD_WAIT:
             //下载等待
             lesson_size.setVisibility(View.INVISIBLE);
             clear_lesson.setVisibility(View.GONE);
@@ -139,7 +139,7 @@ public class LessonClearListItemView extends LinearLayout implements View.OnClic
 							// Files are removed before the status goes back to 0, so the refresh
 							// shows the row as not downloaded.
 							deleteResources();
-							lessonSection.setStatus(0);
+							lessonSection.setStatus(LessonSection.DOWNLOAD_NO);
 							((LessonsClearActivity) mContext).onRefresh();
 						}
 					});
@@ -149,7 +149,7 @@ public class LessonClearListItemView extends LinearLayout implements View.OnClic
 		//点击下载按钮
 		case R.id.download_progress_btn:
 			//下载中则,暂停正在下载的课时
-			if(lessonSection.getStatus() == 2){
+			if(lessonSection.getStatus() == LessonSection.DOWNLOAD_PROCESS){
 				downLoadButton.pauseDownload();
 				if(lessonPageManager != null){
 					lessonPageManager.pause();
@@ -158,7 +158,7 @@ public class LessonClearListItemView extends LinearLayout implements View.OnClic
 				}
 			}else{
 				//下载已暂停则,开启下载
-				if(lessonSection.getStatus() == 3){
+				if(lessonSection.getStatus() == LessonSection.DOWNLOAD_PAUSE){
 					downLoadButton.startDownload();
 					download();
 					((LessonsClearActivity)mContext).onRefresh();
@@ -180,7 +180,7 @@ public class LessonClearListItemView extends LinearLayout implements View.OnClic
         if (lessonPageManagerPool.hasLessonPageManager(lessonDownloadKey)) {
         } else {
             if (lessonPageManagerPool.getmLessonPageManagersMap().size() != 0) {
-                lessonSection.setStatus(4);
+                lessonSection.setStatus(LessonSection.DOWNLOAD_WAIT);
                 lessonPageManagerPool.addLessonPageDownload(lessonDownloadKey, null);
             } else {
 
@@ -244,7 +244,7 @@ public class LessonClearListItemView extends LinearLayout implements View.OnClic
 	@Override
 	public void onLessonRequestFail(String error) {
 		// A failed download returns the section to status 0 and refreshes the list.
-		lessonSection.setStatus(0);
+		lessonSection.setStatus(LessonSection.DOWNLOAD_NO);
 		((LessonsClearActivity)mContext).onRefresh();
 
 	}
