@@ -114,13 +114,13 @@ public class LessonsClearActivity extends BaseActivity implements LessonPageMana
 					// No download running: stale pending/downloading states are reset
 					if (lessonPageManagerPool.getmLessonPageManagersMap().size() == 0
 							&& lessonPageManagerPool.getmLessonManagerKeyList().size() == 0
-							&& (data.getStatus() == 2 || data.getStatus() == 4)) {
-						data.setStatus(0);
+							&& (data.getStatus() == LessonSection.DOWNLOAD_PROCESS || data.getStatus() == LessonSection.DOWNLOAD_WAIT)) {
+						data.setStatus(LessonSection.DOWNLOAD_NO);
 					}
 					// Status 0 is never listed. Pages reset to 0 above are therefore dropped in
 					// the same pass.
-					if (data.getStatus() == 1 || data.getStatus() == 3
-							|| data.getStatus() == 2 || data.getStatus() == 4) {
+					if (data.getStatus() == LessonSection.DOWNLOAD_FINISH || data.getStatus() == LessonSection.DOWNLOAD_PAUSE
+							|| data.getStatus() == LessonSection.DOWNLOAD_PROCESS || data.getStatus() == LessonSection.DOWNLOAD_WAIT) {
 						downloaded.add(data);
 					}
 				}
@@ -196,7 +196,7 @@ public class LessonsClearActivity extends BaseActivity implements LessonPageMana
 						// Every listed page goes back to status 0 and loses its files, so the
 						// refreshed list comes out empty.
 						for (LessonSection section : downloaded) {
-							section.setStatus(0);
+							section.setStatus(LessonSection.DOWNLOAD_NO);
 							deleteResources(section);
 						}
 						onRefresh();
