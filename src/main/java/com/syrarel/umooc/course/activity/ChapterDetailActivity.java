@@ -375,7 +375,7 @@ public class ChapterDetailActivity extends BaseActivity implements
                 // Pausing marks the lesson status 3. It pauses every manager and empties the
                 // pool's key queue, so nothing resumes by itself. Starting marks status 2.
                 if (mDownloadButton.isDownload()) {
-                    mLesson.setStatus(3);
+                    mLesson.setStatus(Lesson.DOWNLOAD_PAUSE);
                     ArrayList<LessonPageManager> pageManagers = lessonPageManagerPool
                             .getPageManagers();
                     for (LessonPageManager lessonPageManager : pageManagers) {
@@ -389,7 +389,7 @@ public class ChapterDetailActivity extends BaseActivity implements
                     // downloadAll refuses without storage permission; the status follows only a
                     // real start.
                     if (PermissionCheckUtils.storageValid()) {
-                        mLesson.setStatus(2);
+                        mLesson.setStatus(Lesson.DOWNLOAD_PROCESS);
                         mDownloadButton.startDownload();
                     }
                 }
@@ -412,7 +412,7 @@ public class ChapterDetailActivity extends BaseActivity implements
                 downloadAll();
                 if (PermissionCheckUtils.storageValid()
                         && lessonPageManagerPool.getLoadingId().equals(mLesson.getId())) {
-                    mLesson.setStatus(2);
+                    mLesson.setStatus(Lesson.DOWNLOAD_PROCESS);
                 }
                 break;
             default:
@@ -665,7 +665,7 @@ public class ChapterDetailActivity extends BaseActivity implements
         if (mLesson.getNeedDownloadedCount() == mLesson.getDownloadedCount()) {
             // 关闭加载
             mDownloadButton.setVisibility(View.GONE);
-            mLesson.setStatus(1);
+            mLesson.setStatus(Lesson.DOWNLOAD_FINISH);
         }
         // The format receives the needed count, then the downloaded count, then the downloaded
         // size as readable text.
@@ -772,7 +772,7 @@ public class ChapterDetailActivity extends BaseActivity implements
                             continue;
                         }
                         // 1: page already downloaded
-                        if (s.getStatus() != 1) {
+                        if (s.getStatus() != LessonSection.DOWNLOAD_FINISH) {
 
                             // The key is "lessonId-pageId", for example lesson 12, page 345 gives
                             // "12-345". It must match the key format used by the pool and by the
@@ -798,13 +798,13 @@ public class ChapterDetailActivity extends BaseActivity implements
             // pool starts it later.
             if (lessonPageManagerPool.getmLessonPageManagersMap().size() != 0) {
                 // 4: waiting in the download queue
-                lessonSection.setStatus(4);
+                lessonSection.setStatus(LessonSection.DOWNLOAD_WAIT);
                 lessonPageManagerPool.addLessonPageDownload(lessonDownloadKey,
                         null);
             } else if (lessonPageManagerPool.getmLessonManagerKeyList().size() != 0) {
                 // 4: waiting in the download queue. Nothing is active, so the key goes straight
                 // into the queue (addLessonPageDownload would put a null manager in the map).
-                lessonSection.setStatus(4);
+                lessonSection.setStatus(LessonSection.DOWNLOAD_WAIT);
                 if (!lessonPageManagerPool.getmLessonManagerKeyList().contains(lessonDownloadKey)) {
                     lessonPageManagerPool.getmLessonManagerKeyList().add(lessonDownloadKey);
                 }
