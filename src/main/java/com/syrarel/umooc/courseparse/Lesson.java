@@ -252,7 +252,7 @@ public class Lesson implements Serializable, Cloneable {
 		// count, the same filter as getNeedDownloadedCount, so the two can be compared.
 		for (LessonSection section : mSections) {
 			for (LessonSection page : section.getPages()) {
-				if (page.getStatus() == 1
+				if (page.getStatus() == LessonSection.DOWNLOAD_FINISH
 						&& page.getResourceMap().size() != 0) {
 					count++;
 				}
