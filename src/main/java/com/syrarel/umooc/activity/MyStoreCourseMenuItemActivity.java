@@ -27,7 +27,7 @@ public class MyStoreCourseMenuItemActivity extends BaseActivity{
 		img_url = getIntent().getStringExtra("img_url");
 		mStoreCourse=getCourse(courseid);
 		// Courses of type 4 get no glossary entry.
-		if(mStoreCourse.getCourseType() == 4){
+		if(mStoreCourse.getCourseType() == StoreCourse.COURSE_TYPE_MOOC){
 			findViewById(R.id.menu_glosarry).setVisibility(View.GONE);
 		}
 	}
