@@ -383,7 +383,7 @@ public class MyCourseDetailActivity extends BaseActivity implements PackageManag
         LogUtil.err("==================loadCourseData===================");
         // Runs on every resume, so returning from a chapter re-checks the package unless the
         // status is 3.
-        if (mStoreCourse.getStatus() != 3) {
+        if (mStoreCourse.getStatus() != StoreCourse.COURSE_STATUS_READY_FOR_LEARN) {
             loadCourseData();
         }
 
@@ -594,7 +594,7 @@ public class MyCourseDetailActivity extends BaseActivity implements PackageManag
                 toLog.putExtra("map", content);
                 startService(toLog);
 
-                if (mStoreCourse.getStatus() == 1) {
+                if (mStoreCourse.getStatus() == StoreCourse.COURSE_STATUS_READY_FOR_DOWNLOAD) {
                     downloadUpdate(1);
                 } else {
                     downloadUpdate(1);
