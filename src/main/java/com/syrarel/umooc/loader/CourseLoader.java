@@ -676,7 +676,7 @@ public class CourseLoader extends BaseLoader
             }
             // Fresh entries always start at status 1 with empty download and extract paths.
             // requestCourseStruct fills in the download path later.
-            storeCourse.setStatus(1);
+            storeCourse.setStatus(StoreCourse.COURSE_STATUS_READY_FOR_DOWNLOAD);
             storeCourse.setDownload("");
             storeCourse.setExtract("");
 
@@ -887,7 +887,7 @@ public class CourseLoader extends BaseLoader
                             // status (always 1 from parseMyCoursesDownloadsData), and any other
                             // value becomes 4 when structModifyDate changed and is kept when it
                             // matches.
-                            if (cacheStoreCourse.getStatus() == 1)
+                            if (cacheStoreCourse.getStatus() == StoreCourse.COURSE_STATUS_READY_FOR_DOWNLOAD)
                             {
                             }
                             else if (cacheStoreCourse.getStatus() == 0)
@@ -902,7 +902,7 @@ public class CourseLoader extends BaseLoader
                                         .equals(storeCourse.getStructModifyDate()) == false)
                                 {
                                     cacheStoreCourse
-                                            .setStatus(4);
+                                            .setStatus(StoreCourse.COURSE_STATUS_UPDATE);
                                 }
                             }
                             // The date is copied after the comparison above. Moving this earlier
