@@ -1132,7 +1132,7 @@ public class CourseLoader extends BaseLoader
                                                             "content");
                                             LessonSectionItem _item = null;
                                             // page types: 2 content, 3 image, 4 video, 5 audio, 6 practice
-                                            if (mStoreCourse.getCourseType() == 4)
+                                            if (mStoreCourse.getCourseType() == StoreCourse.COURSE_TYPE_MOOC)
                                             {
                                                 switch (type)
                                                 {
@@ -1391,7 +1391,7 @@ public class CourseLoader extends BaseLoader
                                                 }
                                             }
                                             else if (mStoreCourse
-                                                    .getCourseType() == 1)
+                                                    .getCourseType() == StoreCourse.COURSE_TYPE_SCOORM)
                                             {
                                                 // For course type 1, CourseParser builds the item
                                                 // from the content alone, and type only decides the
