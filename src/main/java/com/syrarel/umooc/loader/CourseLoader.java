@@ -24,6 +24,7 @@ import com.syrarel.umooc.courseparse.LessonLEIVideoItem;
 import com.syrarel.umooc.courseparse.LessonPlainTextItem;
 import com.syrarel.umooc.courseparse.LessonSection;
 import com.syrarel.umooc.courseparse.LessonSectionItem;
+import com.syrarel.umooc.courseparse.PageType;
 import com.syrarel.umooc.courseparse.StoreCourse;
 import com.syrarel.umooc.manager.ManagerFactory;
 import com.syrarel.umooc.model.Account;
@@ -1156,9 +1157,9 @@ public class CourseLoader extends BaseLoader
                                                         // over 3. An image marks the page 3 only if no
                                                         // practice, video or audio item set it first.
                                                         // Between video and audio, the later item wins.
-                                                        if (_page.getType() != 6 && _page.getType() != 4 && _page.getType() != 5)
+                                                        if (_page.getType() != PageType.PRACTICE && _page.getType() != PageType.VIDEO && _page.getType() != PageType.AUDIO)
                                                         {
-                                                            _page.setType(3);
+                                                            _page.setType(PageType.PIC);
                                                         }
                                                         break;
                                                     case 4:
@@ -1166,9 +1167,9 @@ public class CourseLoader extends BaseLoader
                                                         ((LessonLEIVideoItem) _item)
                                                                 .setVideo(StringUtil
                                                                         .replaceNull(content));
-                                                        if (_page.getType() != 6)
+                                                        if (_page.getType() != PageType.PRACTICE)
                                                         {
-                                                            _page.setType(4);
+                                                            _page.setType(PageType.VIDEO);
                                                         }
                                                         break;
                                                     case 5:
@@ -1176,9 +1177,9 @@ public class CourseLoader extends BaseLoader
                                                         ((LessonLEIAudioItem) _item)
                                                                 .setAudio(StringUtil
                                                                         .replaceNull(content));
-                                                        if (_page.getType() != 6)
+                                                        if (_page.getType() != PageType.PRACTICE)
                                                         {
-                                                            _page.setType(5);
+                                                            _page.setType(PageType.AUDIO);
                                                         }
                                                         break;
                                                     case 6:
@@ -1331,7 +1332,7 @@ public class CourseLoader extends BaseLoader
                                                                 .setTskQuestions(tskQuestions);
                                                         // A practice item always sets 6, which no later item
                                                         // on the page overrides.
-                                                        _page.setType(6);
+                                                        _page.setType(PageType.PRACTICE);
                                                         break;
                                                     case 8:
                                                         _item = new LessonHtmlItem();
@@ -1411,30 +1412,30 @@ public class CourseLoader extends BaseLoader
                                                     {
                                                         case 3:
                                                             if (_page
-                                                                    .getType() != 6 && _page.getType() != 4 && _page.getType() != 5)
+                                                                    .getType() != PageType.PRACTICE && _page.getType() != PageType.VIDEO && _page.getType() != PageType.AUDIO)
                                                             {
-                                                                _page.setType(3);
+                                                                _page.setType(PageType.PIC);
                                                             }
                                                             break;
                                                         case 4:
                                                             if (_page
-                                                                    .getType() != 6)
+                                                                    .getType() != PageType.PRACTICE)
                                                             {
-                                                                _page.setType(4);
+                                                                _page.setType(PageType.VIDEO);
                                                             }
                                                             break;
                                                         case 6:
-                                                            _page.setType(6);
+                                                            _page.setType(PageType.PRACTICE);
                                                             break;
                                                         case 11:
-                                                            _page.setType(6);
+                                                            _page.setType(PageType.PRACTICE);
                                                             break;
                                                         default:
                                                             // Any other type counts as content type 2 unless the
                                                             // page is already practice, video or audio.
-                                                            if (_page.getType() != 6 && _page.getType() != 4 && _page.getType() != 5)
+                                                            if (_page.getType() != PageType.PRACTICE && _page.getType() != PageType.VIDEO && _page.getType() != PageType.AUDIO)
                                                             {
-                                                                _page.setType(2);
+                                                                _page.setType(PageType.TEXT);
                                                             }
                                                             break;
                                                     }
