@@ -61,8 +61,8 @@ public class ClassListItemView extends LinearLayout implements
         initView();
     }
 
-    public ClassListItemView(Context context, AttributeSet paramAttributeSet) {
-        super(context, paramAttributeSet);
+    public ClassListItemView(Context context, AttributeSet attrs) {
+        super(context, attrs);
 
         mContext = context;
 
@@ -92,17 +92,17 @@ public class ClassListItemView extends LinearLayout implements
      * setBackground(Drawable) needs API 16, hence the target annotation.
      */
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    public void setClasses(Classes paramClasses) {
-        mClasses = paramClasses;
-        classId = paramClasses.getClassID();
-        showYear(paramClasses.isShowYear());
+    public void setClasses(Classes classes) {
+        mClasses = classes;
+        classId = classes.getClassID();
+        showYear(classes.isShowYear());
 
         mClassNameTextView.setText(mClasses.getClassName());
-        year_tv.setText(paramClasses.getYear());
+        year_tv.setText(classes.getYear());
         // Appending "" turns the count into text. setText(int) would look the number up as a
         // string resource ID.
-        stu_num.setText(paramClasses.getStudents() + "");
-        class_code.setText(paramClasses.getCode());
+        stu_num.setText(classes.getStudents() + "");
+        class_code.setText(classes.getCode());
 
         // Reset first so a badge left over from an earlier setClasses call on this view does not
         // remain.
@@ -148,7 +148,7 @@ public class ClassListItemView extends LinearLayout implements
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         ClassApplyListActivity.navSelf(getContext(), mClasses);
     }
 

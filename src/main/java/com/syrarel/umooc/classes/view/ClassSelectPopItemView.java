@@ -42,8 +42,8 @@ public class ClassSelectPopItemView extends LinearLayout {
         initView();
     }
 
-    public ClassSelectPopItemView(Context context, AttributeSet paramAttributeSet) {
-        super(context, paramAttributeSet);
+    public ClassSelectPopItemView(Context context, AttributeSet attrs) {
+        super(context, attrs);
 
         mContext = context;
 
@@ -62,13 +62,13 @@ public class ClassSelectPopItemView extends LinearLayout {
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    public void setClasses(Classes paramClasses) {
-        mClasses = paramClasses;
-        classId = paramClasses.getClassID();
-        showYear(paramClasses.isShowYear());
+    public void setClasses(Classes classes) {
+        mClasses = classes;
+        classId = classes.getClassID();
+        showYear(classes.isShowYear());
 
         mClassNameTextView.setText(mClasses.getClassName());
-        year_tv.setText(paramClasses.getYear());
+        year_tv.setText(classes.getYear());
     }
 
     /**

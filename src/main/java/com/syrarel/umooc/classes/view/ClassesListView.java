@@ -82,8 +82,8 @@ public class ClassesListView extends RTPullListView implements
         initView();
     }
 
-    public ClassesListView(Context context, AttributeSet paramAttributeSet) {
-        super(context, paramAttributeSet);
+    public ClassesListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
 
         mContext = context;
 
@@ -101,10 +101,10 @@ public class ClassesListView extends RTPullListView implements
      * instead of crashing the screen.
      */
     @Override
-    protected void dispatchDraw(Canvas paramCanvas) {
+    protected void dispatchDraw(Canvas canvas) {
         try {
-            super.dispatchDraw(paramCanvas);
-        } catch (Exception localException) {
+            super.dispatchDraw(canvas);
+        } catch (Exception e) {
         }
     }
 
@@ -154,7 +154,7 @@ public class ClassesListView extends RTPullListView implements
         }
     }
 
-    public void showDialog(final ClassListItemView plzmCardListItemView) {
+    public void showDialog(final ClassListItemView itemView) {
         // The dialog is built on the application's last activity, not on this view's context.
         dialog = CommonUtils.getDialog(LEIApplication.getInstance()
                 .getLastActivity());
@@ -169,7 +169,7 @@ public class ClassesListView extends RTPullListView implements
                 if (mClassManager == null) {
                     mClassManager = new ClassManager(mContext);
                 }
-                mClassManager.cancelJoinClass(plzmCardListItemView.mClasses.getClassID(),
+                mClassManager.cancelJoinClass(itemView.mClasses.getClassID(),
                         activity.mAccount.getUserID(),
                         new ClassManager.ManagerCallback() {
 
@@ -215,8 +215,8 @@ public class ClassesListView extends RTPullListView implements
         mAdapter.setType(type);
     }
 
-    public void setCurrentClass(int paramInt) {
-        this.mAdapter.setCurrentClass(paramInt);
+    public void setCurrentClass(int classId) {
+        this.mAdapter.setCurrentClass(classId);
     }
 
     /**
