@@ -69,15 +69,15 @@ public class PersonTelChangeActivity extends BaseActivity {
 		title_view.setOnTitleClickListener(new TitleView.OnTitleClickListener() {
 
 			@Override
-			public void onRightButtonClick(View paramView) {
+			public void onRightButtonClick(View v) {
 			}
 
 			@Override
-			public void onMiddleButtonClick(View paramView) {
+			public void onMiddleButtonClick(View v) {
 			}
 
 			@Override
-			public void onLeftButtonClick(View paramView) {
+			public void onLeftButtonClick(View v) {
 				finish();
 			}
 		});
