@@ -83,7 +83,7 @@ public class SelectFileActivity extends BaseActivity implements FileManager.OnFi
         mHeaderView.rightButton().setBackground(null);
         mHeaderView.setRightButtonListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent();
                 // The set handed back holds at most one path after any tap, because each tap
                 // clears before adding. Only a set passed in unchanged can hold more.
@@ -229,9 +229,9 @@ public class SelectFileActivity extends BaseActivity implements FileManager.OnFi
         mImageGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The grid reads list 0 because Picture mode builds exactly one list in mChilds.
-                String filepath = mChilds.get(0).get(arg2).filePath;
+                String filepath = mChilds.get(0).get(position).filePath;
                 if (mSelectedFiles.contains(filepath))
                     mSelectedFiles.remove(filepath);
                 else {
@@ -254,9 +254,9 @@ public class SelectFileActivity extends BaseActivity implements FileManager.OnFi
         mZipListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The Zip list reads list 0 because Zip mode builds exactly one list in mChilds.
-                String filepath = mChilds.get(0).get(arg2).filePath;
+                String filepath = mChilds.get(0).get(position).filePath;
 
                 if (mSelectedFiles.contains(filepath))
                     mSelectedFiles.remove(filepath);
@@ -626,7 +626,7 @@ public class SelectFileActivity extends BaseActivity implements FileManager.OnFi
         }
 
         @Override
-        public boolean isChildSelectable(int arg0, int arg1) {
+        public boolean isChildSelectable(int groupPosition, int childPosition) {
             return true;
         }
 
@@ -681,12 +681,12 @@ public class SelectFileActivity extends BaseActivity implements FileManager.OnFi
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 
@@ -737,12 +737,12 @@ public class SelectFileActivity extends BaseActivity implements FileManager.OnFi
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 
