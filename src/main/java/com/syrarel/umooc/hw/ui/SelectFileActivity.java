@@ -444,8 +444,8 @@ public class SelectFileActivity extends BaseActivity implements FileManager.OnFi
         } else if (mType == FileManager.FileFilter.ZIP) {
 
             mChilds.clear();
-            List<FileInfo> imageList = new ArrayList<FileInfo>();
-            mChilds.add(imageList);
+            List<FileInfo> zipList = new ArrayList<FileInfo>();
+            mChilds.add(zipList);
 
             for (int i = 0; i < fileInfoList.size(); i++) {
                 FileInfo fileInfo = fileInfoList.get(i);
@@ -453,7 +453,7 @@ public class SelectFileActivity extends BaseActivity implements FileManager.OnFi
                 String key = filename.substring(filename.lastIndexOf(".") + 1).toLowerCase();
 
                 if ("zip".equals(key) || "rar".equals(key)) {
-                    imageList.add(fileInfo);
+                    zipList.add(fileInfo);
                 }
             }
 
