@@ -46,9 +46,9 @@ public class PackageManager
 	/**
 	 * 逻辑常量
 	 */
-	private static final int PARSE_HANDLER_MESSAGE_SUCCEED = 0;
+	private static final int PARSE_HANDLER_MESSAGE_PROGRESS = 0;
 
-	private static final int PARSE_HANDLER_MESSAGE_FAIL = 1;
+	private static final int PARSE_HANDLER_MESSAGE_FINISHED = 1;
 
 	/**
 	 * 上下文
@@ -238,7 +238,7 @@ public class PackageManager
 				if (mLessonDownloadHandler != null)
 				{
 					mLessonDownloadHandler
-							.sendEmptyMessage(PackageManager.PARSE_HANDLER_MESSAGE_SUCCEED);
+							.sendEmptyMessage(PackageManager.PARSE_HANDLER_MESSAGE_PROGRESS);
 				}
 				boolean result = true;// 是否全部下载成功
 				// mRunning is cleared by cancelPackageRequest, which stops the loop before the
@@ -313,7 +313,7 @@ public class PackageManager
 							if (mLessonDownloadHandler != null)
 							{
 								mLessonDownloadHandler
-										.sendEmptyMessage(PackageManager.PARSE_HANDLER_MESSAGE_SUCCEED);
+										.sendEmptyMessage(PackageManager.PARSE_HANDLER_MESSAGE_PROGRESS);
 							}
 						}
 					} else
@@ -345,7 +345,7 @@ public class PackageManager
 							mLesson.setStatus(7);
 						}// 缺少文件数据
 						mLessonDownloadHandler.sendMessage(Message.obtain(mLessonDownloadHandler,
-								PackageManager.PARSE_HANDLER_MESSAGE_FAIL, result ? 1 : 7, 0));
+								PackageManager.PARSE_HANDLER_MESSAGE_FINISHED, result ? 1 : 7, 0));
 					}
 				}
 			}
@@ -523,9 +523,9 @@ public class PackageManager
 		if (mLessonDownloadHandler != null)
 		{
 			mLessonDownloadHandler
-					.removeMessages(PackageManager.PARSE_HANDLER_MESSAGE_SUCCEED);
+					.removeMessages(PackageManager.PARSE_HANDLER_MESSAGE_PROGRESS);
 			mLessonDownloadHandler
-					.removeMessages(PackageManager.PARSE_HANDLER_MESSAGE_FAIL);
+					.removeMessages(PackageManager.PARSE_HANDLER_MESSAGE_FINISHED);
 			mLessonDownloadHandler.removeMessages(2);
 			mLessonDownloadHandler.removeMessages(3);
 		}
