@@ -376,7 +376,7 @@ public class PackageManager
 	@SuppressLint("NewApi")
 	public boolean getFile(String urlStr, String path)
 	{
-		int x = 0;
+		int bytesRead = 0;
 		HttpURLConnection connection = null;
 		InputStream is = null;
 		RandomAccessFile fos = null;
@@ -439,11 +439,11 @@ public class PackageManager
 				fos.seek(file.length());
 				byte[] buf = new byte[1024];
 				is = connection.getInputStream();
-				while (((x = is.read(buf)) != -1))
+				while (((bytesRead = is.read(buf)) != -1))
 				{
 					try
 					{
-						fos.write(buf, 0, x);
+						fos.write(buf, 0, bytesRead);
 						if (mLessonDownloadHandler != null)
 						{
 							Message msg = Message.obtain();
