@@ -309,9 +309,9 @@ public class StudyRecordDao {
 	}
 
 	public HashMap<Integer, LearnProgress> getScormSectionsProgress(int courseID) {
-		HashMap<Integer, LearnProgress> lessonsLearnProgress = null;
+		HashMap<Integer, LearnProgress> sectionsLearnProgress = null;
 		try {
-			lessonsLearnProgress = new HashMap<Integer, LearnProgress>();
+			sectionsLearnProgress = new HashMap<Integer, LearnProgress>();
 			String sql = "select courseID, lessonID, sectionID, sum(score) "
 					+ "score, sum(studyTime) studyTime, sum(complete) complete from "
 					+ "s_studyrecord_tab where courseID = ? group by "
@@ -322,13 +322,13 @@ public class StudyRecordDao {
 					// Rows are grouped by lesson and section but keyed by section ID alone. If two
 					// lessons share a section ID, the later row replaces the earlier one in the
 					// map.
-					int lessonID = dbModel.getInt("sectionID");
+					int sectionID = dbModel.getInt("sectionID");
 					LearnProgress learnProgress = null;
-					if (lessonsLearnProgress.containsKey(lessonID)) {
-						learnProgress = lessonsLearnProgress.get(lessonID);
+					if (sectionsLearnProgress.containsKey(sectionID)) {
+						learnProgress = sectionsLearnProgress.get(sectionID);
 					} else {
 						learnProgress = new LearnProgress();
-						lessonsLearnProgress.put(lessonID, learnProgress);
+						sectionsLearnProgress.put(sectionID, learnProgress);
 					}
 					learnProgress.setCompletePageSize(dbModel
 							.getInt("complete"));
@@ -340,9 +340,9 @@ public class StudyRecordDao {
 			}
 		} catch (DbException e) {
 			e.printStackTrace();
-			lessonsLearnProgress = null;
+			sectionsLearnProgress = null;
 		}
-		return lessonsLearnProgress;
+		return sectionsLearnProgress;
 	}
 
 	/**
@@ -668,9 +668,9 @@ public class StudyRecordDao {
 	 * @return
 	 */
 	public HashMap<Integer, LearnProgress> getUCoursesProgress() {
-		HashMap<Integer, LearnProgress> lessonsLearnProgress = null;
+		HashMap<Integer, LearnProgress> coursesLearnProgress = null;
 		try {
-			lessonsLearnProgress = new HashMap<Integer, LearnProgress>();
+			coursesLearnProgress = new HashMap<Integer, LearnProgress>();
 			// The totals are built in two levels. First, per course and section, take the section
 			// values, with score counted only if the section is complete. Then sum over sections.
 			// Sections are grouped by section ID without lesson ID, so equal section IDs in two
@@ -686,11 +686,11 @@ public class StudyRecordDao {
 				for (DbModel dbModel : dbModels) {
 					int courseID = dbModel.getInt("courseID");
 					LearnProgress learnProgress = null;
-					if (lessonsLearnProgress.containsKey(courseID)) {
-						learnProgress = lessonsLearnProgress.get(courseID);
+					if (coursesLearnProgress.containsKey(courseID)) {
+						learnProgress = coursesLearnProgress.get(courseID);
 					} else {
 						learnProgress = new LearnProgress();
-						lessonsLearnProgress.put(courseID, learnProgress);
+						coursesLearnProgress.put(courseID, learnProgress);
 					}
 					learnProgress.setCompletePageSize(dbModel
 							.getInt("complete"));
@@ -702,9 +702,9 @@ public class StudyRecordDao {
 			}
 		} catch (DbException e) {
 			e.printStackTrace();
-			lessonsLearnProgress = null;
+			coursesLearnProgress = null;
 		}
-		return lessonsLearnProgress;
+		return coursesLearnProgress;
 	}
 
 	/**
