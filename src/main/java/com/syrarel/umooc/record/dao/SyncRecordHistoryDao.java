@@ -20,7 +20,7 @@ public class SyncRecordHistoryDao {
 
 	private DbUtils mDbutils;
 	private Context mContext;
-	private static SyncRecordHistoryDao mSyncRecordDao;
+	private static SyncRecordHistoryDao mSyncRecordHistoryDao;
 	private static Account mAccount;
 	
 	public static synchronized SyncRecordHistoryDao getInstance(Context context) {
@@ -28,17 +28,17 @@ public class SyncRecordHistoryDao {
 				.getAccount();
 		if (mAccount == null || mAccount.getUserID() != _account.getUserID()) {
 			mAccount = _account;
-			mSyncRecordDao = null;
+			mSyncRecordHistoryDao = null;
 		}
 
-		if (mSyncRecordDao == null) {
-			mSyncRecordDao = new SyncRecordHistoryDao(context);
+		if (mSyncRecordHistoryDao == null) {
+			mSyncRecordHistoryDao = new SyncRecordHistoryDao(context);
 		}
-		return mSyncRecordDao;
+		return mSyncRecordHistoryDao;
 	}
 	
 	public static void destroy(){
-		mSyncRecordDao = null;
+		mSyncRecordHistoryDao = null;
 	}
 
 	private SyncRecordHistoryDao(Context context) {
