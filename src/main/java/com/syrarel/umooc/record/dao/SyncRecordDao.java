@@ -26,12 +26,12 @@ public class SyncRecordDao {
 	private static Account mAccount;
 	
 	public static synchronized SyncRecordDao getInstance(Context context) {
-		Account _account = ManagerFactory.managerFactory().accountManager()
+		Account loginAccount = ManagerFactory.managerFactory().accountManager()
 				.getAccount();
 		// Swapping the instance on a user change keeps each user writing to their own file, named
 		// by login name.
-		if (mAccount == null || mAccount.getUserID() != _account.getUserID()) {
-			mAccount = _account;
+		if (mAccount == null || mAccount.getUserID() != loginAccount.getUserID()) {
+			mAccount = loginAccount;
 			mSyncRecordDao = null;
 		}
 

@@ -24,10 +24,10 @@ public class SyncRecordHistoryDao {
 	private static Account mAccount;
 	
 	public static synchronized SyncRecordHistoryDao getInstance(Context context) {
-		Account _account = ManagerFactory.managerFactory().accountManager()
+		Account loginAccount = ManagerFactory.managerFactory().accountManager()
 				.getAccount();
-		if (mAccount == null || mAccount.getUserID() != _account.getUserID()) {
-			mAccount = _account;
+		if (mAccount == null || mAccount.getUserID() != loginAccount.getUserID()) {
+			mAccount = loginAccount;
 			mSyncRecordHistoryDao = null;
 		}
 
