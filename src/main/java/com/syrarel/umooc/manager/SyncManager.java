@@ -40,12 +40,12 @@ public class SyncManager {
 
 
     public void requestStudyRecord(final int userID, final String _loginName, final SyncManagerCallback callback) {
-        final SyncLoader mSyncLoader = this.mSyncLoader = new SyncLoader(mContext);
+        final SyncLoader loader = this.mSyncLoader = new SyncLoader(mContext);
         AccountManager accountManager = ManagerFactory.managerFactory().accountManager();
-        mSyncLoader.setToken(accountManager.getToken());
-        mSyncLoader.setUserId("" + userID);
-        mSyncLoader.setUserName(_loginName);
-        mSyncLoader.setRequestLoaderCallback(new SyncLoader.RequestLoaderCallback() {
+        loader.setToken(accountManager.getToken());
+        loader.setUserId("" + userID);
+        loader.setUserName(_loginName);
+        loader.setRequestLoaderCallback(new SyncLoader.RequestLoaderCallback() {
 
             private String mPreviousTimestamp;
 
@@ -82,8 +82,8 @@ public class SyncManager {
                     // stamp back. A missing or empty stamp on either side always leads here.
                     mPreviousTimestamp = recordTimestamp;
                     LEIApplication.getInstance().getSharePref("record").edit().putString(key, timestamp).commit();
-                    mSyncLoader.setUserName(_loginName);
-                    mSyncLoader.requestStudyRecord(userID);
+                    loader.setUserName(_loginName);
+                    loader.requestStudyRecord(userID);
                 }
             }
 
@@ -105,7 +105,7 @@ public class SyncManager {
             }
         });
         // Only the stamp is requested here. The records are fetched from its success callback.
-        mSyncLoader.requestStudyRecordTimestamp();
+        loader.requestStudyRecordTimestamp();
     }
 
 
@@ -119,14 +119,14 @@ public class SyncManager {
             String loginName,
             List<StudyRecord> syncStudyRecords,
             final SyncManagerCallback callback) {
-        final SyncLoader mSyncLoader = this.mSyncLoader = new SyncLoader(mContext);
+        final SyncLoader loader = this.mSyncLoader = new SyncLoader(mContext);
         AccountManager accountManager = ManagerFactory.managerFactory().accountManager();
-        mSyncLoader.setToken(accountManager.getToken());
-        mSyncLoader.setUserId(userID);
-        mSyncLoader.setUserName(loginName);
+        loader.setToken(accountManager.getToken());
+        loader.setUserId(userID);
+        loader.setUserName(loginName);
         // Copies mRecover at call time, so later changes do not reach this loader.
-        mSyncLoader.mRecover = this.mRecover;
-        mSyncLoader.setSyncLoaderCallback(new SyncLoader.SyncLoaderCallback() {
+        loader.mRecover = this.mRecover;
+        loader.setSyncLoaderCallback(new SyncLoader.SyncLoaderCallback() {
 
             @Override
             public void onPackageLearningRecordsSyncFinish() {
@@ -161,7 +161,7 @@ public class SyncManager {
 
         // A synchronous throw is reported through the same null failure as an asynchronous one.
         try {
-            mSyncLoader.syncLearningRecord(syncStudyRecords);
+            loader.syncLearningRecord(syncStudyRecords);
         } catch (Exception e) {
             e.printStackTrace();
             if(callback != null) callback.onSyncRequestFail(null);
