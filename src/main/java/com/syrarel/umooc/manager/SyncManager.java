@@ -39,12 +39,12 @@ public class SyncManager {
     }
 
 
-    public void requestStudyRecord(final int userID, final String _loginName, final SyncManagerCallback callback) {
+    public void requestStudyRecord(final int userID, final String loginName, final SyncManagerCallback callback) {
         final SyncLoader loader = this.mSyncLoader = new SyncLoader(mContext);
         AccountManager accountManager = ManagerFactory.managerFactory().accountManager();
         loader.setToken(accountManager.getToken());
         loader.setUserId("" + userID);
-        loader.setUserName(_loginName);
+        loader.setUserName(loginName);
         loader.setRequestLoaderCallback(new SyncLoader.RequestLoaderCallback() {
 
             private String mPreviousTimestamp;
@@ -82,7 +82,7 @@ public class SyncManager {
                     // stamp back. A missing or empty stamp on either side always leads here.
                     mPreviousTimestamp = recordTimestamp;
                     LEIApplication.getInstance().getSharePref("record").edit().putString(key, timestamp).commit();
-                    loader.setUserName(_loginName);
+                    loader.setUserName(loginName);
                     loader.requestStudyRecord(userID);
                 }
             }
