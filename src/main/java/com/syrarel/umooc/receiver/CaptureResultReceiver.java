@@ -49,43 +49,43 @@ public class CaptureResultReceiver extends BroadcastReceiver implements
 		// Every action reads the scanned text from the "msg" extra.
 		msg = intent.getExtras().getString("msg");
 		if (ACTION_ACTIVIE.equals(intent.getAction())) {
-			String _activeCode = msg;
+			String activeCode = msg;
 		} else if (ACTION_JOINCLASS.equals(intent.getAction())) {
-			String _classCode = msg;
+			String classCode = msg;
 		} else if (ACTION_COURSELEARN.equals(intent.getAction())) {
-			int _lessonIndex = -1;
-			int _sectionIndex = -1;
-			int _pageIndex = -1;
-			ArrayList<StoreCourse> _storeCourses = ManagerFactory
+			int lessonIndex = -1;
+			int sectionIndex = -1;
+			int pageIndex = -1;
+			ArrayList<StoreCourse> storeCourses = ManagerFactory
 					.managerFactory().courseManager().getMyStoreCourses();
-			if (_storeCourses != null) {
-				String _courseId = null;
+			if (storeCourses != null) {
+				String courseId = null;
 				try {
 					// This takes the text between the first ':' and the following ';'. For
 					// example, "x:123;y" gives "123". If there is no ':', the id stays null and
 					// only an exact code-map match can select a course.
-					_courseId = msg.split(":")[1].split(";")[0];
+					courseId = msg.split(":")[1].split(";")[0];
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				for (StoreCourse _m : _storeCourses) {
-					HashMap<String, String> _zxingMap = ManagerFactory
+				for (StoreCourse course : storeCourses) {
+					HashMap<String, String> zxingMap = ManagerFactory
 							.managerFactory().courseManager()
-							.getZxingMap(_m.getId());
+							.getZxingMap(course.getId());
 					// An exact scanned-code match wins over a course-id match. The loop stops at
 					// the first course satisfying either test.
-					if (_zxingMap.containsKey(msg)) {
-						String _value = _zxingMap.get(msg);
-						_storeCourse = _m;
+					if (zxingMap.containsKey(msg)) {
+						String value = zxingMap.get(msg);
+						_storeCourse = course;
 						// Positions are at indexes 1 to 3 of the '-'-split value. For example,
 						// "a-2-0-5" gives lesson 2, section 0, page 5.
-						String[] _values = _value.split("-");
-						_lessonIndex = Integer.valueOf(_values[1]);
-						_sectionIndex = Integer.valueOf(_values[2]);
-						_pageIndex = Integer.valueOf(_values[3]);
+						String[] values = value.split("-");
+						lessonIndex = Integer.valueOf(values[1]);
+						sectionIndex = Integer.valueOf(values[2]);
+						pageIndex = Integer.valueOf(values[3]);
 						break;
-					} else if (_m.getId().equals(_courseId)) {
-						_storeCourse = _m;
+					} else if (course.getId().equals(courseId)) {
+						_storeCourse = course;
 						break;
 					}
 				}
@@ -117,8 +117,8 @@ public class CaptureResultReceiver extends BroadcastReceiver implements
 					} else {
 						// Teachers continue even with no page match; the teacher branch of
 						// gotoLearn decides what happens next.
-						if (_pageIndex != -1 || !account.isStu()) {
-							gotoLearn(_lessonIndex, _sectionIndex, _pageIndex);
+						if (pageIndex != -1 || !account.isStu()) {
+							gotoLearn(lessonIndex, sectionIndex, pageIndex);
 						} else {
 							UToast.makeText(
 									LEIApplication.getInstance()
@@ -261,20 +261,20 @@ public class CaptureResultReceiver extends BroadcastReceiver implements
 	@Override
 	public void onPackageRequestFinish() {
 		dialog.stopLoading("");
-		int _lessonIndex = -1;
-		int _sectionIndex = -1;
-		int _pageIndex = -1;
+		int lessonIndex = -1;
+		int sectionIndex = -1;
+		int pageIndex = -1;
 		// After the download, the code map is read again for the chosen course only.
-		HashMap<String, String> _zxingMap = ManagerFactory.managerFactory()
+		HashMap<String, String> zxingMap = ManagerFactory.managerFactory()
 				.courseManager().getZxingMap(_storeCourse.getId());
-		if (_zxingMap.containsKey(msg)) {
-			String[] _values = _zxingMap.get(msg).split("-");
-			_lessonIndex = Integer.valueOf(_values[1]);
-			_sectionIndex = Integer.valueOf(_values[2]);
-			_pageIndex = Integer.valueOf(_values[3]);
+		if (zxingMap.containsKey(msg)) {
+			String[] values = zxingMap.get(msg).split("-");
+			lessonIndex = Integer.valueOf(values[1]);
+			sectionIndex = Integer.valueOf(values[2]);
+			pageIndex = Integer.valueOf(values[3]);
 		}
-		if (_pageIndex != -1) {
-			gotoLearn(_lessonIndex, _sectionIndex, _pageIndex);
+		if (pageIndex != -1) {
+			gotoLearn(lessonIndex, sectionIndex, pageIndex);
 		} else {
 			UToast.makeText(LEIApplication.getInstance().getLastActivity(),
 					R.string.mipca_not_find_course_remind, 0).show();
