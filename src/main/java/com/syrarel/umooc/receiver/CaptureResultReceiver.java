@@ -3,6 +3,7 @@ package com.syrarel.umooc.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.syrarel.common.view.UToast;
 import com.syrarel.core.utils.ResourceUtils;
@@ -93,12 +94,12 @@ public class CaptureResultReceiver extends BroadcastReceiver implements
 					if (account.isStu()) {
 						UToast.makeText(LEIApplication.getInstance()
 								.getLastActivity(),
-								R.string.mipca_storecourse_null_remind, 0)
+								R.string.mipca_storecourse_null_remind, Toast.LENGTH_SHORT)
 								.show();
 					} else {
 						UToast.makeText(LEIApplication.getInstance()
 								.getLastActivity(),
-								R.string.mipca_storecourse_null_remind_tea, 0)
+								R.string.mipca_storecourse_null_remind_tea, Toast.LENGTH_SHORT)
 								.show();
 					}
 				} else {
@@ -123,7 +124,7 @@ public class CaptureResultReceiver extends BroadcastReceiver implements
 							UToast.makeText(
 									LEIApplication.getInstance()
 											.getLastActivity(),
-									R.string.mipca_not_find_course_remind, 0)
+									R.string.mipca_not_find_course_remind, Toast.LENGTH_SHORT)
 									.show();
 						}
 					}
@@ -132,11 +133,11 @@ public class CaptureResultReceiver extends BroadcastReceiver implements
 				if (account.isStu()) {
 					UToast.makeText(LEIApplication.getInstance()
 							.getLastActivity(),
-							R.string.mipca_storecourse_null_remind, 0).show();
+							R.string.mipca_storecourse_null_remind, Toast.LENGTH_SHORT).show();
 				} else {
 					UToast.makeText(LEIApplication.getInstance()
 							.getLastActivity(),
-							R.string.mipca_storecourse_null_remind_tea, 0)
+							R.string.mipca_storecourse_null_remind_tea, Toast.LENGTH_SHORT)
 							.show();
 				}
 			}
@@ -179,7 +180,7 @@ public class CaptureResultReceiver extends BroadcastReceiver implements
 											LEIApplication.getInstance()
 													.getLastActivity(),
 											R.string.hint_section_study_close,
-											0).show();
+											Toast.LENGTH_SHORT).show();
 								} else {
 									studyActivity(lessonIndex, sectionIndex,
 											pageIndex);
@@ -208,7 +209,7 @@ public class CaptureResultReceiver extends BroadcastReceiver implements
 				if (!flag) {
 					UToast.makeText(
 							LEIApplication.getInstance().getLastActivity(),
-							R.string.toast_unable_to_locate_the_course_page, 1)
+							R.string.toast_unable_to_locate_the_course_page, Toast.LENGTH_LONG)
 							.show();
 				} else {
 					if (_storeCourse.getCourse() == null
@@ -226,14 +227,14 @@ public class CaptureResultReceiver extends BroadcastReceiver implements
 							UToast.makeText(
 									LEIApplication.getInstance()
 											.getLastActivity(),
-									R.string.mipca_not_find_course_remind, 0)
+									R.string.mipca_not_find_course_remind, Toast.LENGTH_SHORT)
 									.show();
 						}
 					}
 				}
 			} else {
 				UToast.makeText(LEIApplication.getInstance().getLastActivity(),
-						R.string.toast_unable_to_locate_the_course_page, 1)
+						R.string.toast_unable_to_locate_the_course_page, Toast.LENGTH_LONG)
 						.show();
 			}
 		}
@@ -277,7 +278,7 @@ public class CaptureResultReceiver extends BroadcastReceiver implements
 			gotoLearn(lessonIndex, sectionIndex, pageIndex);
 		} else {
 			UToast.makeText(LEIApplication.getInstance().getLastActivity(),
-					R.string.mipca_not_find_course_remind, 0).show();
+					R.string.mipca_not_find_course_remind, Toast.LENGTH_SHORT).show();
 		}
 	}
 
