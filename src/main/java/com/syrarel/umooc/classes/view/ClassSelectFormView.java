@@ -138,23 +138,23 @@ public class ClassSelectFormView extends LinearLayout implements
                             long id) {
         // Position 0 is taken by the pull list's header row, so position 1 maps to index 0 of
         // mClasses.
-        final String courseId = mClasses.get(position - 1).getClassID() + "";
+        final String classId = mClasses.get(position - 1).getClassID() + "";
 
         // Single choice: tapping the chosen class clears it. Another class is added only when
         // nothing is chosen, so the user must deselect first.
         if (choose_type == 1) {// 单选
-            if (mCurrtClasses.contains(courseId)) {
-                mCurrtClasses.remove(courseId);
+            if (mCurrtClasses.contains(classId)) {
+                mCurrtClasses.remove(classId);
             } else {
                 if (mCurrtClasses.size() == 0) {
-                    mCurrtClasses.add(courseId);
+                    mCurrtClasses.add(classId);
                 }
             }
         } else {
-            if (mCurrtClasses.contains(courseId)) {
-                mCurrtClasses.remove(courseId);
+            if (mCurrtClasses.contains(classId)) {
+                mCurrtClasses.remove(classId);
             } else {
-                mCurrtClasses.add(courseId);
+                mCurrtClasses.add(classId);
             }
         }
 
