@@ -140,8 +140,8 @@ public class ClassSelectActivity extends BaseActivity implements
     /**
      * Forward the loaded list, or the failure, to the form view, which owns display.
      */
-    public void success(ArrayList<Classes> courses) {
-        formView.success(courses);
+    public void success(ArrayList<Classes> classes) {
+        formView.success(classes);
     }
 
     public void fail() {

@@ -60,11 +60,11 @@ public class ClassSelectFormView extends LinearLayout implements
     /**
      * 班级数据刷新成功，需要将列表显示出来
      *
-     * @param courses
+     * @param classes
      */
-    public void success(ArrayList<Classes> courses) {
+    public void success(ArrayList<Classes> classes) {
         mClasses.clear();
-        mClasses.addAll(courses);
+        mClasses.addAll(classes);
         adapter.notifyDataSetChanged();
         listView.onRefreshComplete();
     }
