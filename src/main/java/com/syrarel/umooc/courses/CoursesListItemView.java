@@ -260,25 +260,25 @@ public class CoursesListItemView extends RelativeLayout {
     }
 
     /**
-     * Opens the class progress page for teachers. Year, class and lesson come from the course
+     * Opens the class progress page for teachers. Year, class and lesson come from the class
      * manager's map for this course, and all three stay 0 when the course has no entry. They are
      * handed to CourseListener before the page starts.
      */
     private void setSche() {
         UmengRecordUtil.getInstance().startRecord("UM_PROGRESS");
-        ClassManagerTea courseManager = ManagerFactory.managerFactory()
+        ClassManagerTea classManager = ManagerFactory.managerFactory()
                 .classManager();
         if (mStoreCourse == null) {
             ToastUtil.showToast((Activity) mContext, R.string.toast_course_no_content);
         } else {
             String courseID = mStoreCourse.getId();
             HashMap<String, Integer> yearClassCourseMap;
-            yearClassCourseMap = (HashMap) courseManager.getYearClassCourseMap().get(
+            yearClassCourseMap = (HashMap) classManager.getYearClassCourseMap().get(
                     courseID);
             int lessonid = 0;
             int classIndex = 0;
             int year = 0;
-            if (courseManager.getYearClassCourseMap().containsKey(courseID)) {
+            if (classManager.getYearClassCourseMap().containsKey(courseID)) {
                 // The course's entry must hold lessonIndex, classId and year as integers.
                 lessonid = yearClassCourseMap.get("lessonIndex");
                 classIndex = yearClassCourseMap.get("classId");
