@@ -164,11 +164,11 @@ public class CoursesListView extends RTPullListView {
     public void courseFilter() {
         // 遍历所有课程列表，判断该课程的id在selectedCourse是否存在
         ArrayList<StoreCourse> tempCourses = new ArrayList<StoreCourse>();
-        for (StoreCourse mCours : mCourses) {
+        for (StoreCourse course : mCourses) {
             String[] selected = selectedCourse.split(",");
             for (String ss : selected)
-                if (ss.equals(mCours.getId())) {
-                    tempCourses.add(mCours);
+                if (ss.equals(course.getId())) {
+                    tempCourses.add(course);
                 }
         }
         mCourses = tempCourses;
