@@ -67,7 +67,7 @@ public class CoursesListItemView extends RelativeLayout {
         ViewUtil.inflate(mContext, this, R.layout.course_list_item_layout);
         course_learn_history_layout = (RelativeLayout) findViewById(R.id.course_learn_history_layout);
         course_progress_line = (ProgressBar) findViewById(R.id.course_progress_line);
-        line = (View) findViewById(R.id.textView9);
+        line = findViewById(R.id.textView9);
         mCourseTitle = (TextView) findViewById(R.id.course_title_textview);
         relativeLayout_study = (RelativeLayout) findViewById(R.id.relativeLayout_study);
         start_img = (ImageView) findViewById(R.id.start_img);

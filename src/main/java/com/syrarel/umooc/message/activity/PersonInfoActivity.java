@@ -136,7 +136,7 @@ public class PersonInfoActivity extends BaseActivity {
 		phone = (TextView) findViewById(R.id.tv_phonenum1);
 		ib_courses = (ImageView) findViewById(R.id.ib_courses);
 
-		view_line = (View) findViewById(R.id.view_line);
+		view_line = findViewById(R.id.view_line);
 
 		tv_list = (TextView) findViewById(R.id.tv_courselist);
 		rl_opencourse = (RelativeLayout) findViewById(R.id.rl_opencourse);
