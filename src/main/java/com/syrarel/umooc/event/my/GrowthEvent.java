@@ -25,9 +25,9 @@ public class GrowthEvent extends  Observable {
 		this.setChanged();
 		this.notifyObservers(growth);
 	}
-	public void notifyObserverData(NotifyType growth){
+	public void notifyObserverData(NotifyType type){
 		this.setChanged();
-		this.notifyObservers(growth);
+		this.notifyObservers(type);
 	}
 
 	/**
