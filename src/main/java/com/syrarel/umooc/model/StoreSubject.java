@@ -44,11 +44,8 @@ public class StoreSubject implements Parcelable {
         return mIndex;
     }
 
-    /**
-     * The parameter named type sets the index.
-     */
-    public void setIndex(int type) {
-        this.mIndex = type;
+    public void setIndex(int index) {
+        this.mIndex = index;
     }
 
     /**
