@@ -62,13 +62,13 @@ public class StoreSubject implements Parcelable {
             // write values that Parcel supports, so StoreCourse must be one of those.
             in.readList(courses, StoreCourse.class.getClassLoader());
             int index = in.readInt();
-            StoreSubject student = new StoreSubject();
-            student.setId(id);
-            student.setCategory(category);
-            student.setCourses(courses);
-            student.setIndex(index);
+            StoreSubject subject = new StoreSubject();
+            subject.setId(id);
+            subject.setCategory(category);
+            subject.setCourses(courses);
+            subject.setIndex(index);
 
-            return student;
+            return subject;
         }
 
         public StoreSubject[] newArray(int size) {
