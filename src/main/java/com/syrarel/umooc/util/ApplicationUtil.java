@@ -50,16 +50,16 @@ public class ApplicationUtil {
     }
 
     public static long getFreeSpace(Activity activity) {
-        long freeSpacegb = 0;
+        long freeSpaceMb = 0;
         String directory = getSpaceDirectory(activity);
         if (directory != null) {
             StatFs stat = new StatFs(directory);
             // The result is in megabytes, and 0 when there is no directory. The long cast comes
             // before the multiply: 1,000,000 blocks of 4096 bytes is 4,096,000,000, past the int
             // range.
-            freeSpacegb = stat.getAvailableBlocks() * (long) stat.getBlockSize() / (1024 * 1024);
+            freeSpaceMb = stat.getAvailableBlocks() * (long) stat.getBlockSize() / (1024 * 1024);
         }
-        return freeSpacegb;
+        return freeSpaceMb;
     }
 
     /**
