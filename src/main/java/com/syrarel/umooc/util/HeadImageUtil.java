@@ -44,7 +44,7 @@ public class HeadImageUtil {
 			PictrueFileUrl(new File(path), new URLCallback() {
 
 				@Override
-				public void getUrl(String qiniuUrl, int e) {
+				public void getUrl(String qiniuUrl, int progress) {
 					// The uploaded key is appended to the domain from JNIUtil to form the full
 					// avatar URL.
 					String url = JNIUtil.getQiNiuDomain() + qiniuUrl;
@@ -97,7 +97,7 @@ public class HeadImageUtil {
 	}
 
 	public interface URLCallback {
-		public void getUrl(String url, int e);
+		public void getUrl(String url, int progress);
 	}
 
 	private void PictrueFileUrl(final File file, final URLCallback callback) {
@@ -109,12 +109,12 @@ public class HeadImageUtil {
 						new UploadUtil.UploaderProgressInteger() {
 
 							@Override
-							public void onUploading(String key, double e) {
+							public void onUploading(String key, double progress) {
 
 								// Fires only when progress reaches 1. The int cast truncates, so
 								// 0.99 counts as 0.
-								if ((int) e == 1) {
-									callback.getUrl(key, (int) e);
+								if ((int) progress == 1) {
+									callback.getUrl(key, (int) progress);
 								}
 							}
 						});
@@ -179,9 +179,9 @@ public class HeadImageUtil {
 		}
 		// Integer division: up to 100 KB plus 1023 bytes still counts as 100, so that picture is
 		// not compressed.
-		int options = bos.toByteArray().length / 1024;
+		int sizeKb = bos.toByteArray().length / 1024;
 
-		if (options > 100) {
+		if (sizeKb > 100) {
 			return true;
 		} else {
 			return false;
