@@ -24,8 +24,8 @@ public class HeadImageManager {
         headImageLoader.setCallBack(new HeadImageLoader.HeadImageLoaderCallBack() {
 
             @Override
-            public void updateImageSucceed(boolean temp) {
-                headImageManagerCallBack.updateSucceed(temp);
+            public void updateImageSucceed(boolean success) {
+                headImageManagerCallBack.updateSucceed(success);
             }
 
             @Override
@@ -38,7 +38,7 @@ public class HeadImageManager {
     }
 
     public interface HeadImageManagerCallBack {
-        public void updateSucceed(boolean temp);
+        public void updateSucceed(boolean success);
 
         public void updateFail();
     }

@@ -72,7 +72,7 @@ public class HeadImageUtil {
 				new HeadImageManager.HeadImageManagerCallBack() {
 
 					@Override
-					public void updateSucceed(boolean stu) {
+					public void updateSucceed(boolean success) {
 						dialog.stopLoading(ResourceUtils
 								.getString(R.string.hint_save_success));
 
