@@ -86,8 +86,8 @@ public class UploadUtil {
 		if(StringUtil.containsChinese(fileName) || fileName.indexOf(" ") != -1){
 			// Keeps the extension from the last dot. For example, "my note.amr" becomes a
 			// generated name plus ".amr".
-			String temp = fileName.lastIndexOf(".") != -1 ? fileName.substring(fileName.lastIndexOf("."), fileName.length()) : "";
-			fileName = StringUtil.getFileName()+temp;
+			String extension = fileName.lastIndexOf(".") != -1 ? fileName.substring(fileName.lastIndexOf("."), fileName.length()) : "";
+			fileName = StringUtil.getFileName()+extension;
 			newFile = new File(orifile.getParent()+"/"+fileName);
 			orifile.renameTo(newFile);
 		}else{
@@ -104,8 +104,8 @@ public class UploadUtil {
 		RequestCall requestCall = HttpUtils.postCall(params);
 
 		try {
-			RequestCall.ResponseResult execute = requestCall.execute();
-			token = execute.getData();
+			RequestCall.ResponseResult response = requestCall.execute();
+			token = response.getData();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -177,8 +177,8 @@ public class UploadUtil {
 		RequestCall requestCall = HttpUtils.postCall(params);
 
 		try {
-			RequestCall.ResponseResult execute = requestCall.execute();
-			token = execute.getData();
+			RequestCall.ResponseResult response = requestCall.execute();
+			token = response.getData();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -247,6 +247,6 @@ public class UploadUtil {
 	 * Receives the key and the SDK's progress value for each progress update.
 	 */
 	public interface UploaderProgressInteger {
-		public void onUploading(String key, double maxprogress);
+		public void onUploading(String key, double progress);
 	}
 }
