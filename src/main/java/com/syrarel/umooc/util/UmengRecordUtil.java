@@ -61,21 +61,21 @@ public class UmengRecordUtil {
 	}
 
 	/**
-	 * When ac is null the map is sent, otherwise only the action string. With no last activity
+	 * When action is null the map is sent, otherwise only the action string. With no last activity
 	 * nothing is sent and the map is kept, so the next event overwrites the same keys.
 	 */
-	public void startRecord(String ac){
+	public void startRecord(String action){
 		mActivity = LEIApplication.getInstance().getLastActivity();
 		if(mActivity!=null){
 			
  
 			intent = new Intent(mActivity,AppService.class);
 			
-			if(ac == null){
+			if(action == null){
 				intent.putExtra("map",content);
 				 
 			}else{
-				intent.putExtra(ACTION_KEY, ac);
+				intent.putExtra(ACTION_KEY, action);
 			}
 			
 			intent.setAction("ACTION_MobclickAgent");
