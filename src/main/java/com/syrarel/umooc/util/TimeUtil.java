@@ -89,11 +89,11 @@ public class TimeUtil {
 	/**
 	 * Same layout as longTimeToString, but the input is already in seconds.
 	 */
-	public static String secondToString(long m) {
+	public static String secondToString(long seconds) {
 		String time = "";
-		int second = (int) (m % 60);
-		int minutes = (int) ((m / 60) % 60);
-		int h = (int) (m / 60 / 60);
+		int second = (int) (seconds % 60);
+		int minutes = (int) ((seconds / 60) % 60);
+		int h = (int) (seconds / 60 / 60);
 
 		if (h > 9)
 			time += h + ":";
@@ -116,11 +116,11 @@ public class TimeUtil {
 	/**
 	 * Gives the same output as secondToString for any input.
 	 */
-	public static String timeToString(long m) {
+	public static String timeToString(long seconds) {
 		String time = "";
-		int second = (int) (m % 60);
-		int minutes = (int) ((m / 60) % 60);
-		int h = (int) (m / 60 / 60);
+		int second = (int) (seconds % 60);
+		int minutes = (int) ((seconds / 60) % 60);
+		int h = (int) (seconds / 60 / 60);
 
 		if (h > 9)
 			time += h + ":";
