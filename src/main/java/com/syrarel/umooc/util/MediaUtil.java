@@ -26,8 +26,8 @@ public class MediaUtil {
             media.prepare();
             int totalTime = media.getDuration();
             int seconds = totalTime / 1000 % 60;
-            int m = totalTime / 1000 / 60;
-            result += (m <= 0 ? "00" : (m > 9 ? (m + "") : ("0" + m)))
+            int minutes = totalTime / 1000 / 60;
+            result += (minutes <= 0 ? "00" : (minutes > 9 ? (minutes + "") : ("0" + minutes)))
                     + ":";
             result += (seconds <= 9 ? ("0" + seconds) : seconds + "") + "\"";
         } catch (IllegalArgumentException e) {
@@ -71,8 +71,8 @@ public class MediaUtil {
             media.prepare();
             int totalTime = media.getDuration();
             int seconds = totalTime / 1000 % 60;
-            int m = totalTime / 1000 / 60;
-            result += (m <= 0 ? "00" : (m > 9 ? (m + "") : ("0" + m)))
+            int minutes = totalTime / 1000 / 60;
+            result += (minutes <= 0 ? "00" : (minutes > 9 ? (minutes + "") : ("0" + minutes)))
                     + ":";
             result += (seconds <= 9 ? ("0" + seconds) : seconds + "") + "\"";
         } catch (IllegalArgumentException e) {
