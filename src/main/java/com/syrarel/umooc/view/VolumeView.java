@@ -41,9 +41,9 @@ public class VolumeView extends View {
         paint.setStyle(Paint.Style.FILL);
     }
     
-    public void setProgress(int max, int gravity) {
+    public void setProgress(int percent, int gravity) {
     	this.gravity = gravity;
-    	this.current = (int) (max/100.0*MAX);
+    	this.current = (int) (percent/100.0*MAX);
 		invalidate();
 	}
     
