@@ -101,10 +101,10 @@ public class ViewFactory {
 	 * @param arg
 	 * @return
 	 */
-	private static LinearLayout makeLinearLayout(Map<Object, Object> arg, int gravence){
+	private static LinearLayout makeLinearLayout(Map<Object, Object> arg, int orientation){
 		Context context = (Context) arg.get(Attr.CONTEXT_KEY);
 		LinearLayout lay = new LinearLayout(context);
-		lay.setOrientation(gravence);
+		lay.setOrientation(orientation);
 		if(arg.containsKey(Attr.LAYOUTPARAM)){
 			lay.setLayoutParams((ViewGroup.LayoutParams)arg.get(Attr.LAYOUTPARAM));
 		}
