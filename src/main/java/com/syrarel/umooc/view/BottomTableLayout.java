@@ -97,8 +97,8 @@ public class BottomTableLayout extends LinearLayout implements View.OnClickListe
      * The blur is taken from this view's current content on each call. If blurring returns null,
      * the previous bitmap (or none) is still made visible.
      */
-    public void showShadow(boolean tag){
-        if(tag) {
+    public void showShadow(boolean show){
+        if(show) {
             Bitmap bitmap = ImageUtil.blur(this);
             if(bitmap!=null){
                 shadow_img.setImageBitmap(bitmap);
@@ -110,12 +110,12 @@ public class BottomTableLayout extends LinearLayout implements View.OnClickListe
 
     }
 
-    public void showActivityPoint(boolean tag){
-        red_point.setVisibility(tag?VISIBLE:GONE);
+    public void showActivityPoint(boolean show){
+        red_point.setVisibility(show?VISIBLE:GONE);
     }
 
-    public void showMinePoint(boolean tag){
-        mine_red_point.setVisibility(tag ? VISIBLE : GONE);
+    public void showMinePoint(boolean show){
+        mine_red_point.setVisibility(show ? VISIBLE : GONE);
     }
 
     /**
