@@ -30,10 +30,10 @@ public class Html5Util {
                 "</head>" +
                 "<body>" +
                 "<script></script>";
-        String headerContent = replace(htmlData);
+        String bodyContent = replace(htmlData);
         String footer = "</body>" +
                 "</html>";
-        html.append(header + headerContent + footer);
+        html.append(header + bodyContent + footer);
         return html.toString();
     }
 
