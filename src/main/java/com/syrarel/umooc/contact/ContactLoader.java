@@ -141,11 +141,11 @@ public class ContactLoader extends BaseLoader{
 				// Extra class group with ID -1 and type -1, added before the server groups.
 				// getUserGroups leaves it out, and the sort below puts it first unless a server
 				// group ID is below -1.
-				ContactGroup groups = new ContactGroup();
-				groups.setName(ResourceUtils.getString(LEIApplication.getInstance(), R.string.class_group));
-				groups.setGroupID(-1);
-				groups.setGroupType(-1);
-				mContact.addGroup(groups);
+				ContactGroup classGroup = new ContactGroup();
+				classGroup.setName(ResourceUtils.getString(LEIApplication.getInstance(), R.string.class_group));
+				classGroup.setGroupID(-1);
+				classGroup.setGroupType(-1);
+				mContact.addGroup(classGroup);
 				Set<String> groupIds = new HashSet<String>();
 				for (int i=0;i<groupsJa.length();i++){
 					JSONObject js = groupsJa.getJSONObject(i);
