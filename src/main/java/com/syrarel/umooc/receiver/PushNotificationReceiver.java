@@ -166,13 +166,13 @@ public class PushNotificationReceiver extends BroadcastReceiver {
 										case 9:
 											// 考勤推送
 											if (notify.getOperation() == 3) {
-												Intent intentByBCT = new Intent("studentSingIn");
+												Intent signInIntent = new Intent("studentSingIn");
 												// The content ID is written unquoted, so id 42 gives
 												// {"userID":42}.
-												intentByBCT.putExtra("userdata", "{\"userID\":"+ notify.getContentID() + "}");
+												signInIntent.putExtra("userdata", "{\"userID\":"+ notify.getContentID() + "}");
 												// The synchronous local broadcast reaches in-app
 												// receivers before onReceive returns.
-												LocalBroadcastManager.getInstance(context).sendBroadcastSync(intentByBCT);
+												LocalBroadcastManager.getInstance(context).sendBroadcastSync(signInIntent);
 											}
 											break;
 										default:
