@@ -56,8 +56,8 @@ public class UserLoader extends BaseLoader{
 		mDbUtils.createTableIfNotExist(UserInfo.class);
 	}
 	
-	public void setCallback(UserCallback mCallback) {
-		this.mCallback = mCallback;
+	public void setCallback(UserCallback callback) {
+		this.mCallback = callback;
 	}
 	
 	public void setUserId(int userId) {
