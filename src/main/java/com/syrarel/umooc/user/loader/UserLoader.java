@@ -168,18 +168,18 @@ public class UserLoader extends BaseLoader{
 							// it.
 							mUsers = new ArrayList<UserInfo>();
 							for(int i = 0; i < dbModels.size(); i++){
-								DbModel db = dbModels.get(i);
+								DbModel row = dbModels.get(i);
 								UserInfo u = new UserInfo();
-								u.setUserID(db.getInt("userID"));
-								u.setUserName(db.getString("userName"));
-								u.setName(db.getString("name"));
-								u.setEmail(db.getString("email"));
-								u.setRemark(db.getString("remark"));
-								u.setRole(db.getInt("role"));
-								u.setSex(db.getInt("sex"));
-								u.setStudentID(db.getString("studentID"));
-								u.setTelphone(db.getString("telphone"));
-								u.setAvatar(db.getString("avatar"));
+								u.setUserID(row.getInt("userID"));
+								u.setUserName(row.getString("userName"));
+								u.setName(row.getString("name"));
+								u.setEmail(row.getString("email"));
+								u.setRemark(row.getString("remark"));
+								u.setRole(row.getInt("role"));
+								u.setSex(row.getInt("sex"));
+								u.setStudentID(row.getString("studentID"));
+								u.setTelphone(row.getString("telphone"));
+								u.setAvatar(row.getString("avatar"));
 								mUsers.add(u);
 							}
 							postFromWorker(1);
@@ -215,15 +215,15 @@ public class UserLoader extends BaseLoader{
 					List<DbModel> dbModles = mDbUtils.findDbModelAll(new SqlInfo("select user.userID, user.userName,user.name, user.role, user.sex, user.studentID, user.avatar from u_user_tab user join c_classuser_tab cu on user.userID = cu.userID and cu.classID=?", classID));
 					if(dbModles != null){
 						for(int i = 0; i < dbModles.size(); i++){
-							DbModel db = dbModles.get(i);
+							DbModel row = dbModles.get(i);
 							UserInfo user = new UserInfo();
-							user.setUserID(db.getInt("userID"));
-							user.setUserName(db.getString("userName"));
-							user.setName(db.getString("name"));
-							user.setRole(db.getInt("role"));
-							user.setSex(db.getInt("sex"));
-							user.setAvatar(db.getString("avatar"));
-							user.setStudentID(db.getString("studentID"));
+							user.setUserID(row.getInt("userID"));
+							user.setUserName(row.getString("userName"));
+							user.setName(row.getString("name"));
+							user.setRole(row.getInt("role"));
+							user.setSex(row.getInt("sex"));
+							user.setAvatar(row.getString("avatar"));
+							user.setStudentID(row.getString("studentID"));
 							if(!mapUsers.containsKey(user.getRole())){
 								mapUsers.put(user.getRole(), new ArrayList<UserInfo>());
 							}
