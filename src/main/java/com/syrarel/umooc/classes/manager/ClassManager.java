@@ -144,7 +144,7 @@ public class ClassManager {
 
             // The count-only success form carries nothing for a list request and is ignored.
             @Override
-            public void onRequestSuccess(int... is) {
+            public void onRequestSuccess(int... statuses) {
 
             }
 
@@ -186,11 +186,11 @@ public class ClassManager {
         mLoader.setCallback(new com.syrarel.umooc.classes.loader.ClassLoader.Callback() {
 
             @Override
-            public void onRequestSuccess(int... is) {
+            public void onRequestSuccess(int... statuses) {
                 // The loader may pass a number with the exit result. Only the first value is
                 // forwarded; with none, onSuccess is called without arguments.
-                if (is != null && is.length > 0) {
-                    mCallback.onSuccess(is[0]);
+                if (statuses != null && statuses.length > 0) {
+                    mCallback.onSuccess(statuses[0]);
                 } else {
                     mCallback.onSuccess();
                 }
@@ -224,7 +224,7 @@ public class ClassManager {
         mLoader.setCallback(new com.syrarel.umooc.classes.loader.ClassLoader.Callback() {
 
             @Override
-            public void onRequestSuccess(int... is) {
+            public void onRequestSuccess(int... statuses) {
                 // Any values passed by the loader are dropped.
                 mCallback.onSuccess();
             }
@@ -257,7 +257,7 @@ public class ClassManager {
         mLoader.setCallback(new com.syrarel.umooc.classes.loader.ClassLoader.Callback() {
 
             @Override
-            public void onRequestSuccess(int... is) {
+            public void onRequestSuccess(int... statuses) {
                 mCallback.onSuccess();
             }
 
@@ -292,7 +292,7 @@ public class ClassManager {
     public interface ManagerCallback {
         public void onGetClassList(ArrayList<Classes> classes);
 
-        public void onSuccess(int... is);
+        public void onSuccess(int... statuses);
 
         public void onFail();
     }

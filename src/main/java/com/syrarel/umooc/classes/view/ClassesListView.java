@@ -179,7 +179,7 @@ public class ClassesListView extends RTPullListView implements
                             }
 
                             @Override
-                            public void onSuccess(int... is) {
+                            public void onSuccess(int... statuses) {
                                 ToastUtil.showToast(activity,
                                         R.string.hint_revocation_success);
                                 // Broadcasts "ACTION_CLASS" so screens listening for it reload
