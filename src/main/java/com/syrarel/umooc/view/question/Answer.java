@@ -48,21 +48,21 @@ public class Answer extends LinearLayout implements IAnswerView {
 
   @Override
   public void commit() {
-    ArrayList<String> mMyAnswers = new ArrayList<String>();
+    ArrayList<String> answers = new ArrayList<String>();
     // One answer string is collected per child, in child order.
     for (int i = 0; i < getChildCount(); i++) {
       EditText answer = (EditText) getChildAt(i);
       String myAnswer = answer.getText().toString().trim();
       // 连续空格合并为一个
       while (myAnswer.contains("  ")) {
-        String st1 = myAnswer.substring(0, myAnswer.indexOf("  "));
-        String st2 = myAnswer.substring(myAnswer.indexOf("  ") + 1, myAnswer.length());
-        myAnswer = st1 + st2;
+        String before = myAnswer.substring(0, myAnswer.indexOf("  "));
+        String after = myAnswer.substring(myAnswer.indexOf("  ") + 1, myAnswer.length());
+        myAnswer = before + after;
       }
-      mMyAnswers.add(myAnswer);
+      answers.add(myAnswer);
     }
 
-    mQuestion.setNewSelections(mMyAnswers);
+    mQuestion.setNewSelections(answers);
   }
 
   @Override
