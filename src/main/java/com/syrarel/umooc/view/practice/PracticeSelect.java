@@ -37,7 +37,7 @@ public class PracticeSelect extends PracticeView implements AdapterView.OnItemCl
    * This list is handed to the adapter by reference in initView. Taps here and restored letters
    * added in the adapter's getView both change this same list.
    */
-  private List<String> count = new ArrayList<>();
+  private List<String> selectedOptions = new ArrayList<>();
   private String rightAnswer;
 
   public PracticeSelect(Context context) {
@@ -73,7 +73,7 @@ public class PracticeSelect extends PracticeView implements AdapterView.OnItemCl
     datas = getQuestionData();
     adapter = new PracticeSelectAdapter(context, datas);
     adapter.setMyAnswer(_myAnswer);
-    adapter.setSelected(count);
+    adapter.setSelected(selectedOptions);
     listView.setAdapter(adapter);
     listView.setOnItemClickListener(this);
     addView(listView);
@@ -86,20 +86,20 @@ public class PracticeSelect extends PracticeView implements AdapterView.OnItemCl
 
   @Override
   public Object getMyAnswer() {
-    if (count.size() > 0) {
-      if (count.size() > 1) {
-        count = SortAB.SortAb(count);
+    if (selectedOptions.size() > 0) {
+      if (selectedOptions.size() > 1) {
+        selectedOptions = SortAB.SortAb(selectedOptions);
       }
-      return count;
+      return selectedOptions;
     } else {
       // If nothing was tapped, the selection is rebuilt from the saved answer string. Any letter
       // it contains counts, so "AC" gives [A, C].
       for (int i = 0; i < optionNumberCharacters.length; i++) {
         if (_myAnswer.contains(optionNumberCharacters[i])) {
-          count.add(optionNumberCharacters[i]);
+          selectedOptions.add(optionNumberCharacters[i]);
         }
       }
-      return count;
+      return selectedOptions;
     }
   }
 
@@ -113,20 +113,20 @@ public class PracticeSelect extends PracticeView implements AdapterView.OnItemCl
     // position 2 gives 'C'. This matches optionNumberCharacters and the adapter's row labels.
     String optionNumber = "" + (char) (position + 65);
     PracticeBean practiceBean = datas.get(position);
-    if (count.contains(optionNumber)) {
-      count.remove(optionNumber);
+    if (selectedOptions.contains(optionNumber)) {
+      selectedOptions.remove(optionNumber);
     } else {
       if (getType() == QUESTION_SINGLE_SELECT_TYPE || getType() == QUESTION_JUDGE_TYPE) {
-        count.clear();
-        count.add(optionNumber);
+        selectedOptions.clear();
+        selectedOptions.add(optionNumber);
       } else {
         // A value of -1 means there is no limit. Otherwise, taps that would go past maxSelected
         // are ignored.
         if (maxSelected == -1) {
-          count.add(optionNumber);
+          selectedOptions.add(optionNumber);
         } else {
-          if (count.size() < maxSelected) {
-            count.add(optionNumber);
+          if (selectedOptions.size() < maxSelected) {
+            selectedOptions.add(optionNumber);
           }
         }
       }

@@ -34,7 +34,7 @@ public class PracticeSelectAdapter extends BaseAdapter {
   private List<PracticeBean> datas = null;
   private String rightAnswer;
   private String _myAnswer;
-  private List<String> count = new ArrayList<>();
+  private List<String> selectedOptions = new ArrayList<>();
 
   public PracticeSelectAdapter(Context context, List<PracticeBean> datas) {
     this.datas = datas;
@@ -45,8 +45,8 @@ public class PracticeSelectAdapter extends BaseAdapter {
    * The list is kept by reference, so changes made by PracticeSelect show after
    * notifyDataSetChanged, and this adapter also adds to that list.
    */
-  public void setSelected(List<String> count) {
-    this.count = count;
+  public void setSelected(List<String> selectedOptions) {
+    this.selectedOptions = selectedOptions;
   }
 
   public void setMyAnswer(String myAnswer) {
@@ -104,8 +104,8 @@ public class PracticeSelectAdapter extends BaseAdapter {
     String option = "" + (char) (position + 65);
     // Letters found in the saved answer are added to the shared selection as rows are drawn, which
     // makes restored answers appear selected. _myAnswer must be set before the first getView.
-    if (_myAnswer.contains(option) && !count.contains(option)) {
-      count.add(option);
+    if (_myAnswer.contains(option) && !selectedOptions.contains(option)) {
+      selectedOptions.add(option);
     }
     // After setRightAnswer, each selected row gets a right or wrong mark, depending on whether its
     // letter is in rightAnswer. Unselected rows get no mark, and every background is reset to
@@ -115,7 +115,7 @@ public class PracticeSelectAdapter extends BaseAdapter {
       convertView.setBackgroundColor(
           context.getResources().getColor(com.mivatro.uilib.R.color.white_bg));
 
-      if (count.contains(option)) {
+      if (selectedOptions.contains(option)) {
         if (rightAnswer.contains(option)) {
           viewHolder.check_img.setBackgroundResource(R.drawable.question_right);
         } else {
@@ -127,7 +127,7 @@ public class PracticeSelectAdapter extends BaseAdapter {
     } else {
       // Before the answer is shown, a selection is marked only by the focus background colour.
       viewHolder.check_img.setVisibility(View.GONE);
-      if (count.contains(option)) {
+      if (selectedOptions.contains(option)) {
         convertView.setBackgroundColor(
             context.getResources()
                 .getColor(com.mivatro.uilib.R.color.question_item_focus_bg_color));
