@@ -69,7 +69,7 @@ public class CourseLearnPageLEIAudioItemView extends CourseLearnPageItemView {
      * Starts true, meaning the audio is read from a file. startAudioPlaying sets it to false when
      * the URL has no local copy in the resource map.
      */
-    boolean isFileVideo = true;
+    boolean isLocalAudio = true;
 
     public CourseLearnPageLEIAudioItemView(Context context) {
         super(context);
@@ -291,15 +291,15 @@ public class CourseLearnPageLEIAudioItemView extends CourseLearnPageItemView {
         LessonLEIAudioItem lessonLEIAudioItem = (LessonLEIAudioItem) getLessonSectionItem();
         // A remote URL counts as local only when the lesson's resource map holds a non-null path
         // for it. Otherwise the audio is streamed and needs a network connection.
-        isFileVideo = true;
+        isLocalAudio = true;
         if ((lessonLEIAudioItem.getAudio().startsWith("http://") || lessonLEIAudioItem.getAudio().startsWith("https://"))) {
             if (!mLesson.getLessonResourceMap().containsKey(lessonLEIAudioItem.getAudio()) || mLesson.getLessonResourceMap().get(lessonLEIAudioItem.getAudio()) == null) {
-                isFileVideo = false;
+                isLocalAudio = false;
             }
         }
         // With no connection, the new player is released before returning, so mAudioPlayer stays
         // null and a later call can try again.
-        if (!isFileVideo && !NetWorkUtil.isNetWorkConnected(mContext)) {
+        if (!isLocalAudio && !NetWorkUtil.isNetWorkConnected(mContext)) {
             UToast.makeText((Activity) mContext, com.syrarel.dongcai.R.string.login_error_message_no_connection, Toast.LENGTH_SHORT).show();
             mAudioPlayer.release();
             mAudioPlayer = null;
