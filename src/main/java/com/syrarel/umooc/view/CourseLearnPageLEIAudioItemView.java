@@ -134,30 +134,30 @@ public class CourseLearnPageLEIAudioItemView extends CourseLearnPageItemView {
             }
         }
 
-        LinearLayout videoViewLayout = new LinearLayout(mContext);
-        videoViewLayout.setOrientation(LinearLayout.HORIZONTAL);
-        LinearLayout.LayoutParams videoViewLayoutParam = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        videoViewLayout.setLayoutParams(videoViewLayoutParam);
-        lessonLEIAudioViewLayout.addView(videoViewLayout);
+        LinearLayout audioRowLayout = new LinearLayout(mContext);
+        audioRowLayout.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout.LayoutParams audioRowLayoutParam = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        audioRowLayout.setLayoutParams(audioRowLayoutParam);
+        lessonLEIAudioViewLayout.addView(audioRowLayout);
 
         // Equal-weight spacers on both sides center the middle column horizontally.
         TextView spacingLeftView = new TextView(mContext);
         LinearLayout.LayoutParams spacingLeftViewLayoutParam = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT);
         spacingLeftViewLayoutParam.weight = 1.0f;
         spacingLeftView.setLayoutParams(spacingLeftViewLayoutParam);
-        videoViewLayout.addView(spacingLeftView);
+        audioRowLayout.addView(spacingLeftView);
 
         LinearLayout middleAudioViewLayout = new LinearLayout(mContext);
         middleAudioViewLayout.setOrientation(LinearLayout.VERTICAL);
         LinearLayout.LayoutParams middleAudioViewLayoutParam = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         middleAudioViewLayout.setLayoutParams(middleAudioViewLayoutParam);
-        videoViewLayout.addView(middleAudioViewLayout);
+        audioRowLayout.addView(middleAudioViewLayout);
 
         TextView spacingRightView = new TextView(mContext);
         LinearLayout.LayoutParams spacingRightViewLayoutParam = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT);
         spacingRightViewLayoutParam.weight = 1.0f;
         spacingRightView.setLayoutParams(spacingRightViewLayoutParam);
-        videoViewLayout.addView(spacingRightView);
+        audioRowLayout.addView(spacingRightView);
 
         if (coverBitmap != null) {
             FrameLayout topAudioViewLayout = new FrameLayout(mContext);
