@@ -19,22 +19,22 @@ public class TestRecorder {
 	public static boolean allowRecorder() {
 		// Any exception from the recorder, such as a missing permission, leaves this false.
 		boolean result = false;
-		MediaRecorder mAudioRecorder = null;
+		MediaRecorder audioRecorder = null;
 		try {
 			// Temporary output in the app's space directory. It is deleted once the probe ends.
 			String audioFilePath = String.format("%s/temp.amr", ApplicationUtil.getSpaceDirectory(LEIApplication.getInstance().getLastActivity()));
-			mAudioRecorder = new MediaRecorder();
-			mAudioRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-			mAudioRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
-			mAudioRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-			mAudioRecorder.setOutputFile(audioFilePath);
-			mAudioRecorder.prepare();
-			mAudioRecorder.start();
+			audioRecorder = new MediaRecorder();
+			audioRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+			audioRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
+			audioRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+			audioRecorder.setOutputFile(audioFilePath);
+			audioRecorder.prepare();
+			audioRecorder.start();
 			// Records for 500 ms so stop() has data. stop() throws when nothing was captured, and
 			// that lands in the catch.
 			Thread.sleep(500);
-			mAudioRecorder.stop();
-			mAudioRecorder.release();
+			audioRecorder.stop();
+			audioRecorder.release();
 			File f = new File(audioFilePath);
 			if(f.exists()){
 				long size = f.length();
@@ -44,8 +44,8 @@ public class TestRecorder {
 			result = true;
 		} catch (Exception e) {
 			e.printStackTrace();
-			if (mAudioRecorder != null) {
-				mAudioRecorder.release();
+			if (audioRecorder != null) {
+				audioRecorder.release();
 			}
 		}
 		return result;
@@ -55,47 +55,47 @@ public class TestRecorder {
 	 * The caller must pass an open camera. On success it is unlocked for the recorder, locked
 	 * again, and its preview stopped.
 	 */
-	public static boolean allowVideoRecorder(Camera mCamera){
+	public static boolean allowVideoRecorder(Camera camera){
 		boolean result = true;
 		// Temporary output in the app's space directory. It is deleted once the probe ends.
 		String mediaFilePath = String.format("%s/temp.amr", ApplicationUtil.getSpaceDirectory(LEIApplication.getInstance().getLastActivity()));
 		
-		MediaRecorder mMediaRecorder = null;
+		MediaRecorder mediaRecorder = null;
 		try {
-			mMediaRecorder = new MediaRecorder();
-			mCamera.setDisplayOrientation(90);
-			mCamera.unlock(); // 相机实例化时已被应用锁定，当需要使用MediaRecorder时，需要解除相机的锁定
-			mMediaRecorder.setCamera(mCamera);
+			mediaRecorder = new MediaRecorder();
+			camera.setDisplayOrientation(90);
+			camera.unlock(); // 相机实例化时已被应用锁定，当需要使用MediaRecorder时，需要解除相机的锁定
+			mediaRecorder.setCamera(camera);
 			
-			mMediaRecorder.reset();
-			mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC); //设置录制音频时所使用的音频源
-			mMediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA); //设置录制视频时所使用的视频源
-			mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4); //设置输出MediaRecorder文件的格式
+			mediaRecorder.reset();
+			mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC); //设置录制音频时所使用的音频源
+			mediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA); //设置录制视频时所使用的视频源
+			mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4); //设置输出MediaRecorder文件的格式
 			
-			mMediaRecorder.setVideoSize(320, 240); //设置要捕获的视频帧的宽度和高度
-			mMediaRecorder.setVideoFrameRate(10); //设置要捕获的视频帧速率
-			mMediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264); //设置video编码格式
-			mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC); //设置audio编码格式
-			mMediaRecorder.setMaxDuration(1000000); //设置所录制的视频文件最大的时长 单位为毫秒
-			mMediaRecorder.setOutputFile(mediaFilePath); //设置输出文件路径
+			mediaRecorder.setVideoSize(320, 240); //设置要捕获的视频帧的宽度和高度
+			mediaRecorder.setVideoFrameRate(10); //设置要捕获的视频帧速率
+			mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264); //设置video编码格式
+			mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC); //设置audio编码格式
+			mediaRecorder.setMaxDuration(1000000); //设置所录制的视频文件最大的时长 单位为毫秒
+			mediaRecorder.setOutputFile(mediaFilePath); //设置输出文件路径
 			
-			mMediaRecorder.setOnErrorListener(new MediaRecorder.OnErrorListener() { //录制错误触发的事件
+			mediaRecorder.setOnErrorListener(new MediaRecorder.OnErrorListener() { //录制错误触发的事件
 				@Override
 				public void onError(MediaRecorder mr, int what, int extra) {
 					mr.stop();
 					mr.release();
 				}
 			});
-			mMediaRecorder.prepare();
-			mMediaRecorder.start();
+			mediaRecorder.prepare();
+			mediaRecorder.start();
 			Thread.sleep(500); 
-			mMediaRecorder.stop();
-			mMediaRecorder.reset();
-			mMediaRecorder.release();
+			mediaRecorder.stop();
+			mediaRecorder.reset();
+			mediaRecorder.release();
 			// Relocking must come after release(), so the app gets the camera back from the
 			// recorder.
-			mCamera.lock();
-			mCamera.stopPreview(); //停止预览
+			camera.lock();
+			camera.stopPreview(); //停止预览
 			File f = new File(mediaFilePath);
 			if(f.exists()){
 				f.delete();
@@ -103,11 +103,11 @@ public class TestRecorder {
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = false;
-			if (mMediaRecorder != null) {
-				mMediaRecorder.release();
+			if (mediaRecorder != null) {
+				mediaRecorder.release();
 			}
 			try {
-				mCamera.lock();
+				camera.lock();
 			} catch (Exception ignored) {
 			}
 			File f = new File(mediaFilePath);
@@ -123,9 +123,9 @@ public class TestRecorder {
 		try{
 			// Camera.open() returns null when there is no back-facing camera. The resulting
 			// exception is caught and reported as false.
-			Camera mCamera = Camera.open();
+			Camera camera = Camera.open();
 			// Released at once so the camera stays free for the code that needs it.
-			mCamera.release();
+			camera.release();
 		}catch(Exception e){
 			e.printStackTrace();
 			result = false;
