@@ -33,24 +33,24 @@ public class WebViewFactory {
 			ViewGroup.LayoutParams layoutParams, VideoCallback callback) {
 		WebView ret = new WebView(context);
 
-		WebSettings mSettings = ret.getSettings();
-		mSettings.setJavaScriptEnabled(true);
-		mSettings.setSupportZoom(false);//不支持缩放
-		mSettings.setBuiltInZoomControls(true);//设置显示缩放按钮
-		mSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);//优先使用缓存
-		mSettings.setPluginState(PluginState.ON);//设置支持插件
+		WebSettings settings = ret.getSettings();
+		settings.setJavaScriptEnabled(true);
+		settings.setSupportZoom(false);//不支持缩放
+		settings.setBuiltInZoomControls(true);//设置显示缩放按钮
+		settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);//优先使用缓存
+		settings.setPluginState(PluginState.ON);//设置支持插件
 		ret.addJavascriptInterface(context, "leiapp");//设置接口名称
 		ret.setLayoutParams(layoutParams != null ? layoutParams : defaultParams);
 		ret.getSettings().setDomStorageEnabled(true);
 		
-		mSettings.setDatabaseEnabled(true);
+		settings.setDatabaseEnabled(true);
 		String databasePath = LEIApplication.getInstance()
 				.getDir("database", Context.MODE_PRIVATE).getPath();
-		mSettings.setDatabasePath(databasePath);
-		mSettings.setAppCacheEnabled(true);
+		settings.setDatabasePath(databasePath);
+		settings.setAppCacheEnabled(true);
 		String appCaceDir = LEIApplication.getInstance()
 				.getDir("cache", Context.MODE_PRIVATE).getPath();
-		mSettings.setAppCachePath(appCaceDir);
+		settings.setAppCachePath(appCaceDir);
 
 		ret.setWebChromeClient(new WebViewFactory().new webChromeClient(ret,
 				callback));
