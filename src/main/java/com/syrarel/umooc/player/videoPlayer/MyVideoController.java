@@ -79,8 +79,8 @@ public class MyVideoController extends RelativeLayout implements SeekBar.OnSeekB
 		handleProgress.removeCallbacksAndMessages(null);
 	}
 
-	public void initView(final Context context, final VideoPlayerView mvideoView) {
-		playerView = mvideoView;
+	public void initView(final Context context, final VideoPlayerView videoView) {
+		playerView = videoView;
 		mContext = context;
 		final LayoutInflater inflater = (LayoutInflater) this.mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -129,10 +129,10 @@ public class MyVideoController extends RelativeLayout implements SeekBar.OnSeekB
 			public void onClick(View v) {
 				// The toggle follows the player's real state, not the icon.
 				if(player != null && player.isPlaying()) {
-					mvideoView.onClickPause(v);
+					videoView.onClickPause(v);
 					pause();
 				}else {
-					mvideoView.onClickPlay(v);
+					videoView.onClickPlay(v);
 					play();
 				}
 			}
