@@ -54,21 +54,21 @@ public class MyVideoController extends RelativeLayout implements SeekBar.OnSeekB
 	 * "62:05".
 	 */
 	private String formatTime(long duration) {
-		int mint = (int) (duration / (1000 * 60));
+		int minutes = (int) (duration / (1000 * 60));
 		int s = (int) (duration % (1000 * 60) / (1000));
-		String sMint = "";
-		String ss = "";
-		if(mint < 10) {
-			sMint = "0" + mint;
+		String minutesText = "";
+		String secondsText = "";
+		if(minutes < 10) {
+			minutesText = "0" + minutes;
 		}else {
-			sMint = mint + "";
+			minutesText = minutes + "";
 		}
 		if(s < 10) {
-			ss = "0" + s;
+			secondsText = "0" + s;
 		}else {
-			ss = s + "";
+			secondsText = s + "";
 		}
-		return sMint + ":" + ss;
+		return minutesText + ":" + secondsText;
 	}
 
 	public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
