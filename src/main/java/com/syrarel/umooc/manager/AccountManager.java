@@ -186,8 +186,8 @@ public class AccountManager {
     }
 
     public void updateUserInfo(final HashMap<String, String> arg, final AccountUpdateCallback callback) {
-        final String[] mError = new String[1];
-        mError[0] = null;
+        final String[] error = new String[1];
+        error[0] = null;
 
         String finalUrl = String.format("%s/auth/user?role=9", WebURLConstans.BACKEND_SERVICE_HOST);
         JsonRequestParams jsonRequestParams = new JsonRequestParams(finalUrl);
@@ -197,10 +197,10 @@ public class AccountManager {
         updateRequestCall.syncExecute(new RequestCall.RequestCallback() {
             @Override
             public void onFailed(RequestException errorMsg) {
-                if (mError[0] == null) {
-                    mError[0] = ResourceUtils.getString(LEIApplication.getInstance(), R.string.hint_modify_personal_info_fail);
+                if (error[0] == null) {
+                    error[0] = ResourceUtils.getString(LEIApplication.getInstance(), R.string.hint_modify_personal_info_fail);
                 }
-                callback.onUpdateInfoFailed(mError[0]);
+                callback.onUpdateInfoFailed(error[0]);
             }
 
             @Override
@@ -209,7 +209,7 @@ public class AccountManager {
                     JSONObject result = new JSONObject(responseResult.getData());
                     String status = JsonUtil.getString(result, "status");
                     String msg = JsonUtil.getString(result, "detail");
-                    mError[0] = msg;
+                    error[0] = msg;
                     if (status.equals("success")) {
                         callback.onUpdateInfoSuccessed();
                         UserInfo user = mAccount.getUser();
@@ -237,10 +237,10 @@ public class AccountManager {
 
                         ACache.get(mContext).put("user", mAccount);
                     } else {
-                        if (mError[0] == null) {
-                            mError[0] = ResourceUtils.getString(LEIApplication.getInstance(), R.string.hint_modify_personal_info_fail);
+                        if (error[0] == null) {
+                            error[0] = ResourceUtils.getString(LEIApplication.getInstance(), R.string.hint_modify_personal_info_fail);
                         }
-                        callback.onUpdateInfoFailed(mError[0]);
+                        callback.onUpdateInfoFailed(error[0]);
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
