@@ -132,30 +132,30 @@ public class FilePreviewActivity extends BaseActivity{
                 if(NetWorkUtil.isWifiConnected(getApplication())){
                     download();
                 }else{
-                    final MyDialog dialog1 = getDialog();
-                    dialog1.findViewById(R.id.content).setVisibility(View.GONE);
-                    ((TextView) dialog1.findViewById(R.id.forward_name)).setText(R.string.hint_no_connect_wifi_ask_download);
+                    final MyDialog dialog = getDialog();
+                    dialog.findViewById(R.id.content).setVisibility(View.GONE);
+                    ((TextView) dialog.findViewById(R.id.forward_name)).setText(R.string.hint_no_connect_wifi_ask_download);
 
-                    TextView cancelTextView = (TextView) dialog1.findViewById(R.id.forward_cancel);
+                    TextView cancelTextView = (TextView) dialog.findViewById(R.id.forward_cancel);
                     cancelTextView.setText(com.mivatro.uilib.R.string.cancel);
                     cancelTextView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            dialog1.cancel();
+                            dialog.cancel();
                         }
                     });
 
-                    TextView okTextView = (TextView) dialog1.findViewById(R.id.forward_confirm);
+                    TextView okTextView = (TextView) dialog.findViewById(R.id.forward_confirm);
                     okTextView.setText(R.string.operation_download);
                     okTextView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             download();
-                            dialog1.cancel();
+                            dialog.cancel();
                         }
                     });
 
-                    dialog1.show();
+                    dialog.show();
                 }
             }
         }else{
