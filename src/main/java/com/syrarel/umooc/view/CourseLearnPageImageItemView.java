@@ -65,7 +65,7 @@ public class CourseLearnPageImageItemView extends CourseLearnPageItemView {
             if(mLesson.getLessonResourceMap() != null
                     && mLesson.getLessonResourceMap().containsKey(url)) {
                 if(mLesson.getLessonResourceMap().get(url) != null) {
-                    url = (String) mLesson.getLessonResourceMap().get(url);
+                    url = mLesson.getLessonResourceMap().get(url);
                 }
             }
         }

@@ -138,7 +138,7 @@ public class ContactModel implements Serializable,ProfileInterface{
 		List<ContactUser> findUsers = new ArrayList<ContactUser>();
 		Iterator<String> its = _usernameMapUser.keySet().iterator();
 		while (its.hasNext()) {
-			String string = (String) its.next();
+			String string = its.next();
 			if (_usernameMapUser.get(string).getName().toLowerCase()
 					.indexOf(name.toLowerCase()) != -1) {
 				findUsers.add(_usernameMapUser.get(string));
