@@ -201,8 +201,8 @@ public class ClassesListView extends RTPullListView implements
 
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     private void initView() {
-        // 2 is View.OVER_SCROLL_NEVER, which needs API 9, hence the target annotation.
-        setOverScrollMode(2);
+        // setOverScrollMode needs API 9, hence the target annotation.
+        setOverScrollMode(View.OVER_SCROLL_NEVER);
         activity = (BaseActivity) getContext();
         isStu = ManagerFactory.managerFactory().accountManager().getAccount()
                 .isStu();
