@@ -3,6 +3,7 @@ package com.syrarel.umooc.player.videoPlayer;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -112,9 +113,8 @@ public class MyVideoController extends RelativeLayout implements SeekBar.OnSeekB
 			@Override
 			public void onClick(View v) {
 				int orientation = context.getResources().getConfiguration().orientation;
-				// 1 is Configuration.ORIENTATION_PORTRAIT. From portrait the button switches to
-				// landscape and hides the back button.
-				if (orientation == 1) {
+				// From portrait the button switches to landscape and hides the back button.
+				if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 					((Activity) mContext).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 					showBackButton(false);
 				} else {
