@@ -128,7 +128,7 @@ public class MediaUtil {
             }
         }
 
-        if (kind == 3 && (bitmap != null)) {
+        if (kind == MediaStore.Images.Thumbnails.MICRO_KIND && (bitmap != null)) {
             bitmap = ThumbnailUtils.extractThumbnail(bitmap, width, height,
                     ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
         }
