@@ -389,7 +389,7 @@ public class PackageManager
 				file.createNewFile();
 			}
 			// 设置给系统设置处于开发模式，允许网络请求。
-			if (Build.VERSION.SDK_INT > 8)
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
 			{
 				StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll()
 						.build();

@@ -107,7 +107,7 @@ public class MediaUtil {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         int kind = MediaStore.Images.Thumbnails.MINI_KIND;
         try {
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 // The overload with a header map accepts network URLs. The map is empty, so no
                 // request headers are added.
                 HashMap headers = new HashMap();

@@ -67,7 +67,7 @@ public class StudyRecordUtil {
 
             // JSONArray.remove exists only from API 19. It is used only when the match is the last
             // element; otherwise the array is rebuilt without any entry for videoID.
-            if (index != -1 && Build.VERSION.SDK_INT >= 19 && videosRecordJsonArray.length() - 1 <= index) {
+            if (index != -1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && videosRecordJsonArray.length() - 1 <= index) {
                 videosRecordJsonArray.remove(index);
             } else {
                 JSONArray video = new JSONArray();
@@ -112,7 +112,7 @@ public class StudyRecordUtil {
             videoRecordJsonObject.put("status", status);
             videoRecordJsonObject.put("current", current);
 
-            if (index != -1 && Build.VERSION.SDK_INT >= 19 && videosRecordJsonArray.length() - 1 <= index) {
+            if (index != -1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && videosRecordJsonArray.length() - 1 <= index) {
                 videosRecordJsonArray.remove(index);
             } else {
                 JSONArray video = new JSONArray();

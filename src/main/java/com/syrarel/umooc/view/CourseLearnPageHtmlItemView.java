@@ -62,7 +62,7 @@ public class CourseLearnPageHtmlItemView extends CourseLearnPageItemView {
 		htmlWebView.setHorizontalScrollBarEnabled(false);
 		htmlWebView.setHorizontalScrollbarOverlay(false);
 		// setOverScrollMode is used only on API levels above 9.
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			htmlWebView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
 
