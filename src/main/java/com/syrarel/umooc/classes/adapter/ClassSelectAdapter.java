@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.syrarel.dongcai.R;
 import com.syrarel.table.Classes;
+import com.syrarel.umooc.classes.activity.ClassSelectActivity;
 
 import java.util.ArrayList;
 
@@ -102,9 +103,8 @@ public class ClassSelectAdapter extends BaseAdapter {
         holder.year_tv.setText(mClasses.get(position).getYear());
         holder.courseName.setText(mClasses.get(position).getClassName());
 
-        // 1 matches ClassSelectActivity.SINGLE and selects radio icons; any other value selects
-        // checkbox icons.
-        if (choose_type == 1) {
+        // ClassSelectActivity.SINGLE selects radio icons; any other value selects checkbox icons.
+        if (choose_type == ClassSelectActivity.SINGLE) {
 
             // IDs are compared as strings, so a class ID of 42 must appear as "42" in the
             // selection.

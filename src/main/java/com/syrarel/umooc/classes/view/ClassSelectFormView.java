@@ -142,7 +142,7 @@ public class ClassSelectFormView extends LinearLayout implements
 
         // Single choice: tapping the chosen class clears it. Another class is added only when
         // nothing is chosen, so the user must deselect first.
-        if (choose_type == 1) {// 单选
+        if (choose_type == ClassSelectActivity.SINGLE) {// 单选
             if (mCurrtClasses.contains(classId)) {
                 mCurrtClasses.remove(classId);
             } else {
