@@ -69,7 +69,7 @@ public class ClassesListViewAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View returnView;
-		if (type == 0) {
+		if (type == ClassesListView.CLASS_TYPE) {
 			ClassListItemView item;
 
 			// Reused views are cast to the row kind for the current type, so the type must be set
