@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -136,7 +137,7 @@ public class Fill extends LinearLayout {
 			thisString = "慕";
 			textview1.setText(thisString);
 		}
-		textview1.setTextSize(1,16);
+		textview1.setTextSize(TypedValue.COMPLEX_UNIT_DIP,16);
 		textview1.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		int height = thisString.length();
 		w = textview1.getPaint().measureText(thisString) / height;
@@ -239,7 +240,7 @@ public class Fill extends LinearLayout {
 		questionTextViewlayoutParam.weight = 1;
 		questionTextViewlayoutParam.setMargins(0, 0, 0, 0);
 		textView.setLayoutParams(questionTextViewlayoutParam);
-		textView.setTextSize(1,16);
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,16);
 		textView.setTextColor(StyleUtil.getLearnPageTextColor());
 		textView.setBackgroundResource(0);
 		textView.setPadding(0, 0, 0, 0);
@@ -256,7 +257,7 @@ public class Fill extends LinearLayout {
 		editText.setLayoutParams(questionTextViewlayoutParam1);
 		editText.setGravity(Gravity.CENTER);
 		editText.setBackgroundResource(R.drawable.onfocusno);
-		editText.setTextSize(1,16);
+		editText.setTextSize(TypedValue.COMPLEX_UNIT_DIP,16);
 		editText.setPadding(0, 0, 0, 0);
 		editText.setSingleLine();
 
