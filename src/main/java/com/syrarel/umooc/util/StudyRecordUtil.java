@@ -157,7 +157,6 @@ public class StudyRecordUtil {
      * can exceed 100, as in 90/60 giving 150. A zero total, no entry or bad JSON gives 0.
      */
     public static int getStudyPercent(StudyRecord studyRecord, int videoId) {
-        int percent = 0;
         String videoRecord = studyRecord.getVideoRecord();
         if (StringUtil.valid(videoRecord)) {
             try {
@@ -171,8 +170,7 @@ public class StudyRecordUtil {
                         if (0f == total)
                             return 0;
                         float f = current / total * 100;
-                        percent = (int) f;
-                        return percent;
+                        return (int) f;
                     }
                 }
             } catch (JSONException e) {
@@ -186,7 +184,6 @@ public class StudyRecordUtil {
      * Returns 0 when no entry matches or the JSON fails to parse.
      */
     public static float getStudyRecordTime(StudyRecord studyRecord, int videoId) {
-        float result = 0f;
         String videoRecord = studyRecord.getVideoRecord();
         if (StringUtil.valid(videoRecord)) {
             try {
@@ -196,8 +193,7 @@ public class StudyRecordUtil {
                     int recordVideoId = JsonUtil.getInt(jsonObject, "videoID");
                     if (recordVideoId == videoId) {
                         Float current = JsonUtil.getFloat(jsonObject, "recordTime");
-                        result = current;
-                        return result;
+                        return current;
                     }
                 }
             } catch (JSONException e) {
@@ -211,7 +207,6 @@ public class StudyRecordUtil {
      * Returns 0 when no entry matches or the JSON fails to parse.
      */
     public static float getStudyTotalTime(StudyRecord studyRecord, int videoId) {
-        float result = 0f;
         String videoRecord = studyRecord.getVideoRecord();
         if (StringUtil.valid(videoRecord)) {
             try {
@@ -221,8 +216,7 @@ public class StudyRecordUtil {
                     int recordVideoId = JsonUtil.getInt(jsonObject, "videoID");
                     if (recordVideoId == videoId) {
                         Float total = JsonUtil.getFloat(jsonObject, "time");
-                        result = total;
-                        return result;
+                        return total;
                     }
                 }
             } catch (JSONException e) {

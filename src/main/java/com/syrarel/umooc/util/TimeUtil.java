@@ -142,8 +142,7 @@ public class TimeUtil {
 
 	public static String loadTime(Date date) {
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-		String str = df.format(date);
-		return str;
+		return df.format(date);
 	}
 
 	/**
@@ -153,8 +152,7 @@ public class TimeUtil {
 	public static long strToDate(String dateFormat, String dateString) {
 		SimpleDateFormat formatter = new SimpleDateFormat(dateFormat);
 		try {
-			long time = formatter.parse(dateString).getTime();
-			return time;
+			return formatter.parse(dateString).getTime();
 		} catch (Exception es) {
 			es.printStackTrace();
 		}
