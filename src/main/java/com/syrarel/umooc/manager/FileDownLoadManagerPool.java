@@ -17,8 +17,7 @@ public class FileDownLoadManagerPool {
     }
 
     public ArrayList<FileDownLoadManager> getFileDownLoadManagers() {
-        ArrayList<FileDownLoadManager> managers = new ArrayList<>(map.values());
-        return managers;
+        return new ArrayList<>(map.values());
     }
 
     /**
@@ -38,8 +37,7 @@ public class FileDownLoadManagerPool {
     }
 
     public FileDownLoadManager getManagerByKey(String url) {
-        FileDownLoadManager manager = map.get(url);
-        return manager;
+        return map.get(url);
     }
 
     /**

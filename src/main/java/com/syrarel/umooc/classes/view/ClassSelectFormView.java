@@ -77,9 +77,7 @@ public class ClassSelectFormView extends LinearLayout implements
      * 获取选择的班级
      */
     public String getSelectedClasses() {
-        String selectClassIDs = StringUtil.List2S(mCurrtClasses);
-
-        return selectClassIDs;
+        return StringUtil.List2S(mCurrtClasses);
     }
 
     /**

@@ -62,8 +62,7 @@ public class DownloadModel implements Serializable{
 	public static List<DownloadModel> findAll() throws DbException,NullPointerException{
 		if(Session.session().getAccount() == null) throw new NullPointerException();
 		DbUtils db = DbUtils.create(LEIApplication.getInstance(), Session.session().getAccount().getLoginName());
-		List<DownloadModel> models = db.findAll(DownloadModel.class);
-		return models;
+		return db.findAll(DownloadModel.class);
 	}
 
 	/**
