@@ -26,7 +26,7 @@ public class TeacherService {
 		boolean isOnce = SharedPreferencesUtils.getApplicationBooleanValue(context, key);
 		if(isOnce) return;
 		String selectedCourses = SharedPreferencesUtils.getMsg(context, "selectedCourse" + userId, null);
-		// If the user already has a saved selection, return early. Otherwise line 50 would
+		// If the user already has a saved selection, return early. Otherwise the save below would
 		// overwrite it with the server's full list.
 		if(StringUtil.valid(selectedCourses)) return;
 		String requestUrl = String.format("%s/courses/getTeachingCourses?userID=%d&classID=-1", WebURLConstans.BACKEND_SERVICE_HOST, userId);
