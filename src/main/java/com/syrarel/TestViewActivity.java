@@ -124,7 +124,7 @@ public class TestViewActivity extends Activity implements View.OnClickListener {
         String outputFilePath = Environment.getExternalStorageDirectory().getPath()+"/lei.apk";
         requestCall = HttpUtils.downloadCall("https://files.example/sample/zip/master", outputFilePath , true);
         // The failure callback is empty, so a failed download leaves no trace on screen.
-        requestCall.syncExecute(new RequestCall.RequestCallback() {
+        requestCall.asyncExecute(new RequestCall.RequestCallback() {
             @Override
             public void onFailed(RequestException tr) {
 

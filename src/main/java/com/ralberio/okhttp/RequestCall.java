@@ -185,7 +185,7 @@ public class RequestCall {
     }
 
     //异步执行请求
-    public RequestCall syncExecute(RequestCallback callback) {
+    public RequestCall asyncExecute(RequestCallback callback) {
         // Enqueues the call and returns at once. OkHttp runs the Callback below on a background
         // thread.
         this.requestCallback = callback;

@@ -214,7 +214,7 @@ public class CoreService extends Service implements Observer {
         final String loginname = ManagerFactory.managerFactory().accountManager().getLoginName();
         String url = String.format("%s/apns/signature?loginName=%s", WebURLConstans.BACKEND_SERVICE_HOST, loginname);
         HttpUtils.cancelRequestCall(url);
-        HttpUtils.getCall(url).syncExecute(new RequestCall.RequestCallback() {
+        HttpUtils.getCall(url).asyncExecute(new RequestCall.RequestCallback() {
             @Override
             public void onFailed(RequestException errorMsg) {
                 Handler handler = new Handler() {
@@ -312,7 +312,7 @@ public class CoreService extends Service implements Observer {
                     File dir = new File(FileUtil.getSdcard1DownloadPath());
                     File file = new File(dir, String.format("umooc_%s.apk", name));
                     final DownloadModel downloadModel = new DownloadModel(versionInfo.getUrl(), file.getAbsolutePath());
-                    HttpUtils.downloadCall(downloadModel.downloadUrl, downloadModel.localFile, true).syncExecute(new RequestCall.RequestCallback() {
+                    HttpUtils.downloadCall(downloadModel.downloadUrl, downloadModel.localFile, true).asyncExecute(new RequestCall.RequestCallback() {
                         @Override
                         public void onFailed(RequestException errorMsg) {
                             updateDialog.dismiss();
@@ -442,7 +442,7 @@ public class CoreService extends Service implements Observer {
         }
         String url = String.format("%s/apns/tags/%s?role=9", WebURLConstans.BACKEND_SERVICE_HOST, Session.session().getAccount().getUserID());
         HttpUtils.cancelRequestCall(url);
-        HttpUtils.getCall(url).syncExecute(new RequestCall.RequestCallback() {
+        HttpUtils.getCall(url).asyncExecute(new RequestCall.RequestCallback() {
             @Override
             public void onFailed(RequestException errorMsg) {
             }

@@ -36,7 +36,7 @@ public class ApplicationsApi extends BaseApi<String> {
     public void getApps(int userId, final Handler handler){
         if(null != handler){
             String url = String.format("%s/smallApp/accessList?userId=%d",WebURLConstans.BACKEND_SERVICE_HOST, userId);
-            HttpUtils.getCall(url).syncExecute(new RequestCall.RequestCallback() {
+            HttpUtils.getCall(url).asyncExecute(new RequestCall.RequestCallback() {
                 @Override
                 public void onFailed(RequestException errorMsg) {
                     handler.sendEmptyMessage(0);

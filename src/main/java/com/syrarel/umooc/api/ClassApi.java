@@ -26,7 +26,7 @@ public class ClassApi extends BaseApi{
         if(null != handler){
             String url = String.format("%s/class/getClassInfo/%d",WebURLConstans.BACKEND_SERVICE_HOST,classId);
             // Kept so cancel() can abort the call in flight.
-            requestCall = HttpUtils.getCall(url).syncExecute(new RequestCall.RequestCallback() {
+            requestCall = HttpUtils.getCall(url).asyncExecute(new RequestCall.RequestCallback() {
                 @Override
                 public void onFailed(RequestException errorMsg) {
                     handler.sendMessage(Message.obtain(handler,0));

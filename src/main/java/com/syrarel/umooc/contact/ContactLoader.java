@@ -75,7 +75,7 @@ public class ContactLoader extends BaseLoader{
 				.format(REQUEST_CONTACT_LIST_URL, BACKEND_SERVICE_HOST, userID);
 		// Drops any pending request for the same URL before issuing this one.
 		HttpUtils.cancelRequestCall(url);
-		HttpUtils.getCall(url).syncExecute(new RequestCall.RequestCallback()
+		HttpUtils.getCall(url).asyncExecute(new RequestCall.RequestCallback()
 		{
 			
 			@Override

@@ -172,7 +172,7 @@ public class CourseLoader extends BaseLoader
 
         // Here handleResponse and the callbacks run on the thread the request callback is invoked
         // on. Unlike requestCourses, nothing is posted to the main looper.
-        HttpUtils.getCall(url).syncExecute(new RequestCall.RequestCallback()
+        HttpUtils.getCall(url).asyncExecute(new RequestCall.RequestCallback()
         {
             @Override
             public void onFailed(RequestException requestException)
@@ -232,7 +232,7 @@ public class CourseLoader extends BaseLoader
         String url = BACKEND_SERVICE_HOST + "/courses/getCourse?operation=getCourse" +
                 "&userID=" + account.getUserID() + "&classID=" + classID;
 
-        HttpUtils.getCall(url).syncExecute(new RequestCall.RequestCallback()
+        HttpUtils.getCall(url).asyncExecute(new RequestCall.RequestCallback()
         {
             @Override
             public void onFailed(RequestException requestException)
@@ -306,7 +306,7 @@ public class CourseLoader extends BaseLoader
                 "?userId=" + account.getUserID();
 
         setUrl(url);
-        HttpUtils.getCall(url).syncExecute(new RequestCall.RequestCallback()
+        HttpUtils.getCall(url).asyncExecute(new RequestCall.RequestCallback()
         {
             @Override
             public void onFailed(RequestException requestException)
@@ -372,7 +372,7 @@ public class CourseLoader extends BaseLoader
         HttpUtils.cancelRequestCall(url);
 
         RequestParams params = new RequestParams(url);
-        HttpUtils.getCall(params).syncExecute(new RequestCall.RequestCallback()
+        HttpUtils.getCall(params).asyncExecute(new RequestCall.RequestCallback()
         {
             @Override
             public void onFailed(RequestException errorMsg)

@@ -41,7 +41,7 @@ public class HeadImageLoader extends BaseLoader{
         RequestParams jsonRequestParams = new RequestParams(finalUrl);
         jsonRequestParams.setData(mJson);
         jsonRequestParams.setContentType("application/json;charset=UTF-8");
-        HttpUtils.postCall(jsonRequestParams).syncExecute(new RequestCall.RequestCallback() {
+        HttpUtils.postCall(jsonRequestParams).asyncExecute(new RequestCall.RequestCallback() {
             @Override
             public void onFailed(RequestException e) {
                 handleFail();

@@ -85,7 +85,7 @@ public class AccountManager {
         jsonRequestParams.putJsonValue("loginName", loginname)
                 .putJsonValue("password", "1".equals(isMD5) ? password : EncryptUtils.md5Encrypt(password));
         loginRequestCall = HttpUtils.postCall(jsonRequestParams);
-        loginRequestCall.syncExecute(new RequestCall.RequestCallback() {
+        loginRequestCall.asyncExecute(new RequestCall.RequestCallback() {
             @Override
             public void onFailed(RequestException errorMsg) {
                 LogUtil.err("errorMsg====" + errorMsg);
@@ -194,7 +194,7 @@ public class AccountManager {
         jsonRequestParams.setData(new JSONObject(arg));
         updateRequestCall = HttpUtils.postCall(jsonRequestParams);
 
-        updateRequestCall.syncExecute(new RequestCall.RequestCallback() {
+        updateRequestCall.asyncExecute(new RequestCall.RequestCallback() {
             @Override
             public void onFailed(RequestException errorMsg) {
                 if (error[0] == null) {
@@ -262,7 +262,7 @@ public class AccountManager {
             return;
         }
 
-        updatePwdRequestCall.syncExecute(new RequestCall.RequestCallback() {
+        updatePwdRequestCall.asyncExecute(new RequestCall.RequestCallback() {
             @Override
             public void onFailed(RequestException errorMsg) {
                 callback.onUpdatePwdFailed(errorMsg.message);

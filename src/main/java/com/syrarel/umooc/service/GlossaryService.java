@@ -24,7 +24,7 @@ public class GlossaryService {
         // the caller.
         String url = String.format(WebURLConstans.BACKEND_SERVICE_HOST + "/courses/glossary?" + "courseID=%d", Integer.valueOf(storeCourse.getId().trim()));
         HttpUtils.cancelRequestCall(url);
-        HttpUtils.getCall(url).syncExecute(new RequestCall.RequestCallback() {
+        HttpUtils.getCall(url).asyncExecute(new RequestCall.RequestCallback() {
             @Override
             public void onFailed(RequestException errorMsg) {
 

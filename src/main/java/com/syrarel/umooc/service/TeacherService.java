@@ -37,7 +37,7 @@ public class TeacherService {
 		RequestCall requestCall = HttpUtils.getCall(requestUrl);
 		
 		final String oneceGetTeachingCoursesKey = key;
-		requestCall.syncExecute(new RequestCall.RequestCallback() {
+		requestCall.asyncExecute(new RequestCall.RequestCallback() {
 			
 			@Override
 			public void onSuccessed(RequestCall.ResponseResult responseResult) {

@@ -22,7 +22,7 @@ public class UploadTokenService {
 		RequestParams requestParams = new RequestParams(url);
 		requestParams.addFormData("filename", filename);
 		RequestCall requestCall = HttpUtils.postCall(requestParams);
-		requestCall.syncExecute(new RequestCall.RequestCallback() {
+		requestCall.asyncExecute(new RequestCall.RequestCallback() {
 			
 			@Override
 			public void onSuccessed(RequestCall.ResponseResult responseResult) {

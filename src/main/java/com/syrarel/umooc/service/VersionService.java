@@ -25,7 +25,7 @@ public class VersionService {
 	public void getVersion(final Handler.Callback callback){
 		final String url = String.format("%s/feeds/checkupdate", WebURLConstans.BACKEND_SERVICE_HOST);
 		requestCall = HttpUtils.getCall(url);
-		requestCall.syncExecute(new RequestCall.RequestCallback() {
+		requestCall.asyncExecute(new RequestCall.RequestCallback() {
 			
 			@Override
 			public void onSuccessed(RequestCall.ResponseResult responseResult) {

@@ -286,7 +286,7 @@ public class MyClassLoader extends BaseLoader {
      * handleResponse rejects, and an IOException while reading the body all count as failure.
      */
     private void startGetRequest(String url) {
-        HttpUtils.getCall(url).syncExecute(new RequestCall.RequestCallback() {
+        HttpUtils.getCall(url).asyncExecute(new RequestCall.RequestCallback() {
 
             @Override
             public void onFailed(RequestException requestException) {
@@ -320,7 +320,7 @@ public class MyClassLoader extends BaseLoader {
         JsonRequestParams jsonRequestParams = new JsonRequestParams(url);
         jsonRequestParams.setData(data);
 
-        HttpUtils.postCall(jsonRequestParams).syncExecute(new RequestCall.RequestCallback() {
+        HttpUtils.postCall(jsonRequestParams).asyncExecute(new RequestCall.RequestCallback() {
 
             @Override
             public void onFailed(RequestException requestException) {

@@ -31,7 +31,7 @@ public class CourseConfigApi extends BaseApi{
                 // parameter order.
                 String url = String.format("%s/courses/answerPlan/%d/%d"
                         ,WebURLConstans.BACKEND_SERVICE_HOST,courseId,userId);
-                HttpUtils.getCall(url).syncExecute(new RequestCall.RequestCallback() {
+                HttpUtils.getCall(url).asyncExecute(new RequestCall.RequestCallback() {
                     @Override
                     public void onFailed(RequestException errorMsg) {
                         handler.sendEmptyMessage(0);

@@ -31,7 +31,7 @@ public class ClassManagerApi extends BaseApi{
         String url = String.format("%s/class/getAllClassApply/%d",WebURLConstans.BACKEND_SERVICE_HOST, userId);
         // Stored so cancel() can abort the most recent request; a later call replaces the earlier
         // reference.
-        requestCall = HttpUtils.getCall(url).syncExecute(new RequestCall.RequestCallback() {
+        requestCall = HttpUtils.getCall(url).asyncExecute(new RequestCall.RequestCallback() {
             @Override
             public void onFailed(RequestException errorMsg) {
                 handler.sendEmptyMessage(0);
@@ -88,7 +88,7 @@ public class ClassManagerApi extends BaseApi{
 
                 JsonRequestParams jsonRequestParams = new JsonRequestParams(url).setData(jsonObject);
 
-                requestCall = HttpUtils.postCall(jsonRequestParams).syncExecute(new RequestCall.RequestCallback() {
+                requestCall = HttpUtils.postCall(jsonRequestParams).asyncExecute(new RequestCall.RequestCallback() {
                     @Override
                     public void onFailed(RequestException errorMsg) {
                         handler.sendEmptyMessage(0);

@@ -23,7 +23,7 @@ public class GrowthApi extends BaseApi{
     public void userGrowth(int userId, int role, final Handler handler){
         String url = String.format("%s/growth/getGrowthByUserId?userId=%d&role=%d",WebURLConstans.BACKEND_SERVICE_HOST,userId,role);
         // Kept so cancel() can abort the request; each call overwrites the previous reference.
-        requestCall = HttpUtils.getCall(url).syncExecute(new RequestCall.RequestCallback() {
+        requestCall = HttpUtils.getCall(url).asyncExecute(new RequestCall.RequestCallback() {
             @Override
             public void onFailed(RequestException errorMsg) {
                 handler.sendMessage(Message.obtain(handler, 0, new Growth()));

@@ -182,7 +182,7 @@ public class ClassLoader extends BaseLoader {
             // the user id and then the class id.
             mUrl = String.format(REQUEST_CLASSLIST_URL, BACKEND_SERVICE_HOST, mUserId, mStatus);
 
-            HttpUtils.getCall(mUrl).syncExecute(new RequestCall.RequestCallback() {
+            HttpUtils.getCall(mUrl).asyncExecute(new RequestCall.RequestCallback() {
                 @Override
                 public void onFailed(RequestException requestException) {
                     handleFail();
@@ -214,7 +214,7 @@ public class ClassLoader extends BaseLoader {
 
         mUrl = String.format(REQUEST_EXIT_CLASS_URL, BACKEND_SERVICE_HOST, mUserId, mClassId);
 
-        HttpUtils.getCall(mUrl).syncExecute(new RequestCall.RequestCallback() {
+        HttpUtils.getCall(mUrl).asyncExecute(new RequestCall.RequestCallback() {
             @Override
             public void onFailed(RequestException requestException) {
                 handleFail();
@@ -243,7 +243,7 @@ public class ClassLoader extends BaseLoader {
 
         mUrl = String.format(REQUEST_CANCELEXIT_CLASS_URL, BACKEND_SERVICE_HOST, mUserId, mClassId);
 
-        HttpUtils.getCall(mUrl).syncExecute(new RequestCall.RequestCallback() {
+        HttpUtils.getCall(mUrl).asyncExecute(new RequestCall.RequestCallback() {
             @Override
             public void onFailed(RequestException requestException) {
                 handleFail();
@@ -273,7 +273,7 @@ public class ClassLoader extends BaseLoader {
         mUrl = String.format(REQUEST_CANCELJOIN_CLASS_URL, BACKEND_SERVICE_HOST, mUserId,
                 mClassId);
 
-        HttpUtils.getCall(mUrl).syncExecute(new RequestCall.RequestCallback() {
+        HttpUtils.getCall(mUrl).asyncExecute(new RequestCall.RequestCallback() {
             @Override
             public void onFailed(RequestException requestException) {
                 handleFail();
@@ -305,7 +305,7 @@ public class ClassLoader extends BaseLoader {
 
         mUrl = String.format(REQUEST_CLASSINFO_URL, BACKEND_SERVICE_HOST, userId, classId);
 
-        HttpUtils.getCall(mUrl).syncExecute(new RequestCall.RequestCallback() {
+        HttpUtils.getCall(mUrl).asyncExecute(new RequestCall.RequestCallback() {
             @Override
             public void onFailed(RequestException requestException) {
                 handleFail();

@@ -41,7 +41,7 @@ public class AccountTelManager {
         String url = String.format("%s/auth/checkSMSVerificationCode?cellphone=%s&code=%s&userId=%s", WebURLConstans.BACKEND_SERVICE_HOST, cellphone, code, userID);
 
         checkCodeRequestCall = HttpUtils.getCall(url);
-        checkCodeRequestCall.syncExecute(new RequestCall.RequestCallback() {
+        checkCodeRequestCall.asyncExecute(new RequestCall.RequestCallback() {
 
             @Override
             public void onFailed(RequestException errorMsg) {
@@ -78,7 +78,7 @@ public class AccountTelManager {
         String url = String.format("%s/auth/generateSMSVerificationCode?cellphone=%s", WebURLConstans.BACKEND_SERVICE_HOST, cellphone);
 
         getCodeRequestCall = HttpUtils.getCall(url);
-        getCodeRequestCall.syncExecute(new RequestCall.RequestCallback() {
+        getCodeRequestCall.asyncExecute(new RequestCall.RequestCallback() {
             @Override
             public void onFailed(RequestException errorMsg) {
                 callback.onCheckTelFailed(errorMsg.message);
@@ -112,7 +112,7 @@ public class AccountTelManager {
         String url = String.format("%s/auth/checkCellphone?cellphone=%s", WebURLConstans.BACKEND_SERVICE_HOST, cellphone);
 
         checkTelRequestCall = HttpUtils.getCall(url);
-        checkTelRequestCall.syncExecute(new RequestCall.RequestCallback() {
+        checkTelRequestCall.asyncExecute(new RequestCall.RequestCallback() {
             @Override
             public void onFailed(RequestException errorMsg) {
                 callback.onCheckTelFailed(errorMsg.message);

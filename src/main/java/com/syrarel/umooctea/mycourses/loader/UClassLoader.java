@@ -88,7 +88,7 @@ public class UClassLoader extends BaseLoader{
 		// Cancels any call still pending for the same URL, so only one class list request per user
 		// runs at a time.
 		HttpUtils.cancelRequestCall(mUrl);
-		HttpUtils.getCall(mUrl).syncExecute(new RequestCall.RequestCallback() {
+		HttpUtils.getCall(mUrl).asyncExecute(new RequestCall.RequestCallback() {
 			@Override
 			public void onSuccessed(RequestCall.ResponseResult responseResult) {
 				// A failure reading the response data, or a false result from handleResponse, is

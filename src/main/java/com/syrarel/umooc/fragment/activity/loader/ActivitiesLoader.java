@@ -117,7 +117,7 @@ public class ActivitiesLoader extends BaseLoader{
 		}
 		// Any earlier call to the same URL is cancelled before this one is issued.
 		HttpUtils.cancelRequestCall(mUrl);
-		HttpUtils.getCall(mUrl).syncExecute(new RequestCall.RequestCallback() {
+		HttpUtils.getCall(mUrl).asyncExecute(new RequestCall.RequestCallback() {
 			@Override
 			public void onFailed(RequestException e) {
 				if(callBack != null){
@@ -155,7 +155,7 @@ public class ActivitiesLoader extends BaseLoader{
 			// If json does not parse as a JSON object, the exception is caught below and no
 			// request is sent.
 			jsonRequestParams.setData(new JSONObject(json));
-			HttpUtils.postCall(jsonRequestParams).syncExecute(new RequestCall.RequestCallback() {
+			HttpUtils.postCall(jsonRequestParams).asyncExecute(new RequestCall.RequestCallback() {
 				@Override
 				public void onFailed(RequestException e) {
 					handleFail();
