@@ -11,7 +11,7 @@ public class StudentManager {
         mContext = context;
     }
 
-    public void getStudentApplyList(String classId, String courseId, final StudentManagerCallBack studentManagerCallBack) {
+    public void getStudentApplyList(String userId, String classId, final StudentManagerCallBack studentManagerCallBack) {
         // A new StudentLoader is built for every request, so nothing is shared between calls.
         StudentLoader loader = new StudentLoader(mContext);
         loader.setStudentApplyCallBack(new StudentLoader.StudentLoaderCallBack() {
@@ -25,10 +25,10 @@ public class StudentManager {
                 studentManagerCallBack.getStudentApplyFailed();
             }
         });
-        loader.getStudentsApply(classId, courseId);
+        loader.getStudentsApply(userId, classId);
     }
 
-    public void getAllApplyList(String classId, final AllApplyManagerCallBack allApplyManagerCallBack) {
+    public void getAllApplyList(String userId, final AllApplyManagerCallBack allApplyManagerCallBack) {
         StudentLoader loader = new StudentLoader(mContext);
         loader.setAllApplyCallBack(new StudentLoader.AllApplyLoaderCallBack() {
             @Override
@@ -41,7 +41,7 @@ public class StudentManager {
                 allApplyManagerCallBack.getAllApplyFailed();
             }
         });
-        loader.getAllApplyList(classId);
+        loader.getAllApplyList(userId);
     }
 
     public interface StudentManagerCallBack {
