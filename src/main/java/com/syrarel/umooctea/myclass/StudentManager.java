@@ -16,8 +16,8 @@ public class StudentManager {
         StudentLoader loader = new StudentLoader(mContext);
         loader.setStudentApplyCallBack(new StudentLoader.StudentLoaderCallBack() {
             @Override
-            public void getStudentApplySuccessed(List<StudentBean> studentNames) {
-                studentManagerCallBack.getStudentApplySuccessed(studentNames);
+            public void getStudentApplySuccessed(List<StudentBean> students) {
+                studentManagerCallBack.getStudentApplySuccessed(students);
             }
 
             @Override
@@ -45,7 +45,7 @@ public class StudentManager {
     }
 
     public interface StudentManagerCallBack {
-        void getStudentApplySuccessed(List<StudentBean> studentNames);
+        void getStudentApplySuccessed(List<StudentBean> students);
 
         void getStudentApplyFailed();
     }
