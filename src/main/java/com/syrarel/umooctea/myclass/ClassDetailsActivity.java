@@ -39,17 +39,17 @@ public class ClassDetailsActivity extends BaseActivity {
 	/**
 	 * Request codes are even and the matching result code is the next odd number.
 	 */
-	public static final int QUEST_UPDATE_CLASSNAME = 0x00;
-	public static final int SULT_UPDATE_CLASSNAME = 0x01;
+	public static final int REQUEST_UPDATE_CLASSNAME = 0x00;
+	public static final int RESULT_UPDATE_CLASSNAME = 0x01;
 
-	public static final int QUEST_UPDATE_CLASSCODE = 0x02;
-	public static final int SULT_UPDATE_CLASSCODE = 0x03;
+	public static final int REQUEST_UPDATE_CLASSCODE = 0x02;
+	public static final int RESULT_UPDATE_CLASSCODE = 0x03;
 
-	public static final int QUEST_UPDATE_CLASSYEAR = 0x04;
-	public static final int SULT_UPDATE_CLASSYEAR = 0x05;
+	public static final int REQUEST_UPDATE_CLASSYEAR = 0x04;
+	public static final int RESULT_UPDATE_CLASSYEAR = 0x05;
 
-	public static final int QUEST_UPDATE_COURSE = 0x06;
-	public static final int SULT_UPDATE_COURSE = 0x07;
+	public static final int REQUEST_UPDATE_COURSE = 0x06;
+	public static final int RESULT_UPDATE_COURSE = 0x07;
 
 	/**
 	 * Static and read by initData, onResume and every handler, so it must be set before this
@@ -192,18 +192,18 @@ public class ClassDetailsActivity extends BaseActivity {
 			Intent classname_intent = new Intent(this, ModifyInfoActivity.class);
 			classname_intent.putExtra("classname", classname.getText().toString().trim());
 			classname_intent.putExtra("classid", "" + mClass.getClassID());
-			startActivityForResult(classname_intent, QUEST_UPDATE_CLASSNAME);
+			startActivityForResult(classname_intent, REQUEST_UPDATE_CLASSNAME);
 			break;
 		case R.id.detail_classcode_rel:
 			Intent classcode_intent = new Intent(this, ModifyInfoActivity.class);
 			classcode_intent.putExtra("classcode", classcode.getText().toString().trim());
 			classcode_intent.putExtra("classid", "" + mClass.getClassID());
-			startActivityForResult(classcode_intent, QUEST_UPDATE_CLASSCODE);
+			startActivityForResult(classcode_intent, REQUEST_UPDATE_CLASSCODE);
 			break;
 		case R.id.detail_course_rel:
 			Intent intent = new Intent(this, ClassCourseListActivity.class);
 			intent.putExtra("myclass", mClass);
-			startActivityForResult(intent, QUEST_UPDATE_COURSE);
+			startActivityForResult(intent, REQUEST_UPDATE_COURSE);
 			break;
 		case R.id.detail_year_rel:
 			showPopupWindow();
@@ -441,18 +441,18 @@ public class ClassDetailsActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (data != null) {
 			String temp = data.getStringExtra("input");
-			// The branch depends on the result code the child screen returns (the odd SULT_
+			// The branch depends on the result code the child screen returns (the odd RESULT_
 			// values), not on the request code; observers are notified whenever data is non-null.
-			if (resultCode == SULT_UPDATE_CLASSNAME) {
+			if (resultCode == RESULT_UPDATE_CLASSNAME) {
 				classname.setText(temp);
 				mClass.setClassName(temp);
-			} else if (resultCode == SULT_UPDATE_CLASSCODE) {
+			} else if (resultCode == RESULT_UPDATE_CLASSCODE) {
 				classcode.setText(temp);
 				mClass.setCode(temp);
-			} else if (resultCode == SULT_UPDATE_CLASSYEAR) {
+			} else if (resultCode == RESULT_UPDATE_CLASSYEAR) {
 				year.setText(temp);
 				mClass.setYear(temp);
-			} else if (resultCode == SULT_UPDATE_COURSE) {
+			} else if (resultCode == RESULT_UPDATE_COURSE) {
 				classcourse.setText(temp);
 				String s = data.getStringExtra("course");
 				mClass.setCoursesID(s);
