@@ -209,16 +209,16 @@ public class ClassDetailsActivity extends BaseActivity {
 			showPopupWindow();
 			break;
 		case R.id.detail_join:
-			updateClassInfo(userID, classID, setStatus(mClass.getJoinClassApproval()), "1", join);
+			updateClassInfo(userID, classID, toggleFlag(mClass.getJoinClassApproval()), "1", join);
 			break;
 		case R.id.detail_eixt:
-			updateClassInfo(userID, classID, setStatus("" + mClass.getExitClassApproval()), "2", exit);
+			updateClassInfo(userID, classID, toggleFlag("" + mClass.getExitClassApproval()), "2", exit);
 			break;
 		case R.id.detail_answer:
-			updateClassInfo(userID, classID, setStatus(mClass.getShowAnswer()), "5", answer);
+			updateClassInfo(userID, classID, toggleFlag(mClass.getShowAnswer()), "5", answer);
 			break;
 		case R.id.detail_reexe:
-			updateClassInfo(userID, classID, setStatus(mClass.getRePractice()), "6", reexe);
+			updateClassInfo(userID, classID, toggleFlag(mClass.getRePractice()), "6", reexe);
 			break;
 		case R.id.detail_classdelete:
 			deleteClass();
@@ -368,7 +368,7 @@ public class ClassDetailsActivity extends BaseActivity {
 	 * Flips "0" and "1"; any other value, including "", comes back unchanged. A null s throws
 	 * NullPointerException.
 	 */
-	private String setStatus(String s) {
+	private String toggleFlag(String s) {
 		if (s.equals("0")) {
 			s = "1";
 		} else if (s.equals("1")) {
@@ -382,7 +382,7 @@ public class ClassDetailsActivity extends BaseActivity {
 	 * and picks which field of mClass receives the flipped value.
 	 */
 	private void setChooseInfo(int flag, String s, ImageView view) {
-		s = setStatus(s);
+		s = toggleFlag(s);
 		switch (flag) {
 		case 1:
 			mClass.setJoinClassApproval(s);
@@ -422,10 +422,10 @@ public class ClassDetailsActivity extends BaseActivity {
 
 			@Override
 			public void onUpdateClassInfoSuccessed() {
-				// s already holds the new value sent to the server; setStatus(s) flips it back and
+				// s already holds the new value sent to the server; toggleFlag(s) flips it back and
 				// setChooseInfo flips it again, so the stored flag equals s. For example, current
 				// "0" sends "1", which goes back to "0" here and is stored and drawn as "1".
-				setChooseInfo(Integer.parseInt(flag), setStatus(s), view);
+				setChooseInfo(Integer.parseInt(flag), toggleFlag(s), view);
 				ToastUtil.showToast(ClassDetailsActivity.this, R.string.toast_set_success);
 			}
 
