@@ -275,9 +275,9 @@ public class ClassDetailsActivity extends BaseActivity {
 			}
 		});
 		if (StringUtil.valid(mClass.getYear())) {
-			int year = Integer.parseInt(mClass.getYear());
+			int classYear = Integer.parseInt(mClass.getYear());
 			// For example, a class year of "2016" selects index 16.
-			year_pv.setSelected(year - 2000);
+			year_pv.setSelected(classYear - 2000);
 		} else {
 			// Index 16 is "2016" in the list built above.
 			year_pv.setSelected(16);
@@ -315,9 +315,9 @@ public class ClassDetailsActivity extends BaseActivity {
 		final TextView diaTitle = (TextView) dialog.findViewById(R.id.dialog_title);
 		final TextView diaCommit = (TextView) dialog.findViewById(R.id.dialog_confirm);
 		final TextView cancel = (TextView) dialog.findViewById(R.id.dialog_cancel);
-		int margin1 = CommonUtils.dip2px(this, 18);
+		int verticalPadding = CommonUtils.dip2px(this, 18);
 		diaTitle.setGravity(Gravity.CENTER);
-		diaTitle.setPadding(0, margin1, 0, margin1);
+		diaTitle.setPadding(0, verticalPadding, 0, verticalPadding);
 		diaTitle.setText(R.string.hint_delete_class);
 		diaCommit.setText(R.string.comfirm);
 		diaCommit.setOnClickListener(new View.OnClickListener() {
@@ -440,20 +440,20 @@ public class ClassDetailsActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (data != null) {
-			String temp = data.getStringExtra("input");
+			String input = data.getStringExtra("input");
 			// The branch depends on the result code the child screen returns (the odd RESULT_
 			// values), not on the request code; observers are notified whenever data is non-null.
 			if (resultCode == RESULT_UPDATE_CLASSNAME) {
-				classname.setText(temp);
-				mClass.setClassName(temp);
+				classname.setText(input);
+				mClass.setClassName(input);
 			} else if (resultCode == RESULT_UPDATE_CLASSCODE) {
-				classcode.setText(temp);
-				mClass.setCode(temp);
+				classcode.setText(input);
+				mClass.setCode(input);
 			} else if (resultCode == RESULT_UPDATE_CLASSYEAR) {
-				year.setText(temp);
-				mClass.setYear(temp);
+				year.setText(input);
+				mClass.setYear(input);
 			} else if (resultCode == RESULT_UPDATE_COURSE) {
-				classcourse.setText(temp);
+				classcourse.setText(input);
 				String s = data.getStringExtra("course");
 				mClass.setCoursesID(s);
 			}
