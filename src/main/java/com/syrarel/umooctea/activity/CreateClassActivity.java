@@ -29,6 +29,7 @@ import com.syrarel.umooc.view.LoadDialog;
 import com.syrarel.umooc.vo.CreateClassVO;
 import com.syrarel.umooc.widget.TitleView;
 import com.syrarel.umooctea.myclass.ClassCourseListActivity;
+import com.syrarel.umooctea.myclass.ClassDetailsActivity;
 
 /**
  * Form for creating a class: a name, join/exit flags and, for certified accounts, at least one
@@ -70,7 +71,7 @@ public class CreateClassActivity extends BaseActivity implements IActivityInit {
         // Acts only on resultCode 7 with data; requestCode is not checked. Extra "input" carries
         // the course names and "course" the course IDs. Rebinding makes the view show the new
         // selection.
-        if (resultCode == 7 && data != null) {
+        if (resultCode == ClassDetailsActivity.RESULT_UPDATE_COURSE && data != null) {
             String course = data.getStringExtra("input");
             String selectCourseIDs = data.getStringExtra("course");
             createClassVO.setChooseCourseIDs(selectCourseIDs);

@@ -312,7 +312,7 @@ public class ClassCourseListActivity extends BaseActivity implements View.OnClic
 
             // The caller must check for result code 7. "course" holds the raw id string and
             // "input" the text from StringUtil.getCourse.
-            setResult(7, rIntent);
+            setResult(ClassDetailsActivity.RESULT_UPDATE_COURSE, rIntent);
             finish();
         }
         else 
@@ -330,7 +330,7 @@ public class ClassCourseListActivity extends BaseActivity implements View.OnClic
                     rIntent.putExtra("input", course);
                     rIntent.putExtra("course", selectCourseIDs);
 
-                    setResult(7, rIntent);
+                    setResult(ClassDetailsActivity.RESULT_UPDATE_COURSE, rIntent);
                     ToastUtil.showToast(ClassCourseListActivity.this, R.string.toast_course_update_success);
                     finish();
                 }

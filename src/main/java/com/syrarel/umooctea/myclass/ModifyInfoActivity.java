@@ -304,7 +304,7 @@ public class ModifyInfoActivity extends BaseActivity
                         intent.putExtra("input", input);
                         // Result code 1 marks a name change. The caller reads the new name from
                         // the "input" extra.
-                        ModifyInfoActivity.this.setResult(1, intent);
+                        ModifyInfoActivity.this.setResult(ClassDetailsActivity.RESULT_UPDATE_CLASSNAME, intent);
                         ToastUtil.showToast(ModifyInfoActivity.this, R.string.hint_classname_modify_success);
                         finish();
                     }
@@ -358,7 +358,7 @@ public class ModifyInfoActivity extends BaseActivity
                         Intent intent = new Intent();
                         intent.putExtra("input", input);
                         // Result code 3 marks a code change.
-                        ModifyInfoActivity.this.setResult(3, intent);
+                        ModifyInfoActivity.this.setResult(ClassDetailsActivity.RESULT_UPDATE_CLASSCODE, intent);
                         ToastUtil.showToast(ModifyInfoActivity.this, R.string.hint_classcode_modify_success);
                         finish();
                     }
@@ -401,7 +401,7 @@ public class ModifyInfoActivity extends BaseActivity
                         Intent intent = new Intent();
                         intent.putExtra("input", input);
                         // Result code 5 marks a year change.
-                        ModifyInfoActivity.this.setResult(5, intent);
+                        ModifyInfoActivity.this.setResult(ClassDetailsActivity.RESULT_UPDATE_CLASSYEAR, intent);
                         ToastUtil.showToast(ModifyInfoActivity.this, R.string.hint_classyear_modify_success);
                         finish();
                     }
