@@ -85,12 +85,12 @@ public class LinearLayoutItemView extends RelativeLayout {
     /**
      * true makes the line VISIBLE and false makes it GONE.
      */
-    public void showTopLine(boolean hidden) {
-        linearlayoutItemLayoutBinding.topLine.setVisibility(hidden ? VISIBLE : GONE);
+    public void showTopLine(boolean show) {
+        linearlayoutItemLayoutBinding.topLine.setVisibility(show ? VISIBLE : GONE);
     }
 
-    public void showBottomLine(boolean hidden) {
-        linearlayoutItemLayoutBinding.bottomLine.setVisibility(hidden ? VISIBLE : GONE);
+    public void showBottomLine(boolean show) {
+        linearlayoutItemLayoutBinding.bottomLine.setVisibility(show ? VISIBLE : GONE);
     }
 
     public void hiddenRightIcon() {
