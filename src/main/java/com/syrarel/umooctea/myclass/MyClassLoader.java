@@ -484,27 +484,27 @@ public class MyClassLoader extends BaseLoader {
     public interface MyClassLoaderDateYearCallback {
         public void onUpdateClassCreateTimeSuccessed();
 
-        public void onUpdateClassCreateTimeFail(String ResposeJson);
+        public void onUpdateClassCreateTimeFail(String resultMsg);
 
         public void onUpdateClassYearSuccessed();
 
-        public void onUpdateClassYearFail(String ResposeJson);
+        public void onUpdateClassYearFail(String resultMsg);
     }
 
     public interface MyClassLoaderArchiveCallback {
         public void onUpdateClassArchiveSuccessed();
 
-        public void onUpdateClassArchiveFail(String ResposeJson);
+        public void onUpdateClassArchiveFail(String resultMsg);
 
         public void onUpdateClassUNArchiveSuccessed();
 
-        public void onUpdateClassUNArchiveFail(String ResposeJson);
+        public void onUpdateClassUNArchiveFail(String resultMsg);
     }
 
     public interface MyClassLoaderCoursesCallBack {
         public void onUpdateCheckedCourseSuccessed();
 
-        public void onUpdateCheckedCourseFailed(String failedJson);
+        public void onUpdateCheckedCourseFailed(String resultMsg);
     }
 
     /**
@@ -513,11 +513,11 @@ public class MyClassLoader extends BaseLoader {
     public interface ClassLoaderApply {
         public void onAllApplySuccessed();
 
-        public void onAllApplyFailed(String failedJson);
+        public void onAllApplyFailed(String resultMsg);
 
         public void onOneApplySuccessed();
 
-        public void onOneApplyFailed(String failedJson);
+        public void onOneApplyFailed(String resultMsg);
     }
 
 

@@ -55,9 +55,9 @@ public class MyClassManager {
         MyClassLoader loader = new MyClassLoader(mContext);
         loader.setMyClassLoaderDateYearCallback(new MyClassLoader.MyClassLoaderDateYearCallback() {
             public void onUpdateClassCreateTimeSuccessed() { callBack.onUpdateClassDateSuccessed(); }
-            public void onUpdateClassCreateTimeFail(String resposeJson) { callBack.onUpdateClassDateFailed(resposeJson); }
+            public void onUpdateClassCreateTimeFail(String resultMsg) { callBack.onUpdateClassDateFailed(resultMsg); }
             public void onUpdateClassYearSuccessed() { callBack.onUpdateClassYearSuccessed(); }
-            public void onUpdateClassYearFail(String resposeJson) { callBack.onUpdateClassYearFailed(resposeJson); }
+            public void onUpdateClassYearFail(String resultMsg) { callBack.onUpdateClassYearFailed(resultMsg); }
         });
         loader.updateYear(userId, classId, year);
     }
@@ -66,7 +66,7 @@ public class MyClassManager {
         MyClassLoader loader = new MyClassLoader(mContext);
         loader.setMyClassCheckedCourseCallback(new MyClassLoader.MyClassLoaderCoursesCallBack() {
             public void onUpdateCheckedCourseSuccessed() { callBack.onUpdateCheckedCourseSuccessed(); }
-            public void onUpdateCheckedCourseFailed(String failedJson) { callBack.onUpdateCheckedCourseFailed(failedJson); }
+            public void onUpdateCheckedCourseFailed(String resultMsg) { callBack.onUpdateCheckedCourseFailed(resultMsg); }
         });
         loader.onUpdateCheckedCourse(userId, classId, selectCourseIDs);
     }
@@ -75,9 +75,9 @@ public class MyClassManager {
         MyClassLoader loader = new MyClassLoader(mContext);
         loader.setApplyCallback(new MyClassLoader.ClassLoaderApply() {
             public void onAllApplySuccessed() { callBack.onAllApplySuccessed(); }
-            public void onAllApplyFailed(String failedJson) { callBack.onAllApplyFailed(failedJson); }
+            public void onAllApplyFailed(String resultMsg) { callBack.onAllApplyFailed(resultMsg); }
             public void onOneApplySuccessed() { callBack.onOneApplySuccessed(); }
-            public void onOneApplyFailed(String failedJson) { callBack.onOneApplyFailed(failedJson); }
+            public void onOneApplyFailed(String resultMsg) { callBack.onOneApplyFailed(resultMsg); }
         });
         loader.onOneApply(userId, classId, studentUserID, status, opt);
     }
