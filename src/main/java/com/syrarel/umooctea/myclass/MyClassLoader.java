@@ -154,9 +154,9 @@ public class MyClassLoader extends BaseLoader {
     /*
     DELETE_CLASS_URL
     */
-    public void deleteClass(String mUserId, String mClassId) {
+    public void deleteClass(String userId, String classId) {
         request_type = DEL_CLASS_REQUEST_TYPE;
-        mUrl = String.format(DELETE_CLASS_URL, SERVICE_HOST, mUserId, mClassId);
+        mUrl = String.format(DELETE_CLASS_URL, SERVICE_HOST, userId, classId);
         setUrl(mUrl);
         startGetRequest(mUrl);
 
@@ -165,13 +165,13 @@ public class MyClassLoader extends BaseLoader {
     /*
     UPDATE_CLASS_INFO
     */
-    public void updateClassInfo(String mUserId, String mClassId, String status, String opt) {
+    public void updateClassInfo(String userId, String classId, String status, String opt) {
         request_type = UPDATE_CLASS_REQUEST_TYPE;
         mUrl = String.format(UPDATE_CLASS_INFO, SERVICE_HOST);
         setUrl(mUrl);
         pMap = new HashMap<>();
-        pMap.put("userID", mUserId);
-        pMap.put("classID", mClassId);
+        pMap.put("userID", userId);
+        pMap.put("classID", classId);
         pMap.put("status", status);
         pMap.put("opt", opt);
         JSONObject jsonObject = new JSONObject(pMap);
@@ -182,14 +182,14 @@ public class MyClassLoader extends BaseLoader {
     /*
       UPDATE_CLASS_CREATETIME
     */
-    public void updateDate(String mUserId, String mClassId, String createDate) {
+    public void updateDate(String userId, String classId, String createDate) {
         request_type = UPDATE_CLASS_CREATETIME_REQUEST_TYPE;
         // This method leaves mUrl untouched, unlike the others. The post goes to getUrl(), which
         // setUrl has just set.
         setUrl(String.format(UPDATE_CLASS_CREATETIME, SERVICE_HOST));
         pMap = new HashMap<>();
-        pMap.put("userID", mUserId);
-        pMap.put("classID", mClassId);
+        pMap.put("userID", userId);
+        pMap.put("classID", classId);
         pMap.put("createDate", createDate);
         JSONObject jsonObject = new JSONObject(pMap);
         pMap.clear();
@@ -199,12 +199,12 @@ public class MyClassLoader extends BaseLoader {
     /*
         UPDATE_CLASS_YEAR
      */
-    public void updateYear(String mUserId, String mClassId, String year) {
+    public void updateYear(String userId, String classId, String year) {
         request_type = UPDATE_CLASS__YEAR_REQUEST_TYPE;
         setUrl(String.format(UPDATE_CLASS_YEAR, SERVICE_HOST));
         pMap = new HashMap<>();
-        pMap.put("userID", mUserId);
-        pMap.put("classID", mClassId);
+        pMap.put("userID", userId);
+        pMap.put("classID", classId);
         pMap.put("year", year);
         JSONObject jsonObject = new JSONObject(pMap);
         pMap.clear();
@@ -214,10 +214,10 @@ public class MyClassLoader extends BaseLoader {
     /*
         UPDATE_CLASS_ARCHIVE
      */
-    public void archiveClass(String mUserId, String mClassId) {
+    public void archiveClass(String userId, String classId) {
         request_type = UPDATE_CLASS__ARCHIVE_REQUEST_TYPE;
         mUrl = String.format(UPDATE_CLASS_ARCHIVE, SERVICE_HOST,
-                mUserId, mClassId);
+                userId, classId);
         setUrl(mUrl);
         startGetRequest(mUrl);
     }
@@ -225,10 +225,10 @@ public class MyClassLoader extends BaseLoader {
     /*
         UPDATE_CLASS_UNARCHIVE
      */
-    public void unArchiveClass(String mUserId, String mClassId) {
+    public void unArchiveClass(String userId, String classId) {
         request_type = UPDATE_CLASS__UNARCHIVE_REQUEST_TYPE;
         mUrl = String.format(UPDATE_CLASS_UNARCHIVE, SERVICE_HOST,
-                mUserId, mClassId);
+                userId, classId);
         setUrl(mUrl);
         startGetRequest(mUrl);
     }
@@ -236,12 +236,12 @@ public class MyClassLoader extends BaseLoader {
     /*
         UPDATE_CLASS__CHECKCOURSE
      */
-    public void onUpdateCheckedCourse(String mUserId, String mClassId, String selectCourseIDs) {
+    public void onUpdateCheckedCourse(String userId, String classId, String selectCourseIDs) {
         request_type = UPDATE_CLASS__CHECKCOURSE_REQUEST_TYPE;
         setUrl(String.format(UPDATE_CLASS_CHECKEDCOURSE, SERVICE_HOST));
         pMap = new HashMap<>();
-        pMap.put("userID", mUserId);
-        pMap.put("classID", mClassId);
+        pMap.put("userID", userId);
+        pMap.put("classID", classId);
         pMap.put("selectCourseIDs", selectCourseIDs);
         JSONObject jsonObject = new JSONObject(pMap);
         pMap.clear();
@@ -251,12 +251,12 @@ public class MyClassLoader extends BaseLoader {
     /*
     ALL_APPLY
     */
-    public void onAllApply(String mUserId, String mClassId, String status, String opt) {
+    public void onAllApply(String userId, String classId, String status, String opt) {
         request_type = ALL_APPLY_REQUEST_TYPE;
         setUrl(String.format(ALL_APPLY, SERVICE_HOST));
         pMap = new HashMap<>();
-        pMap.put("userID", mUserId);
-        pMap.put("classID", mClassId);
+        pMap.put("userID", userId);
+        pMap.put("classID", classId);
         pMap.put("status", status);
         pMap.put("opt", opt);
         JSONObject jsonObject = new JSONObject(pMap);
@@ -267,12 +267,12 @@ public class MyClassLoader extends BaseLoader {
     /*
         ONE_APPLY
     */
-    public void onOneApply(String mUserId, String mClassId, String studentUserID, String status, String opt) {
+    public void onOneApply(String userId, String classId, String studentUserID, String status, String opt) {
         request_type = ONE_APPLY_REQUEST_TYPE;
         setUrl(String.format(ONE_APPLY, SERVICE_HOST));
         pMap = new HashMap<>();
-        pMap.put("userID", mUserId);
-        pMap.put("classID", mClassId);
+        pMap.put("userID", userId);
+        pMap.put("classID", classId);
         pMap.put("studentUserID", studentUserID);
         pMap.put("status", status);
         pMap.put("opt", opt);

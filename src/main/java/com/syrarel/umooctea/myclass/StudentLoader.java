@@ -46,9 +46,9 @@ public class StudentLoader extends BaseLoader {
     /*
 *getApplyList
 */
-    public void getStudentsApply(String mUserId, String mClassId) {
+    public void getStudentsApply(String userId, String classId) {
         request_type = APPLY_REQUEST_TYPE;
-        mUrl = String.format(ALL_APPLY, SERVICE_HOST, mUserId, mClassId);
+        mUrl = String.format(ALL_APPLY, SERVICE_HOST, userId, classId);
         setUrl(mUrl);
         executeGet();
     }
@@ -57,10 +57,10 @@ public class StudentLoader extends BaseLoader {
 *getAllApplyList
 */
 
-    public void getAllApplyList(String mUserId) {
+    public void getAllApplyList(String userId) {
         request_type = ALL_APPLY_REQUEST_TYPE;
         mUrl = String.format(ALLCLASS_APPLY, SERVICE_HOST,
-                mUserId);
+                userId);
         setUrl(mUrl);
         executeGet();
     }
