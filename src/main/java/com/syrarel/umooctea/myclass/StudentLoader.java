@@ -22,12 +22,12 @@ public class StudentLoader extends BaseLoader {
     private static final int ALL_APPLY_REQUEST_TYPE = 1;
 
     /**
-     * ALLCLASS_APPLY takes only the user id and serves getAllApplyList. ALL_APPLY takes the user
+     * ALLCLASS_APPLY takes only the user id and serves getAllApplyList. CLASS_APPLY takes the user
      * and class ids and serves getStudentsApply. For example, host H, user "u1" and class "c9"
      * give H/class/classApply/u1/c9.
      */
     private static final String ALLCLASS_APPLY = "%s/class/getAllClassApply/%s";
-    private static final String ALL_APPLY = "%s/class/classApply/%s/%s";
+    private static final String CLASS_APPLY = "%s/class/classApply/%s/%s";
     private static final int APPLY_REQUEST_TYPE = 12;
 
     public StudentLoader(Context context) {
@@ -48,7 +48,7 @@ public class StudentLoader extends BaseLoader {
 */
     public void getStudentsApply(String userId, String classId) {
         request_type = APPLY_REQUEST_TYPE;
-        mUrl = String.format(ALL_APPLY, SERVICE_HOST, userId, classId);
+        mUrl = String.format(CLASS_APPLY, SERVICE_HOST, userId, classId);
         setUrl(mUrl);
         executeGet();
     }
