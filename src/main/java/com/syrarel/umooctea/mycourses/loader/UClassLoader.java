@@ -62,8 +62,8 @@ public class UClassLoader extends BaseLoader{
 		
 		// Each login name gets its own database file ("<loginName>_db"), so cached classes are
 		// kept separate per account.
-		String userName = ManagerFactory.managerFactory().accountManager().getLoginName();
-		dbUtils = DbUtils.create(context,userName + "_db");
+		String loginName = ManagerFactory.managerFactory().accountManager().getLoginName();
+		dbUtils = DbUtils.create(context,loginName + "_db");
 		// If table creation fails, the error is only printed; later queries and saves will then
 		// hit DbExceptions.
 		try {
@@ -84,11 +84,11 @@ public class UClassLoader extends BaseLoader{
 		// courses branch.
 		mCourseLoaderRequestType = COURSE_LOADER_REQUEST_PROGRESS_TYPE_COURSES_REQUEST;
 		String userID = ""+ManagerFactory.managerFactory().accountManager().getUserId();
-		String mUrl = BACKEND_SERVICE_HOST+"/class/classDetailList?userID="+userID;
+		String url = BACKEND_SERVICE_HOST+"/class/classDetailList?userID="+userID;
 		// Cancels any call still pending for the same URL, so only one class list request per user
 		// runs at a time.
-		HttpUtils.cancelRequestCall(mUrl);
-		HttpUtils.getCall(mUrl).asyncExecute(new RequestCall.RequestCallback() {
+		HttpUtils.cancelRequestCall(url);
+		HttpUtils.getCall(url).asyncExecute(new RequestCall.RequestCallback() {
 			@Override
 			public void onSuccessed(RequestCall.ResponseResult responseResult) {
 				// A failure reading the response data, or a false result from handleResponse, is
