@@ -41,7 +41,7 @@ public class ModifyInfoActivity extends BaseActivity
     private TextView lefttext;
     private TextView righttext;
     // 输入格式警告
-    private TextView textView;
+    private TextView warningText;
     private String gClassYear;
     private String gClassId;
 
@@ -72,7 +72,7 @@ public class ModifyInfoActivity extends BaseActivity
         righttext.setTextColor(getResources().getColor(
                 com.mivatro.uilib.R.color.main_color));
         title = (TextView) findViewById(R.id.tv_midtext);
-        textView = (TextView) findViewById(R.id.warning_text);
+        warningText = (TextView) findViewById(R.id.warning_text);
         lefttext.setOnClickListener(new View.OnClickListener()
         {
 
@@ -110,7 +110,7 @@ public class ModifyInfoActivity extends BaseActivity
                         {
                             // The watcher's warning visibility is the only format check for names
                             // and codes, so save must stay in step with onTextChanged.
-                            if (textView.getVisibility() == View.VISIBLE)
+                            if (warningText.getVisibility() == View.VISIBLE)
                             {
                                 ToastUtil.showToast(ModifyInfoActivity.this, R.string.warning_classname_format_error);
                             } else
@@ -126,7 +126,7 @@ public class ModifyInfoActivity extends BaseActivity
                             finish();
                         } else
                         {
-                            if (textView.getVisibility() == View.VISIBLE)
+                            if (warningText.getVisibility() == View.VISIBLE)
                             {
                                 ToastUtil.showToast(ModifyInfoActivity.this, R.string.warning_classcode_format_error);
                             } else
@@ -216,11 +216,11 @@ public class ModifyInfoActivity extends BaseActivity
                     Matcher matcher = m.matcher(content);
                     if (!matcher.find())
                     {
-                        textView.setVisibility(View.VISIBLE);
-                        textView.setText(R.string.hint_classname_input_require);
+                        warningText.setVisibility(View.VISIBLE);
+                        warningText.setText(R.string.hint_classname_input_require);
                     } else
                     {
-                        textView.setVisibility(View.GONE);
+                        warningText.setVisibility(View.GONE);
                     }
                 } else if (gClassCode != null)
                 {
@@ -231,22 +231,22 @@ public class ModifyInfoActivity extends BaseActivity
                     Matcher matcher = m.matcher(content);
                     if (!matcher.find())
                     {
-                        textView.setVisibility(View.VISIBLE);
-                        textView.setText(R.string.hint_classcode_input_require);
+                        warningText.setVisibility(View.VISIBLE);
+                        warningText.setText(R.string.hint_classcode_input_require);
                     } else
                     {
-                        textView.setVisibility(View.GONE);
+                        warningText.setVisibility(View.GONE);
                     }
                 } else if (gClassYear != null)
                 {
                     // 判断输入新的年份是否为4位
                     if (content.length() < 4)
                     {
-                        textView.setVisibility(View.VISIBLE);
-                        textView.setText(R.string.hint_classyear_input_require);
+                        warningText.setVisibility(View.VISIBLE);
+                        warningText.setText(R.string.hint_classyear_input_require);
                     } else if (content.length() > 4)
                     {
-                        textView.setVisibility(View.GONE);
+                        warningText.setVisibility(View.GONE);
                         // Keeps only the first 4 characters. For example, "20245" becomes "2024".
                         // This setText fires the watcher again with length 4, which ends the
                         // recursion.
@@ -256,7 +256,7 @@ public class ModifyInfoActivity extends BaseActivity
                         classinfo.setSelection(4);
                     } else if (content.length() == 4)
                     {
-                        textView.setVisibility(View.GONE);
+                        warningText.setVisibility(View.GONE);
                     }
 
                 }
