@@ -211,7 +211,7 @@ public class WebActivity extends CordovaActivity implements Observer {
         super.onResume();
         MobclickAgent.onResume(this);
         JPushInterface.onResume(this);
-        qzCallHiddenWebViewMethod("onResume");
+        callHiddenWebViewMethod("onResume");
     }
 
 
@@ -220,7 +220,7 @@ public class WebActivity extends CordovaActivity implements Observer {
         super.onPause();
         MobclickAgent.onPause(this);
         JPushInterface.onPause(this);
-        qzCallHiddenWebViewMethod("onPause");
+        callHiddenWebViewMethod("onPause");
     }
 
     /**
@@ -271,7 +271,7 @@ public class WebActivity extends CordovaActivity implements Observer {
         return flag;
     }
 
-    private void qzCallHiddenWebViewMethod(String methodName) {
+    private void callHiddenWebViewMethod(String methodName) {
         if (appView != null) {
             try {
                 Method method = WebView.class.getMethod(methodName,
