@@ -72,14 +72,14 @@ public class CheckUpdateThread extends Thread {
             urlConnection = url.openConnection();
             urlConnection.getIfModifiedSince();
             // getHeaderField opens the connection if it is not open yet.
-            String _modif = urlConnection.getHeaderField("Last-Modified");
+            String lastModified = urlConnection.getHeaderField("Last-Modified");
             String eTag = urlConnection.getHeaderField("Etag");
             if (urlConnection instanceof HttpURLConnection) {
                 ((HttpURLConnection) urlConnection).disconnect();
             }
             // The version also bumps on the first check of a url, because nothing is stored for it
             // yet.
-            if (!valid(_modif, eTag)) {
+            if (!valid(lastModified, eTag)) {
                 mPreVersion++;
                 mSharedPreferences.edit().putInt("version", mPreVersion).commit();
             }
@@ -108,13 +108,13 @@ public class CheckUpdateThread extends Thread {
         boolean result = false;
         // The key leaves out the version parameter, so the stored fingerprint survives version
         // bumps.
-        String _url = mUrl.replaceAll("[\\?\\&]v=\\d*", "");
-        String _modif = mSharedPreferences.getString(_url, "");
+        String pageKey = mUrl.replaceAll("[\\?\\&]v=\\d*", "");
+        String storedFingerprint = mSharedPreferences.getString(pageKey, "");
         // Fingerprint "lastmod___etag". A missing header is formatted as "null". Returns true only
         // when it matches the stored value. Otherwise it stores the new value and returns false.
-        String _modifValue = String.format("%s___%s", lastModifDate, eTag);
-        if (!_modif.equals(_modifValue)) {
-            mSharedPreferences.edit().putString(_url, _modifValue).commit();
+        String fingerprint = String.format("%s___%s", lastModifDate, eTag);
+        if (!storedFingerprint.equals(fingerprint)) {
+            mSharedPreferences.edit().putString(pageKey, fingerprint).commit();
         } else {
             result = true;
         }
