@@ -181,9 +181,9 @@ public class CoreService extends Service implements Observer {
             Set<String> tags;
             switch (msg.what) {
                 case MSG_SET_ALIAS:
-                    String alia = msg.getData().getString("alias");
+                    String alias = msg.getData().getString("alias");
                     tags = (Set<String>) msg.getData().getSerializable("tags");
-                    JPushInterface.setAliasAndTags(getApplicationContext(), alia, tags, mAliasCallback);
+                    JPushInterface.setAliasAndTags(getApplicationContext(), alias, tags, mAliasCallback);
                     break;
             }
         }
@@ -467,8 +467,8 @@ public class CoreService extends Service implements Observer {
                         try {
                             // An element that cannot be read is logged and skipped; the rest are
                             // still used.
-                            String alia = data.getString(i);
-                            mTags.add(alia);
+                            String tag = data.getString(i);
+                            mTags.add(tag);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
