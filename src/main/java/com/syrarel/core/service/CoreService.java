@@ -458,9 +458,9 @@ public class CoreService extends Service implements Observer {
                     e.printStackTrace();
                 }
                 if (data != null) {
-                    LinkedHashSet<String> mTags = null;
-                    if (mTags == null) {
-                        mTags = new LinkedHashSet<String>();
+                    LinkedHashSet<String> tags = null;
+                    if (tags == null) {
+                        tags = new LinkedHashSet<String>();
                     }
                     int len = data.length();
                     for (int i = 0; i < len; i++) {
@@ -468,21 +468,21 @@ public class CoreService extends Service implements Observer {
                             // An element that cannot be read is logged and skipped; the rest are
                             // still used.
                             String tag = data.getString(i);
-                            mTags.add(tag);
+                            tags.add(tag);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
 
-                    Session.session().getAccount().setPushIDs(mTags);
-                    ManagerFactory.managerFactory().accountManager().getAccount().setPushIDs(mTags);
+                    Session.session().getAccount().setPushIDs(tags);
+                    ManagerFactory.managerFactory().accountManager().getAccount().setPushIDs(tags);
                     String userid = ManagerFactory.managerFactory().accountManager().getUserId() + "";
-                    if (mTags != null) {
+                    if (tags != null) {
                         // Adds an app version tag with dots removed, e.g. versionName "3.2.1"
                         // gives "v321".
-                        mTags.add(("v" + AppUtils.versionName(LEIApplication.getInstance())).replaceAll("\\.", ""));
+                        tags.add(("v" + AppUtils.versionName(LEIApplication.getInstance())).replaceAll("\\.", ""));
                     }
-                    JPushInterface.setAliasAndTags(getBaseContext(), userid, mTags, mAliasCallback);
+                    JPushInterface.setAliasAndTags(getBaseContext(), userid, tags, mAliasCallback);
                 }
             }
         });
