@@ -216,7 +216,7 @@ public class CoreService extends Service implements Observer {
         HttpUtils.cancelRequestCall(url);
         HttpUtils.getCall(url).asyncExecute(new RequestCall.RequestCallback() {
             @Override
-            public void onFailed(RequestException errorMsg) {
+            public void onFailed(RequestException error) {
                 Handler handler = new Handler() {
                     @Override
                     public void dispatchMessage(Message msg) {
@@ -314,7 +314,7 @@ public class CoreService extends Service implements Observer {
                     final DownloadModel downloadModel = new DownloadModel(versionInfo.getUrl(), file.getAbsolutePath());
                     HttpUtils.downloadCall(downloadModel.downloadUrl, downloadModel.localFile, true).asyncExecute(new RequestCall.RequestCallback() {
                         @Override
-                        public void onFailed(RequestException errorMsg) {
+                        public void onFailed(RequestException error) {
                             updateDialog.dismiss();
                             // A failed download leaves no partial file, so a later attempt starts
                             // clean.
@@ -444,7 +444,7 @@ public class CoreService extends Service implements Observer {
         HttpUtils.cancelRequestCall(url);
         HttpUtils.getCall(url).asyncExecute(new RequestCall.RequestCallback() {
             @Override
-            public void onFailed(RequestException errorMsg) {
+            public void onFailed(RequestException error) {
             }
 
             @Override
