@@ -261,11 +261,11 @@ public class AppListener extends CordovaPlugin {
         try {
             SharedPreferences pref = LEIApplication.getInstance()
                     .getSharePref(getClass().getSimpleName());
-            String url1 = pref.getString("url", "");
-            int version1 = pref.getInt("version", -1);
+            String storedUrl = pref.getString("url", "");
+            int storedVersion = pref.getInt("version", -1);
             String url = args.getString(0);
             int version = args.getInt(1);
-            if (url.equals(url1) && version == version1) {
+            if (url.equals(storedUrl) && version == storedVersion) {
                 return result;
             }
             pref.edit().putString("url", url).putInt("version", version).commit();
