@@ -72,11 +72,11 @@ public class AppListener extends CordovaPlugin {
                 return true;
             }
         } else if (action.equals("Mobclick")) {
-            String mockAction = args.getString(0);
+            String mobclickAction = args.getString(0);
             Intent umIntnet = new Intent(cordova.getActivity(),
                     AppService.class);
             umIntnet.setAction("ACTION_MobclickAgent");
-            umIntnet.putExtra("action", (mockAction));
+            umIntnet.putExtra("action", (mobclickAction));
             cordova.getActivity().startService(umIntnet);
         } else if (action.equals("clearCache")) {
             webView.post(new Runnable() {
