@@ -358,10 +358,10 @@ public class Recorder extends BaseCordovaListener implements ISpeechListener {
         JSONArray jsonArray = new JSONArray();
         if (detail != null && detail.speechContentDetails != null) {
             for (int i = 0; i < detail.speechContentDetails.size(); i++) {
-                SpeechContentDetail speechDetail = detail.speechContentDetails.get(i);
+                SpeechContentDetail wordDetail = detail.speechContentDetails.get(i);
                 JSONObject json = new JSONObject();
                 try {
-                    json.put(speechDetail.text, speechDetail.score);
+                    json.put(wordDetail.text, wordDetail.score);
                     jsonArray.put(json);
                 } catch (JSONException e) {
                     e.printStackTrace();
