@@ -353,10 +353,10 @@ public class UFilePlugin extends BaseCordovaListener {
                 try {
                     String remoteFilePath = array.getString(i);
                     String filename = null;
-                    String fileName1 = "?name=";
-                    if (remoteFilePath.contains(fileName1)) {
+                    String nameParam = "?name=";
+                    if (remoteFilePath.contains(nameParam)) {
                         String name = remoteFilePath.substring(remoteFilePath
-                                .lastIndexOf("?name=") + fileName1.length());
+                                .lastIndexOf("?name=") + nameParam.length());
                         if (StringUtil.valid(name)) {
                             remoteFilePath = remoteFilePath.substring(0,
                                     remoteFilePath.lastIndexOf("?"));
