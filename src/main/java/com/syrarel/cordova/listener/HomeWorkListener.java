@@ -156,9 +156,9 @@ public class HomeWorkListener extends BaseCordovaListener {
 			});
 			sendError(ERROR_START_RECORD, ResourceUtils.getString(com.mivatro.uilib.R.string.permisstion_store_hint));
 		} else {
-			File mSpokenDir = new File(LEIApplication.appBaseDir, "spokenFile");
-			if (!mSpokenDir.exists()) {
-				mSpokenDir.mkdirs();
+			File spokenDir = new File(LEIApplication.appBaseDir, "spokenFile");
+			if (!spokenDir.exists()) {
+				spokenDir.mkdirs();
 			}
 			// Only one recording is kept: the previous recorded file is deleted before a new name
 			// is made; a selected file is left in place.
@@ -168,7 +168,7 @@ public class HomeWorkListener extends BaseCordovaListener {
 			// Marks the file as recorded; uploadSpokenFile uses this to choose the analytics event
 			// name.
 			mFromRecord = true;
-			mSpokenFile = String.format("%s/%s.mp3", mSpokenDir.getAbsolutePath(), DateUtil.getTempFileName());
+			mSpokenFile = String.format("%s/%s.mp3", spokenDir.getAbsolutePath(), DateUtil.getTempFileName());
 			try {
 				mRecorder = new MP3Recorder(mSpokenFile, 44100);
 				mRecorder.setHandle(new Handler() {
