@@ -182,7 +182,7 @@ public class UShare extends BaseCordovaListener {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.message = msg;
         // For example, at 1234567890123 ms the tag is webpage1234567890123.
-        req.transaction = buildTraction("webpage");
+        req.transaction = buildTransaction("webpage");
         // WXSceneSession sends to a chat. The moments variant uses WXSceneTimeline instead.
         req.scene = SendMessageToWX.Req.WXSceneSession;
         // The handler only sees what handleIntent parses from the activity's current intent, and
@@ -230,7 +230,7 @@ public class UShare extends BaseCordovaListener {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.message = msg;
         // Tagged weburl here, so moments transactions can be told apart from chat ones.
-        req.transaction = buildTraction("weburl");
+        req.transaction = buildTransaction("weburl");
         req.scene = SendMessageToWX.Req.WXSceneTimeline;
         LEIApplication.getInstance().getWxapi().handleIntent(cordova.getActivity().getIntent(), new IWXAPIEventHandler() {
             @Override
@@ -265,9 +265,9 @@ public class UShare extends BaseCordovaListener {
 
     /**
      * Builds an id unique per millisecond. Precedence puts type + millis in the else branch:
-     * buildTraction("weburl") at 1000 ms gives weburl1000, and a null type gives just 1000.
+     * buildTransaction("weburl") at 1000 ms gives weburl1000, and a null type gives just 1000.
      */
-    private String buildTraction(final String type) {
+    private String buildTransaction(final String type) {
         return (type == null) ? String.valueOf(System.currentTimeMillis()) : type
                 + String.valueOf(System.currentTimeMillis());
     }
