@@ -154,14 +154,14 @@ public class MediaPlayerManager {
 
     private AVOptions createAVOptions() {
 
-        AVOptions mAVOptions = new AVOptions();
+        AVOptions options = new AVOptions();
 
         // 10 * 1000 = 10000 ms.
-        mAVOptions.setInteger("timeout", 10 * 1000);
+        options.setInteger("timeout", 10 * 1000);
 
-        mAVOptions.setInteger("mediacodec", 0);
+        options.setInteger("mediacodec", 0);
 
-        return mAVOptions;
+        return options;
     }
 
 
