@@ -96,9 +96,9 @@ public class PushUtil implements Observer {
         String contentStr = message.getSummary();
         Log.d(TAG, "recv msg " + contentStr);
         // 创建管理器
-        NotificationManager mNotificationManager = (NotificationManager) InitBusiness.mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) InitBusiness.mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         // 新建状态栏通知
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(InitBusiness.mContext);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(InitBusiness.mContext);
         String senderName = sender;
         // The name comes from the user profile first, then the group profile for group chats, and
         // otherwise stays the raw peer id.
@@ -113,7 +113,7 @@ public class PushUtil implements Observer {
         // opens the latest sender's chat.
         PendingIntent intent = PendingIntent.getActivity(InitBusiness.mContext, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         // 设置通知的事件消息
-        mBuilder.setContentTitle(senderName)// 设置通知栏标题
+        builder.setContentTitle(senderName)// 设置通知栏标题
                 .setContentText(contentStr).setContentIntent(intent) // 设置通知栏点击意图
                 .setTicker(senderName + ":" + contentStr) // 通知首次出现在通知栏，带上升动画效果的
                 .setWhen(System.currentTimeMillis())// 通知产生的时间，会在通知信息里显示，一般是系统获取到的时间
@@ -169,11 +169,11 @@ public class PushUtil implements Observer {
             }
         }
 
-        Notification notify = mBuilder.build();
+        Notification notify = builder.build();
         // Tapping the notification dismisses it.
         notify.flags |= Notification.FLAG_AUTO_CANCEL;
 
-        mNotificationManager.notify(pushId, notify);
+        notificationManager.notify(pushId, notify);
     }
 
     public static void resetPushNum() {
@@ -182,8 +182,8 @@ public class PushUtil implements Observer {
 
     public void reset() {
         // Requires InitBusiness.mContext to be set.
-        NotificationManager mNotificationManager = (NotificationManager) InitBusiness.mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.cancel(pushId);
+        NotificationManager notificationManager = (NotificationManager) InitBusiness.mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.cancel(pushId);
     }
 
     @Override
