@@ -111,10 +111,10 @@ public class PushUtil implements Observer {
                 .getType());
         // FLAG_CANCEL_CURRENT with request code 0 replaces the earlier pending intent, so a tap
         // opens the latest sender's chat.
-        PendingIntent intent = PendingIntent.getActivity(InitBusiness.mContext, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(InitBusiness.mContext, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         // 设置通知的事件消息
         builder.setContentTitle(senderName)// 设置通知栏标题
-                .setContentText(contentStr).setContentIntent(intent) // 设置通知栏点击意图
+                .setContentText(contentStr).setContentIntent(pendingIntent) // 设置通知栏点击意图
                 .setTicker(senderName + ":" + contentStr) // 通知首次出现在通知栏，带上升动画效果的
                 .setWhen(System.currentTimeMillis())// 通知产生的时间，会在通知信息里显示，一般是系统获取到的时间
                 .setLights(Color.MAGENTA, 300, 300) // <可选> led灯和现实时长，不是所有机型都支持
