@@ -194,13 +194,13 @@ public final static String YEAR_CLASS_COURSE_FORMAT = "%s;%d";
 		SharedPreferences userPreferences = mContext.getSharedPreferences(
 				ApplicationSettings.SHARED_USER_PREFERNECE_NAME,
 				Context.MODE_PRIVATE);
-		int mDefaultReadPosition = -1;
+		int defaultLesson = -1;
 		// Key is "BankAppSharedPreferenceKeyCourseLearning_<courseId>", e.g.
 		// "BankAppSharedPreferenceKeyCourseLearning_12" for course 12. Returns -1 when nothing is
 		// stored.
 		int lesson = userPreferences.getInt(String.format("%s_%s",
 				"BankAppSharedPreferenceKeyCourseLearning",
-				course.getId()), mDefaultReadPosition);
+				course.getId()), defaultLesson);
 		return lesson;
 	}
 
