@@ -47,19 +47,19 @@ public class GroupService {
      */
     public static void createGroup(String groupId, String name, String type, List<String> members, TIMValueCallBack<String> callBack) {
         List<TIMGroupMemberInfo> memberinfos = new ArrayList<>();
-        TIMGroupMemberInfo tin;
+        TIMGroupMemberInfo memberInfo;
         // A null member list is allowed; the group then starts with only the admin entry.
         if (members!=null){
             for (String m:members) {
-                tin= new TIMGroupMemberInfo();
-                tin.setUser(m);
-                memberinfos.add(tin);
+                memberInfo= new TIMGroupMemberInfo();
+                memberInfo.setUser(m);
+                memberinfos.add(memberInfo);
             }
         }
         // 管理员账号始终加入群成员
-        tin= new TIMGroupMemberInfo();
-        tin.setUser("admin");
-        memberinfos.add(tin);
+        memberInfo= new TIMGroupMemberInfo();
+        memberInfo.setUser("admin");
+        memberinfos.add(memberInfo);
 
         //创建群参数
         TIMGroupManager.CreateGroupParam param = TIMGroupManager.getInstance().new CreateGroupParam();
@@ -67,14 +67,14 @@ public class GroupService {
         if (!TextUtils.isEmpty(groupId)) {
             param.setGroupId(groupId);
         }
-        String n = name;
+        String groupName = name;
         if (TextUtils.isEmpty(name)) {
             // The fallback name is the current epoch time in milliseconds, a 13-digit number.
-            n = String.valueOf(Calendar.getInstance().getTimeInMillis());
+            groupName = String.valueOf(Calendar.getInstance().getTimeInMillis());
         }
         // Lets anyone join without approval.
         param.setAddOption(TIMGroupAddOpt.TIM_GROUP_ADD_ANY);
-        param.setGroupName(n);
+        param.setGroupName(groupName);
         param.setMembers(memberinfos);
         // type is passed through unchecked; the constants above hold the expected values.
         param.setGroupType(type);
