@@ -93,15 +93,15 @@ public class AppUtils {
      */
     public static String appDirectory(Context context) throws PackageManager.NameNotFoundException {
 
-        boolean isSDK = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
+        boolean storageMounted = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
         String baseAppPath = "";
-        if (isSDK) {
+        if (storageMounted) {
             baseAppPath = Environment.getExternalStorageDirectory().toString() + "/." + getPackage(context).packageName;
             File file = new File(baseAppPath);
             if (!file.exists()) {
                 // mkdir creates only the last path element.
-                boolean t = file.mkdir();
-                if (!t) {
+                boolean created = file.mkdir();
+                if (!created) {
                     Log.e("growth", "permission is invalid");
                     baseAppPath = context.getCacheDir().getAbsolutePath();
                 }
