@@ -175,7 +175,7 @@ public class HomeWorkListener extends BaseCordovaListener {
 					@Override
 					public void handleMessage(Message msg) {
 						switch (msg.what) {
-						case 1:
+						case MP3Recorder.MSG_REC_STARTED:
 							webView.post(new Runnable() {
 								
 								@Override
@@ -185,7 +185,7 @@ public class HomeWorkListener extends BaseCordovaListener {
 							});
 							
 							break;
-						case 2:
+						case MP3Recorder.MSG_REC_STOPPED:
 							webView.post(new Runnable() {
 								
 								@Override
@@ -204,7 +204,7 @@ public class HomeWorkListener extends BaseCordovaListener {
 							// "already recording".
 							mRecorder = null;
 							break;
-						case 5:
+						case MP3Recorder.MSG_VOLUME:
 							final int v = msg.arg1;
 							webView.post(new Runnable() {
 
@@ -214,12 +214,12 @@ public class HomeWorkListener extends BaseCordovaListener {
 								}
 							});
 							break;
-						case -1:
+						case MP3Recorder.MSG_ERROR_FILE:
 							LogUtil.err("111");
 							break;
 						// Both codes end the recording and ask for record access.
-						case -3:
-						case -4:
+						case MP3Recorder.MSG_ERROR_AUDIO_RECORD:
+						case MP3Recorder.MSG_ERROR_AUDIO_READ:
 							webView.post(new Runnable() {
 
 								@Override

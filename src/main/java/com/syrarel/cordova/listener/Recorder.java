@@ -237,12 +237,12 @@ public class Recorder extends BaseCordovaListener implements ISpeechListener {
                     public void handleMessage(Message msg) {
                         super.handleMessage(msg);
                         switch (msg.what) {
-                            case 2:
+                            case MP3Recorder.MSG_REC_STOPPED:
                                 // Message 2 is treated as the end of recording, so isRecording
                                 // turns false.
                                 mRecorder = null;
                                 break;
-                            case 5:
+                            case MP3Recorder.MSG_VOLUME:
                                 int volume = msg.arg1;
                                 break;
                         }
@@ -279,15 +279,15 @@ public class Recorder extends BaseCordovaListener implements ISpeechListener {
                             public void handleMessage(Message msg) {
                                 super.handleMessage(msg);
                                 switch (msg.what) {
-                                    case 1:
+                                    case MP3Recorder.MSG_REC_STARTED:
                                         callbackString("", "startRecord");
                                         break;
-                                    case 2:
+                                    case MP3Recorder.MSG_REC_STOPPED:
                                         callbackString("", "stopRecord");
                                         callbackString(filePath, "recordFile");
                                         mRecorder = null;
                                         break;
-                                    case 5:
+                                    case MP3Recorder.MSG_VOLUME:
                                         int volume = msg.arg1;
                                         callbackString(String.valueOf(volume), "volume");
                                         break;
@@ -326,15 +326,15 @@ public class Recorder extends BaseCordovaListener implements ISpeechListener {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    case 1:
+                    case MP3Recorder.MSG_REC_STARTED:
                         callbackString("", "startRecord");
                         break;
-                    case 2:
+                    case MP3Recorder.MSG_REC_STOPPED:
                         callbackString("", "stopRecord");
                         callbackString(filePath, "recordFile");
                         mRecorder = null;
                         break;
-                    case 5:
+                    case MP3Recorder.MSG_VOLUME:
                         int volume = msg.arg1;
                         callbackString(String.valueOf(volume), "volume");
                         break;
