@@ -191,7 +191,7 @@ public class ChatViewModel implements Observer {
             if (name.length() > 30) {
                 name = name.substring(0, 27) + "...";
             }
-            GroupService.createGroup(identify, name, "ChatRoom", null, new TIMValueCallBack<String>() {
+            GroupService.createGroup(identify, name, GroupService.chatRoom, null, new TIMValueCallBack<String>() {
                 @Override
                 public void onError(int i, String s) {
                     // Error 10021 joins the existing group and sends only if the join reports
