@@ -148,8 +148,8 @@ public class AppListener extends CordovaPlugin {
             SharedPreferencesUtils.saveMsg(cordova.getActivity(),ACTION_GOTO_RESOURCE_DET,goToResourceDetParams);
             if (StringUtil.valid(url)){
                 Intent intent = new Intent(cordova.getActivity(), WebActivity.class);
-                intent.putExtra("header",false);
-                intent.putExtra("weburl",WebURLConstans.BACKEND_SERVICE_HOST+url);
+                intent.putExtra(WebActivity.SHOW_HEADER,false);
+                intent.putExtra(WebActivity.URL_KEY,WebURLConstans.BACKEND_SERVICE_HOST+url);
                 cordova.getActivity().startActivity(intent);
             }
         }else if(action.equals(ACTION_GOTO_RESOURCE_DAT_PARAMS)){

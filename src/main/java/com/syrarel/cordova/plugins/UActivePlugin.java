@@ -42,7 +42,7 @@ public class UActivePlugin extends CordovaPlugin {
         // native create-class screen.
         if (account.isStu()) {
             Intent intent = new Intent(cordova.getActivity(), WebActivity.class);
-            intent.putExtra("weburl", WebURLConstans.JOIN_CLASS + account.getToken());
+            intent.putExtra(WebActivity.URL_KEY, WebURLConstans.JOIN_CLASS + account.getToken());
             cordova.getActivity().startActivity(intent);
         } else {
             CreateClassActivity.navSelf(cordova.getActivity());
@@ -67,9 +67,9 @@ public class UActivePlugin extends CordovaPlugin {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // Only non-students get the header hidden.
                 if (!account.isStu()) {
-                    intent.putExtra("header", false);
+                    intent.putExtra(WebActivity.SHOW_HEADER, false);
                 }
-                intent.putExtra("weburl", url);
+                intent.putExtra(WebActivity.URL_KEY, url);
                 cordova.getActivity().startActivity(intent);
                 break;
 
