@@ -70,9 +70,9 @@ public class AppsItemViewBinding extends ViewDataBinding {
     @Override
     public boolean setVariable(int variableId, Object variable) {
         switch(variableId) {
-            // 15 must match the ID passed to notifyPropertyChanged in setTitleIconVO. Any other ID
+            // BR.titleIconVO must match the ID passed to notifyPropertyChanged in setTitleIconVO. Any other ID
             // returns false, telling the caller the variable is not in this layout.
-            case 15 :
+            case com.mivatro.uilib.BR.titleIconVO :
                 setTitleIconVO((com.mivatro.uilib.vo.TitleIconVO) variable);
                 return true;
         }
@@ -85,7 +85,7 @@ public class AppsItemViewBinding extends ViewDataBinding {
             // The flag is set under the same lock that executeBindings uses to read and clear it.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(15);
+        notifyPropertyChanged(com.mivatro.uilib.BR.titleIconVO);
         super.requestRebind();
     }
     public TitleIconVO getTitleIconVO() {

@@ -73,7 +73,7 @@ public class AppsLayoutBinding extends ViewDataBinding {
     @Override
     public boolean setVariable(int variableId, Object variable) {
         switch(variableId) {
-            case 14 :
+            case com.mivatro.uilib.BR.title :
                 // The cast throws ClassCastException if the value is not a String.
                 setTitle((String) variable);
                 return true;
@@ -88,7 +88,7 @@ public class AppsLayoutBinding extends ViewDataBinding {
             // lost during a bind pass.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(14);
+        notifyPropertyChanged(com.mivatro.uilib.BR.title);
         super.requestRebind();
     }
     public String getTitle() {

@@ -67,7 +67,7 @@ public class AudioTextLayoutBinding extends ViewDataBinding {
     @Override
     public boolean setVariable(int variableId, Object variable) {
         switch(variableId) {
-            case 13 :
+            case com.mivatro.uilib.BR.text :
                 return true;
         }
         return false;

@@ -70,7 +70,7 @@ public class DialogAppUpdateBinding extends ViewDataBinding {
     @Override
     public boolean setVariable(int variableId, Object variable) {
         switch(variableId) {
-            case 10 :
+            case com.mivatro.uilib.BR.progress :
                 // The Integer is unboxed, so a null variable throws NullPointerException.
                 setProgress((Integer) variable);
                 return true;
@@ -84,7 +84,7 @@ public class DialogAppUpdateBinding extends ViewDataBinding {
             // The flag is set under the lock that executeBindings uses to take and clear it.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(10);
+        notifyPropertyChanged(com.mivatro.uilib.BR.progress);
         super.requestRebind();
     }
     public int getProgress() {

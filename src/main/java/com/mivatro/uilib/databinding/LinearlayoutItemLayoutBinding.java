@@ -109,20 +109,20 @@ public class LinearlayoutItemLayoutBinding extends ViewDataBinding {
     }
 
     /**
-     * Ids 14 and 16 must match the ids passed to notifyPropertyChanged. A null Integer for id 16
-     * throws NullPointerException when unboxed.
+     * BR.title and BR.unReadMessageNumber must match the ids passed to notifyPropertyChanged. A null Integer for
+     * BR.unReadMessageNumber throws NullPointerException when unboxed.
      */
     public boolean setVariable(int variableId, Object variable) {
 
         switch (variableId) {
 
-            case 14:
+            case com.mivatro.uilib.BR.title:
 
                 setTitle((String) variable);
 
                 return true;
 
-            case 16:
+            case com.mivatro.uilib.BR.unReadMessageNumber:
 
                 setUnReadMessageNumber((Integer) variable);
 
@@ -146,7 +146,7 @@ public class LinearlayoutItemLayoutBinding extends ViewDataBinding {
             mDirtyFlags |= 0x1L;
         }
 
-        notifyPropertyChanged(14);
+        notifyPropertyChanged(com.mivatro.uilib.BR.title);
 
         super.requestRebind();
 
@@ -166,7 +166,7 @@ public class LinearlayoutItemLayoutBinding extends ViewDataBinding {
             mDirtyFlags |= 0x2L;
         }
 
-        notifyPropertyChanged(16);
+        notifyPropertyChanged(com.mivatro.uilib.BR.unReadMessageNumber);
 
         super.requestRebind();
 

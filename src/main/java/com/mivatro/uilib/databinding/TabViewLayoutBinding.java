@@ -76,14 +76,14 @@ public class TabViewLayoutBinding extends ViewDataBinding {
     }
 
     /**
-     * Id 14 must match notifyPropertyChanged(14). Other ids return false, telling the caller this
+     * BR.title must match notifyPropertyChanged(BR.title). Other ids return false, telling the caller this
      * layout does not use them.
      */
     public boolean setVariable(int variableId, Object variable) {
 
         switch (variableId) {
 
-            case 14:
+            case com.mivatro.uilib.BR.title:
 
                 setTitle((String) variable);
 
@@ -107,7 +107,7 @@ public class TabViewLayoutBinding extends ViewDataBinding {
             mDirtyFlags |= 0x1L;
         }
 
-        notifyPropertyChanged(14);
+        notifyPropertyChanged(com.mivatro.uilib.BR.title);
 
         super.requestRebind();
 

@@ -95,13 +95,13 @@ public class ClassMemberItemViewLayoutBinding extends android.databinding.ViewDa
         // null for a boolean id throws NullPointerException on unboxing.
         boolean variableSet = true;
         switch(variableId) {
-            case 8 :
+            case com.syrarel.dongcai.BR.itemData :
                 setItemData((com.syrarel.umooc.dto.ClassMemberDTO) variable);
                 break;
-            case 9 :
+            case com.syrarel.dongcai.BR.last :
                 setLast((boolean) variable);
                 break;
-            case 11 :
+            case com.syrarel.dongcai.BR.self :
                 setSelf((boolean) variable);
                 break;
             default:
@@ -118,7 +118,7 @@ public class ClassMemberItemViewLayoutBinding extends android.databinding.ViewDa
             // before the scheduled pass are applied in one pass.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(8);
+        notifyPropertyChanged(com.syrarel.dongcai.BR.itemData);
         super.requestRebind();
     }
     public com.syrarel.umooc.dto.ClassMemberDTO getItemData() {
@@ -129,7 +129,7 @@ public class ClassMemberItemViewLayoutBinding extends android.databinding.ViewDa
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(11);
+        notifyPropertyChanged(com.syrarel.dongcai.BR.self);
         super.requestRebind();
     }
     public boolean getSelf() {
@@ -140,7 +140,7 @@ public class ClassMemberItemViewLayoutBinding extends android.databinding.ViewDa
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(9);
+        notifyPropertyChanged(com.syrarel.dongcai.BR.last);
         super.requestRebind();
     }
     public boolean getLast() {

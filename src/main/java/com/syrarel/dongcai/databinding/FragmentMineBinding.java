@@ -116,16 +116,16 @@ public class FragmentMineBinding extends android.databinding.ViewDataBinding  {
         // type throws ClassCastException.
         boolean variableSet = true;
         switch(variableId) {
-            case 1 :
+            case com.syrarel.dongcai.BR.account :
                 setAccount((com.syrarel.umooc.model.Account) variable);
                 break;
-            case 6 :
+            case com.syrarel.dongcai.BR.growth :
                 setGrowth((com.syrarel.umooc.model.Growth) variable);
                 break;
-            case 4 :
+            case com.syrarel.dongcai.BR.classSize :
                 setClassSize((int) variable);
                 break;
-            case 16 :
+            case com.syrarel.dongcai.BR.unReadMessageNumber :
                 setUnReadMessageNumber((int) variable);
                 break;
             default:
@@ -140,7 +140,7 @@ public class FragmentMineBinding extends android.databinding.ViewDataBinding  {
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(com.syrarel.dongcai.BR.account);
         super.requestRebind();
     }
     public com.syrarel.umooc.model.Account getAccount() {
@@ -151,7 +151,7 @@ public class FragmentMineBinding extends android.databinding.ViewDataBinding  {
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(6);
+        notifyPropertyChanged(com.syrarel.dongcai.BR.growth);
         super.requestRebind();
     }
     public com.syrarel.umooc.model.Growth getGrowth() {
@@ -164,7 +164,7 @@ public class FragmentMineBinding extends android.databinding.ViewDataBinding  {
             // the scheduled pass are applied in one pass.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(4);
+        notifyPropertyChanged(com.syrarel.dongcai.BR.classSize);
         super.requestRebind();
     }
     public int getClassSize() {
@@ -175,7 +175,7 @@ public class FragmentMineBinding extends android.databinding.ViewDataBinding  {
         synchronized(this) {
             mDirtyFlags |= 0x8L;
         }
-        notifyPropertyChanged(16);
+        notifyPropertyChanged(com.syrarel.dongcai.BR.unReadMessageNumber);
         super.requestRebind();
     }
     public int getUnReadMessageNumber() {
