@@ -238,9 +238,9 @@ public class ClassMemberItemViewLayoutBinding extends android.databinding.ViewDa
         if ((dirtyFlags & 0xaL) != 0) {
 
                 // read self ? View.INVISIBLE : View.VISIBLE
-                selfViewINVISIBLEViewVISIBLE = ((self) ? (4) : (0));
+                selfViewINVISIBLEViewVISIBLE = ((self) ? (View.INVISIBLE) : (View.VISIBLE));
                 // read self ? View.VISIBLE : View.GONE
-                selfViewVISIBLEViewGONE = ((self) ? (0) : (8));
+                selfViewVISIBLEViewGONE = ((self) ? (View.VISIBLE) : (View.GONE));
         }
         if ((dirtyFlags & 0xc0L) != 0) {
 
