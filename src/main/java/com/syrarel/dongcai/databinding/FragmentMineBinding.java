@@ -297,7 +297,7 @@ public class FragmentMineBinding extends android.databinding.ViewDataBinding  {
                 }
 
                 // read account.getUser().getRole() == 9
-                accountGetUserGetRoleInt9 = (accountGetUserGetRole) == (9);
+                accountGetUserGetRoleInt9 = (accountGetUserGetRole) == (com.syrarel.table.UserInfo.ROLE_STU);
                 if((dirtyFlags & 0x100L) != 0) {
                     if(accountGetUserGetRoleInt9) {
                             dirtyFlags |= 0x40L;

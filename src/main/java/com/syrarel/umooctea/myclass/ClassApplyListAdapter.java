@@ -126,7 +126,7 @@ public class ClassApplyListAdapter extends BaseAdapter {
 		else
 			userSex = "1";
 
-		UserUtils.setUserAvatar(mContext, 9, Integer.parseInt(userSex),
+		UserUtils.setUserAvatar(mContext, UserInfo.ROLE_STU, Integer.parseInt(userSex),
 				person_icon, student.getAvatar());
 		apply_pname.setText(student.getName());
 		// Status 0 or 1 is a join request and anything else is a quit request. A quit at -1 shows
