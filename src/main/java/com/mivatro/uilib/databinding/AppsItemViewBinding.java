@@ -130,7 +130,7 @@ public class AppsItemViewBinding extends ViewDataBinding {
         return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
     public static AppsItemViewBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, DataBindingComponent bindingComponent) {
-        return (AppsItemViewBinding)DataBindingUtil.<AppsItemViewBinding>inflate(inflater, com.syrarel.dongcai.R.layout.apps_item_view, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<AppsItemViewBinding>inflate(inflater, com.syrarel.dongcai.R.layout.apps_item_view, root, attachToRoot, bindingComponent);
     }
     public static AppsItemViewBinding inflate(LayoutInflater inflater) {
         return inflate(inflater, DataBindingUtil.getDefaultComponent());

@@ -124,7 +124,7 @@ public class AppsLayoutBinding extends ViewDataBinding {
         return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
     public static AppsLayoutBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, DataBindingComponent bindingComponent) {
-        return (AppsLayoutBinding)DataBindingUtil.<AppsLayoutBinding>inflate(inflater, com.syrarel.dongcai.R.layout.apps_layout, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<AppsLayoutBinding>inflate(inflater, com.syrarel.dongcai.R.layout.apps_layout, root, attachToRoot, bindingComponent);
     }
     public static AppsLayoutBinding inflate(LayoutInflater inflater) {
         return inflate(inflater, DataBindingUtil.getDefaultComponent());

@@ -100,7 +100,7 @@ public class AudioTextLayoutBinding extends ViewDataBinding {
         return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
     public static AudioTextLayoutBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, DataBindingComponent bindingComponent) {
-        return (AudioTextLayoutBinding)DataBindingUtil.<AudioTextLayoutBinding>inflate(inflater, com.syrarel.dongcai.R.layout.audio_text_layout, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<AudioTextLayoutBinding>inflate(inflater, com.syrarel.dongcai.R.layout.audio_text_layout, root, attachToRoot, bindingComponent);
     }
     public static AudioTextLayoutBinding inflate(LayoutInflater inflater) {
         return inflate(inflater, DataBindingUtil.getDefaultComponent());

@@ -126,7 +126,7 @@ public class DialogAppUpdateBinding extends ViewDataBinding {
         return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
     public static DialogAppUpdateBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, DataBindingComponent bindingComponent) {
-        return (DialogAppUpdateBinding)DataBindingUtil.<DialogAppUpdateBinding>inflate(inflater, com.syrarel.dongcai.R.layout.dialog_app_update, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<DialogAppUpdateBinding>inflate(inflater, com.syrarel.dongcai.R.layout.dialog_app_update, root, attachToRoot, bindingComponent);
     }
     public static DialogAppUpdateBinding inflate(LayoutInflater inflater) {
         return inflate(inflater, DataBindingUtil.getDefaultComponent());

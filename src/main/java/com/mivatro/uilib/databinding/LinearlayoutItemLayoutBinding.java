@@ -241,7 +241,7 @@ public class LinearlayoutItemLayoutBinding extends ViewDataBinding {
 
     public static com.mivatro.uilib.databinding.LinearlayoutItemLayoutBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup root, boolean attachToRoot, DataBindingComponent bindingComponent) {
 
-        return (LinearlayoutItemLayoutBinding) DataBindingUtil.<LinearlayoutItemLayoutBinding>inflate(inflater, com.syrarel.dongcai.R.layout.linearlayout_item_layout, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<LinearlayoutItemLayoutBinding>inflate(inflater, com.syrarel.dongcai.R.layout.linearlayout_item_layout, root, attachToRoot, bindingComponent);
     }
 
     public static com.mivatro.uilib.databinding.LinearlayoutItemLayoutBinding inflate(android.view.LayoutInflater inflater) {

@@ -153,7 +153,7 @@ public class TabViewLayoutBinding extends ViewDataBinding {
 
     public static com.mivatro.uilib.databinding.TabViewLayoutBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup root, boolean attachToRoot, DataBindingComponent bindingComponent) {
 
-        return (TabViewLayoutBinding) DataBindingUtil.<TabViewLayoutBinding>inflate(inflater, com.syrarel.dongcai.R.layout.tab_view_layout, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<TabViewLayoutBinding>inflate(inflater, com.syrarel.dongcai.R.layout.tab_view_layout, root, attachToRoot, bindingComponent);
     }
 
     public static com.mivatro.uilib.databinding.TabViewLayoutBinding inflate(android.view.LayoutInflater inflater) {
