@@ -17,7 +17,6 @@ import android.widget.LinearLayout;
 import com.mivatro.uilib.common.TitleIconView;
 import com.mivatro.uilib.databinding.AppsLayoutBinding;
 import com.mivatro.uilib.vo.AppsVO;
-import com.mivatro.uilib.vo.TitleIconVO;
 
 import java.util.ArrayList;
 
@@ -96,8 +95,8 @@ public class AppsView extends LinearLayout {
             } else {
                 appsItemView = (TitleIconView) convertView;
             }
-            // Each AppsVO is cast to TitleIconVO, so the list must hold TitleIconVO instances.
-            appsItemView.setTitleIconVO((TitleIconVO)appsModel.get(position));
+            // AppsVO extends TitleIconVO, so each item is passed as it is.
+            appsItemView.setTitleIconVO(appsModel.get(position));
             //icon设置：icon字符串优先，其次资源id，最后默认图标
             if(!TextUtils.isEmpty(appsModel.get(position).icon)){
                 appsItemView.setIcon(appsModel.get(position).icon);
