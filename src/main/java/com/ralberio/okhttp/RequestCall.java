@@ -97,15 +97,13 @@ public class RequestCall {
 
         public <T> T getObjectData(Class<T> clazz) throws IOException {
             JsonAdapter<T> jsonAdapter = moshi.adapter(clazz);
-            T object = jsonAdapter.fromJson(getData());
-            return object;
+            return jsonAdapter.fromJson(getData());
         }
 
         public <T> List<T> getListObjectData(Class<T> clazz) throws IOException {
             Type types = Types.newParameterizedType(List.class, clazz);
             JsonAdapter<List<T>> jsonAdapter = moshi.adapter(types);
-            List<T> datas = jsonAdapter.fromJson(getData());
-            return datas;
+            return jsonAdapter.fromJson(getData());
         }
 
         /**

@@ -353,8 +353,7 @@ public class SpeechMain {
      * Only errId 41030 counts as server-full.
      */
     public boolean isServerFull(int errorId) {
-        boolean isSF = errorId == 41030;
-        return isSF;
+        return errorId == 41030;
     }
 
     public void stopRecord() {

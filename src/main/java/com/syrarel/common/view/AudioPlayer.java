@@ -430,9 +430,8 @@ public class AudioPlayer extends LinearLayout implements View.OnClickListener,
         // Only acts while the user is dragging and plMediaPlayer is set.
         if (plMediaPlayer != null) {
             if (touch) {
-                int time = progress;
                 long seekTime = (long) (((float) progress / 100) * plMediaPlayer.getDuration());
-                player.seekTo(time);
+                player.seekTo(progress);
                 player.start();
                 pause = false;
             }

@@ -38,7 +38,6 @@ public class UMediaPlugin extends BaseCordovaListener {
 	public boolean execute(String action, CordovaArgs args,
 			CallbackContext callbackContext) throws JSONException {
 
-		boolean result = false;
 		// Stays empty when args is null or its first entry is JSON null. Otherwise it holds the
 		// file path or URL.
 		String rawArgs = "";
@@ -76,8 +75,7 @@ public class UMediaPlugin extends BaseCordovaListener {
 			// Request code 10 must match the check in onActivityResult.
 			cordova.getActivity().startActivityForResult(intent, 10);
 		} else {
-			result = super.execute(action, args, callbackContext);
-			return result;
+			return super.execute(action, args, callbackContext);
 		}
 		return true;
 	}

@@ -22,8 +22,7 @@ public class AppUtils {
     public static String phoneVersion = Build.VERSION.RELEASE;
 
     public static PackageInfo getPackage(Context context) throws PackageManager.NameNotFoundException {
-        PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-        return info;
+        return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
     }
 
     /**

@@ -198,10 +198,9 @@ public final static String YEAR_CLASS_COURSE_FORMAT = "%s;%d";
 		// Key is "BankAppSharedPreferenceKeyCourseLearning_<courseId>", e.g.
 		// "BankAppSharedPreferenceKeyCourseLearning_12" for course 12. Returns -1 when nothing is
 		// stored.
-		int lesson = userPreferences.getInt(String.format("%s_%s",
+		return userPreferences.getInt(String.format("%s_%s",
 				"BankAppSharedPreferenceKeyCourseLearning",
 				course.getId()), defaultLesson);
-		return lesson;
 	}
 
 	public void setLastLearningLesson(Course course, int lesson) {
