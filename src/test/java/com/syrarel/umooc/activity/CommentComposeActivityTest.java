@@ -31,7 +31,7 @@ public class CommentComposeActivityTest extends AppTestCase {
         return compose;
     }
 
-    /** Job 18: an empty comment is refused; a comment and a reply reach the course's comments and return to the caller. */
+    /** An empty comment is refused; a comment and a reply reach the course's comments and return to the caller. */
     @Test
     public void writesACommentAndAReply() {
         Activity course = CourseSteps.openCourse("student1", "大学英语入门");

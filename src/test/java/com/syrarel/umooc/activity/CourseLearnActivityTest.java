@@ -117,7 +117,7 @@ public class CourseLearnActivityTest extends AppTestCase {
         return null;
     }
 
-    /** Job 14: text and image pages, a bookmark and a note, the next page, a practice answered right, the record stored and synced, the course progress. */
+    /** Text and image pages, a bookmark and a note, the next page, a practice answered right, the record stored and synced, the course progress. */
     @Test
     public void studiesPagesAnswersAndSyncs() {
         Activity course = CourseSteps.openCourse("student1", "大学英语入门");

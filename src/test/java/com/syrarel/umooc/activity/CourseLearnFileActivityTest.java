@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class CourseLearnFileActivityTest extends AppTestCase {
 
-    /** Job 15: the page's file is downloaded with progress, then handed to a viewer. */
+    /** The page's file is downloaded with progress, then handed to a viewer. */
     @Test
     public void downloadsTheFileAndOpensItInAViewer() throws Exception {
         Activity course = CourseSteps.openCourse("student1", "大学英语入门");

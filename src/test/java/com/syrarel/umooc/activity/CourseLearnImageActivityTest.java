@@ -24,7 +24,7 @@ public class CourseLearnImageActivityTest extends AppTestCase {
         return launch(CourseLearnImageActivity.class, new Intent().putExtra("CourseLearnImageActivityImageString", backend.baseUrl() + "files/course/101/" + file));
     }
 
-    /** Job 16: a picture is shown zoomable; a GIF is downloaded and played, and a missing one falls back to the placeholder. */
+    /** A picture is shown zoomable; a GIF is downloaded and played, and a missing one falls back to the placeholder. */
     @Test
     public void showsPicturesAndGifs() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -30,7 +30,7 @@ public class MarkActivityTest extends AppTestCase {
         throw new AssertionError(title + " not in " + texts(list));
     }
 
-    /** Job 13: pages bookmarked on the learning screen are listed; one opens at its page, one is deleted. */
+    /** Pages bookmarked on the learning screen are listed; one opens at its page, one is deleted. */
     @Test
     public void opensAndDeletesBookmarks() throws Exception {
         Activity course = CourseSteps.openCourse("student1", "大学英语入门");

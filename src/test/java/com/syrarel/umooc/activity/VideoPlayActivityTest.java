@@ -19,7 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class VideoPlayActivityTest extends AppTestCase {
 
-    /** Job 17: the player is set up with the video it is given and starts from the given position. */
+    /** The player is set up with the video it is given and starts from the given position. */
     @Test
     public void playsTheGivenVideoFromItsPosition() {
         String url = backend.baseUrl() + "files/course/101/lesson.mp4";

@@ -27,7 +27,7 @@ public class CaptureResultReceiverTest extends AppTestCase {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    /** Job 19: a scanned page code opens that page once the package is fetched; a page the plan hides and an expired course's page do not open. */
+    /** A scanned page code opens that page once the package is fetched; a page the plan hides and an expired course's page do not open. */
     @Test
     public void scannedPageCodesOpenTheirPage() {
         CourseSteps.onWifi();

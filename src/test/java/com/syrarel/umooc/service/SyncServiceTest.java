@@ -37,7 +37,7 @@ public class SyncServiceTest extends AppTestCase {
         Robolectric.buildService(SyncService.class, service).create().startCommand(0, 1);
     }
 
-    /** Job 55: the main screen's "get" brings the server's study records into the app's store. */
+    /** The main screen's "get" brings the server's study records into the app's store. */
     @Test
     public void getMergesServerRecords() {
         Activity main = login("student1", "123456");
@@ -49,7 +49,7 @@ public class SyncServiceTest extends AppTestCase {
         assertEquals(1, r.getComplete());
     }
 
-    /** Job 61: a finished sync is relayed to the course lists. */
+    /** A finished sync is relayed to the course lists. */
     @Test
     public void syncResultIsRelayed() {
         Application app = RuntimeEnvironment.getApplication();
