@@ -40,11 +40,10 @@ import com.syrarel.umooc.util.ToastUtil;
 import com.syrarel.umooc.util.WebURLConstans;
 
 import org.apache.cordova.CallbackContext;
-import org.apache.cordova.CordovaPlugin;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-public class AppListener extends CordovaPlugin {
+public class AppListener extends BaseCordovaListener {
     public static String callbackUrl;
     private IWXAPI wxapi;
     public Tencent mTencent;
@@ -273,31 +272,6 @@ public class AppListener extends CordovaPlugin {
             e.printStackTrace();
         }
         return true;
-    }
-
-    protected void goBack() {
-        webView.post(new Runnable() {
-            @Override
-            public void run() {
-                if (webView.canGoBack()) {
-                    webView.goBack();
-                } else {
-                    cordova.getActivity().finish();
-                }
-
-            }
-        });
-    }
-
-    protected void goForward() {
-        webView.post(new Runnable() {
-            @Override
-            public void run() {
-                if (webView.canGoForward()) {
-                    webView.goForward();
-                }
-            }
-        });
     }
 
     private void login(JSONArray args) {
