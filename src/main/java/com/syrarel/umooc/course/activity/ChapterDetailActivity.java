@@ -802,12 +802,10 @@ public class ChapterDetailActivity extends BaseActivity implements
                 lessonPageManagerPool.addLessonPageDownload(lessonDownloadKey,
                         null);
             } else if (lessonPageManagerPool.getmLessonManagerKeyList().size() != 0) {
-                // 4: waiting in the download queue. Nothing is active, so the key goes straight
-                // into the queue (addLessonPageDownload would put a null manager in the map).
+                // 4: waiting in the download queue
                 lessonSection.setStatus(LessonSection.DOWNLOAD_WAIT);
-                if (!lessonPageManagerPool.getmLessonManagerKeyList().contains(lessonDownloadKey)) {
-                    lessonPageManagerPool.getmLessonManagerKeyList().add(lessonDownloadKey);
-                }
+                lessonPageManagerPool.addLessonPageDownload(lessonDownloadKey,
+                        null);
                 lessonPageManagerPool.startLoading();
             } else {
                 // When nothing is active or queued, this page starts downloading at once with its

@@ -133,9 +133,10 @@ public class LessonPageManagerPool {
 	public void addLessonPageDownload(String id,
 			LessonPageManager lessonPageManager) {
 
-		// With nothing active, the page starts at once. Otherwise its key is queued once. The key
-		// of the page already downloading is not checked here.
-		if (mLessonPageManagersMap.size() == 0) {
+		// With nothing active, a page with a manager starts at once. Otherwise, or without a
+		// manager, its key is queued once. The key of the page already downloading is not checked
+		// here.
+		if (mLessonPageManagersMap.size() == 0 && lessonPageManager != null) {
 			mLessonPageManagersMap.put(id, lessonPageManager);
 			try {
 				lessonPageManager.startDownload();

@@ -185,9 +185,7 @@ public class LessonClearListItemView extends LinearLayout implements View.OnClic
             } else {
 
                 if (lessonPageManagerPool.getmLessonManagerKeyList().size() != 0) {
-                    if (!lessonPageManagerPool.getmLessonManagerKeyList().contains(lessonDownloadKey)) {
-                        lessonPageManagerPool.getmLessonManagerKeyList().add(lessonDownloadKey);
-                    }
+                    lessonPageManagerPool.addLessonPageDownload(lessonDownloadKey, null);
                     lessonPageManagerPool.startLoading();
                 } else {
                     lessonPageManager = new LessonPageManager(mContext);

@@ -329,9 +329,7 @@ public class LessonPageItemView extends RelativeLayout implements
 				mDownloadButton.setDownloadWait();
 			} else {
 				if (lessonPageManagerPool.getmLessonManagerKeyList().size() != 0) {
-					if (!lessonPageManagerPool.getmLessonManagerKeyList().contains(lessonDownloadKey)) {
-						lessonPageManagerPool.getmLessonManagerKeyList().add(lessonDownloadKey);
-					}
+					lessonPageManagerPool.addLessonPageDownload(lessonDownloadKey, null);
 					lessonPageManagerPool.startLoading();
 					mDownloadButton.setVisibility(View.VISIBLE);
 					mDownloadButton.startDownloadPage();
