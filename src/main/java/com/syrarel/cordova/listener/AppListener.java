@@ -115,7 +115,7 @@ public class AppListener extends BaseCordovaListener {
             callbackContext.success(firstIn + "");
         } else if (action.equals("copyLinks")) {
             ClipboardManager cm = (ClipboardManager) cordova.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-            cm.setText(WebURLConstans.BACKEND_SERVICE_HOST + args.getString(0) + "?token=" + token);
+            cm.setText(WebURLConstans.BACKEND_SERVICE_HOST + args.getString(0));
             ToastUtil.showToast(cordova.getActivity(), R.string.hint_copy_to_clipboard);
         } else if (action.equals("shareToQQ")) {
             shareToQQ(args);
@@ -176,7 +176,7 @@ public class AppListener extends BaseCordovaListener {
                 String summary = null;
                 try {
                     target_url = args.getString(0);
-                    target_url = WebURLConstans.BACKEND_SERVICE_HOST + target_url + "?token=" + token;
+                    target_url = WebURLConstans.BACKEND_SERVICE_HOST + target_url;
                     title = args.getString(1);
                     summary = args.getString(2);
                 } catch (JSONException e) {
@@ -221,7 +221,7 @@ public class AppListener extends BaseCordovaListener {
         String summary = null;
         try {
             target_url = args.getString(0);
-            target_url = WebURLConstans.BACKEND_SERVICE_HOST + target_url + "?token=" + token;
+            target_url = WebURLConstans.BACKEND_SERVICE_HOST + target_url;
             title = args.getString(1);
             summary = args.getString(2);
         } catch (JSONException e) {

@@ -90,8 +90,8 @@ public class PluginsTest extends AppTestCase {
         assertEquals("true", exec("AppListener", "isFirstIn", "[\"a.html\",4]").message());
         exec("AppListener", "copyLinks", "[\"static/x.html\"]");
         ClipboardManager cm = (ClipboardManager) web.getSystemService(Context.CLIPBOARD_SERVICE);
-        String link = cm.getText().toString();
-        assertTrue(link, link.startsWith(backend.baseUrl() + "static/x.html?token=") && link.length() > (backend.baseUrl() + "static/x.html?token=").length());
+        // The copied link is for others, so it carries no session token.
+        assertEquals(backend.baseUrl() + "static/x.html", cm.getText().toString());
         assertNotNull(exec("AppListener", "copyLinks", "[]").thrown);
         exec("AppListener", "goToResourceDet", "[\"static/r.html\",\"{\\\"id\\\":7}\"]");
         assertEquals(backend.baseUrl() + "static/r.html", shadowOf(web).getNextStartedActivity().getStringExtra("weburl"));
