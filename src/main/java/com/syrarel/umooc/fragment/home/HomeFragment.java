@@ -111,7 +111,7 @@ public class HomeFragment extends BaseFragment implements CordovaInterface, Swip
         // activity and URL must be set before initViews and initVariables: initViews passes
         // activity to Config.init, and initVariables loads URL.
         activity = (MainActivity) getActivity();
-        URL = "http://h5.example/#/";
+        URL = "https://h5.example/#/";
         initViews(savedInstanceState);
         initVariables();
         loadData();
