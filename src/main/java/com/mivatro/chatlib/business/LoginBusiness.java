@@ -60,10 +60,10 @@ public class LoginBusiness extends Observable {
         if (TextUtils.isEmpty(loginname) || TextUtils.isEmpty(userSig)) {
             return;
         }
-        sign = userSig;
         // Ends any previous session and clears stored name, signature and cached messages before
         // the new login.
         logout(null);
+        sign = userSig;
         loginName = loginname;
         loginIm(loginName, userSig, new TIMCallBack() {
             @Override
