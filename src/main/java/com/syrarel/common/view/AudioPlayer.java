@@ -389,8 +389,9 @@ public class AudioPlayer extends LinearLayout implements View.OnClickListener,
         } else if (style == StyleNormal) {
             audioPlayerLayoutBinding.audioPlayCtlImg.setImageResource(R.drawable.option_play);
         }
+        // The player is released below, so there is nothing left to resume.
         if (player.isPlaying()) {
-            pause = true;
+            pause = false;
         } else {
             player.reset();
         }
