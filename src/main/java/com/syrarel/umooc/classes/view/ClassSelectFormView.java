@@ -100,8 +100,8 @@ public class ClassSelectFormView extends LinearLayout implements
     }
 
     public void setSelectedClass(ArrayList<Integer> selectedClasses) {
+        mCurrtClasses.clear();
         for (Integer i : selectedClasses) {
-            mCurrtClasses.clear();
             mCurrtClasses.add("" + i);
         }
         adapter.notifyDataSetChanged();
