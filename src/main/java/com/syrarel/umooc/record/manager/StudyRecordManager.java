@@ -25,12 +25,9 @@ public class StudyRecordManager extends BaseManager {
 		super(context);
 		mStudyRecordDao = StudyRecordDao.getInstance(context);
 		mSyncRecordDao = SyncRecordDao.getInstance(context);
+		mSyncRecordHistoryDao = SyncRecordHistoryDao.getInstance(context);
 	}
 
-	/**
-	 * Only this constructor sets the history DAO, so syncRecordSuccessed needs an instance built
-	 * here.
-	 */
 	public StudyRecordManager(Context context, String name) {
 		super(context);
 		mStudyRecordDao = new StudyRecordDao(context, name);
