@@ -164,8 +164,7 @@ public class UserLoader extends BaseLoader{
 						// once.
 						List<DbModel> dbModels = mDbUtils.findDbModelAll(new SqlInfo("select distinct user.* from u_user_tab user join c_classuser_tab cu on user.userID = cu.userID where cu.classID=" + mClassId));
 						if(dbModels != null){
-							// The offline path replaces the list, while handleResponse appends to
-							// it.
+							// Each reply replaces the list, here and in handleResponse.
 							mUsers = new ArrayList<UserInfo>();
 							for(int i = 0; i < dbModels.size(); i++){
 								DbModel row = dbModels.get(i);
@@ -261,9 +260,7 @@ public class UserLoader extends BaseLoader{
 			try {
 				JSONArray jsonUsers = new JSONArray(repsonse);
 				
-				if (mUsers == null) {
-					mUsers = new ArrayList<UserInfo>();
-				}
+				mUsers = new ArrayList<UserInfo>();
 				
 				ClassUserLoader cuLoader = null;
 				
