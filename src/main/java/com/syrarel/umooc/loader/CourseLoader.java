@@ -982,6 +982,7 @@ public class CourseLoader extends BaseLoader
             Course course = mStoreCourse.getCourse();
             course.setId(mStoreCourse.getId());
             course.setLessons(new ArrayList<Lesson>());
+            mStoreCourse.setPageSize(0);
             HashMap<String, String> zxingMap = getZxingMap(mStoreCourse.getId());
             // The cached map is emptied and rebuilt from scratch, so pages removed from the course
             // drop out of it, and updateRecord then deletes their study and sync records.
