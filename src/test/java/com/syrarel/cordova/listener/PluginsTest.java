@@ -21,6 +21,7 @@ import org.junit.Test;
 
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
 import android.widget.GridView;
 
 import org.robolectric.shadows.ShadowEnvironment;
@@ -257,7 +258,8 @@ public class PluginsTest extends AppTestCase {
         exec("UFilePlugin", "selectFile", "[\"*.png\",5]");
         Intent request = shadowOf(web).peekNextStartedActivity();
         Activity select = follow(web);
-        // The page asks for pictures: the picture tab opens with them.
+        // The page asks for pictures: the picture tab opens with them, and no archive tab.
+        assertEquals(View.GONE, select.findViewById(com.syrarel.dongcai.R.id.tab4).getVisibility());
         GridView grid = select.findViewById(com.syrarel.dongcai.R.id.selectfile_gridview);
         assertEquals(1, grid.getAdapter().getCount());
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);

@@ -176,9 +176,9 @@ public class SelectFileActivity extends BaseActivity implements FileManager.OnFi
                     mType = FileManager.FileFilter.PICTURE;
                 }
             }
-            // This condition holds unless all five flags are set. In that case the Zip tab is made
-            // visible again, and it becomes the default if no earlier tab claimed the selection.
-            if (!isPic || !isAudio || !isVideo || !isWord || !isZip) {
+            // When no pattern matched any tab, the Zip tab is made visible again and becomes the
+            // default, so the screen is not left without a tab.
+            if (!isPic && !isAudio && !isVideo && !isWord && !isZip) {
                 mZip.setVisibility(View.VISIBLE);
                 if (mPreSelectedView == null) {
                     mPreSelectedView = mZip;
