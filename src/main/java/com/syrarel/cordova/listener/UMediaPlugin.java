@@ -120,7 +120,10 @@ public class UMediaPlugin extends BaseCordovaListener {
 
 							});
 						} catch (IOException | IllegalStateException e) {
-							// playback is silently skipped when the source cannot be set
+							// playback is silently skipped when the source cannot be set, and the
+							// player is dropped so the next playAudio builds a new one
+							player.release();
+							mPlayer = null;
 						}
 					}
 				}

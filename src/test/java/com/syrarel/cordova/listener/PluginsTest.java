@@ -21,14 +21,19 @@ import org.junit.Test;
 
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -132,6 +137,22 @@ public class PluginsTest extends AppTestCase {
         exec("UMediaPlugin", "playVideo", "[]");
         assertEquals("", shadowOf(web).getNextStartedActivity().getStringExtra("filePath"));
         exec("UMediaPlugin", "stopAudio", "[]");
+    }
+
+    @Test
+    public void audioThatCannotBeOpenedDoesNotBlockTheNextOne() throws Exception {
+        File bad = file(web.getCacheDir() + "/bad.mp3", "x");
+        File good = file(web.getCacheDir() + "/good.mp3", "x");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(web, Uri.fromFile(bad)), new IOException("unreadable"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(web, Uri.fromFile(good)), new ShadowMediaPlayer.MediaInfo(100, 200));
+        exec("UMediaPlugin", "playAudio", "[\"" + bad + "\"]");
+        // The second file is asked for until a player takes it, as the first request's thread may
+        // still run. The player's clock moves only with the main looper's.
+        waitFor("the second file to play to its end", () -> {
+            exec("UMediaPlugin", "playAudio", "[\"" + good + "\"]");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return "javascript:audioCompletion();".equals(lastJs());
+        });
     }
 
     @Test
