@@ -45,6 +45,16 @@ public class HeadImageUtil {
 
 				@Override
 				public void getUrl(String qiniuUrl, int progress) {
+					// A failed upload has no key: the dialog closes with the failure message.
+					if (qiniuUrl == null) {
+						activity.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								dialog.stopLoading(ResourceUtils.getString(R.string.hint_save_fail));
+							}
+						});
+						return;
+					}
 					// The uploaded key is appended to the domain from JNIUtil to form the full
 					// avatar URL.
 					String url = JNIUtil.getQiNiuDomain() + qiniuUrl;
@@ -119,6 +129,9 @@ public class HeadImageUtil {
 							}
 						});
 				LogUtil.err("uploadedUrl = " + uploadedUrl);
+				if ("error".equals(uploadedUrl)) {
+					callback.getUrl(null, 0);
+				}
 			}
 		}.start();
 	}

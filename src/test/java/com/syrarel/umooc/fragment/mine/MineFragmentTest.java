@@ -1,6 +1,7 @@
 package com.syrarel.umooc.fragment.mine;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -23,6 +24,7 @@ import com.syrarel.umooc.message.activity.MyMessageActivityTest;
 import com.syrarel.umooc.message.activity.PersonInfoActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -66,10 +68,7 @@ public class MineFragmentTest extends AppTestCase {
     @Test
     public void avatarIsCroppedUploadedAndSaved() throws Exception {
         Activity main = login("student1", "123456");
-        View mine = openMineTab(main);
-        shadowOf(main).clearNextStartedActivities();
-        mine.findViewById(R.id.header_imageview).performClick();
-        Intent cropRequest = shadowOf(main).peekNextStartedActivityForResult().intent;
+        Intent cropRequest = tapAvatar(main);
         Activity crop = follow(main);
         Intent pick = shadowOf(crop).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
@@ -92,6 +91,28 @@ public class MineFragmentTest extends AppTestCase {
         assertTrue(backend.store().upload(key).length > 0);
         waitFor("the account's avatar", () -> (backend.baseUrl() + "qiniu/" + key).equals(
                 ManagerFactory.managerFactory().accountManager().getAccount().getUser().getAvatar()));
+    }
+
+    /** Taps the avatar on the mine tab and returns the request that opens the crop screen. */
+    private static Intent tapAvatar(Activity main) {
+        View mine = openMineTab(main);
+        shadowOf(main).clearNextStartedActivities();
+        mine.findViewById(R.id.header_imageview).performClick();
+        return shadowOf(main).peekNextStartedActivityForResult().intent;
+    }
+
+    @Test
+    public void failedAvatarUploadClosesTheSavingDialog() throws Exception {
+        Activity main = login("student1", "123456");
+        Intent cropRequest = tapAvatar(main);
+        // An empty picture passes the size check, and the upload refuses it.
+        File empty = new File(main.getCacheDir(), "empty.png");
+        assertTrue(empty.createNewFile());
+        shadowOf(main).receiveResult(cropRequest, Activity.RESULT_OK, new Intent().putExtra("url", empty.getPath()));
+        Dialog saving = ShadowDialog.getLatestDialog();
+        assertTrue(saving.isShowing());
+        waitFor("the saving dialog to close", () -> !saving.isShowing());
+        assertEquals("", backend.store().user(1001).get("avatar").getAsString());
     }
 
     @Test
