@@ -47,7 +47,6 @@ public class AppListener extends BaseCordovaListener {
     public static String callbackUrl;
     private IWXAPI wxapi;
     public Tencent mTencent;
-    private String token = ManagerFactory.managerFactory().accountManager().getToken();
 
     private final String ACTION_CONNECT_WIFI = "connectWiFi";
 
