@@ -41,7 +41,7 @@ public class LessonPageManager {
 	private HashMap<String, String> resourceMap;
 	private ArrayList<String> resourceurl;
 	private LessonPageManagerCallback mLessonManagerCallback;
-	private int FINISH = 1, PAUSE = 3;
+	private int FINISH = LessonSection.DOWNLOAD_FINISH, PAUSE = LessonSection.DOWNLOAD_PAUSE;
 	private String fileBasePath;
 	private HttpUtils mHttpUtils;
 
